@@ -1,0 +1,637 @@
+package org.valravel.deepmeditation.Data;
+
+import java.util.Calendar;
+import java.util.Random;
+
+import org.valravel.deepmeditation.AppClass;
+
+/**
+ * Static quote list plus helpers to pick one per day; all members are static, so no instance is
+ * needed.
+ */
+public class QuotesData {
+    private static final String[] quotes = {"All that we are is the result of what we have thought: it is founded on our thoughts, it is made up of our thoughts.###Buddha\nDhammapada",
+            "If a man speaks or acts with a pure thought, happiness follows him, like a shadow that never leaves him.###Buddha\nDhammapada",
+            "If a man speaks or acts with an evil thought, pain follows him, as the wheel follows the foot of the ox that draws the carriage.###Buddha\nDhammapada",
+            "As rain does not break through a well-thatched house, passion will not break through a well-reflecting mind.###Buddha\nDhammapada",
+            "Wise people, after they have listened to the laws, become serene, like a deep, smooth, and still lake.###Buddha\nDhammapada",
+            "As a fletcher makes straight his arrow, a wise man makes straight his trembling and unsteady thought, which is difficult to guard, difficult to hold back.###Buddha\nDhammapada",
+            "As a solid rock is not shaken by the wind, wise people falter not amidst blame and praise.###Buddha\nDhammapada",
+            "By rousing himself, by earnestness, by restraint and control, the wise man may make for himself an island which no flood can overwhelm.###Buddha\nDhammapada",
+            "Let a wise man blow off the impurities of his self, as a smith blows off the impurities of silver one by one, little by little, and from time to time.###Buddha\nDhammapada",
+            "Let a man overcome anger by love, let him overcome evil by good; let him overcome the greedy by liberality, the liar by truth!###Buddha\nDhammapada",
+            "Health is the greatest of gifts, contentedness the best riches; trust is the best of relationships, Nirvana the highest happiness.###Buddha\nDhammapada",
+            "Let us live happily then, though we call nothing our own!###Buddha\nDhammapada",
+            "Even by the falling of water-drops a water-pot is filled; the wise man becomes full of good, even if he gather it little by little.###Buddha\nDhammapada",
+            "Do not speak harshly to anybody; those who are spoken to will answer thee in the same way.###Buddha\nDhammapada",
+            "Be not thoughtless, watch your thoughts!###Buddha\nDhammapada",
+            "Make thyself an island, work hard, be wise!###Buddha\nDhammapada",
+            "Speak the truth, do not yield to anger; give, if thou art asked for little; by these three steps thou wilt go near the gods.###Buddha\nDhammapada",
+            "In the body restraint is good, good is restraint in speech, in thought restraint is good, good is restraint in all things.###Buddha\nDhammapada",
+            "As the bee collects nectar and departs without injuring the flower, or its colour or scent, so let a sage dwell in his village.###Buddha\nDhammapada",
+            "Let each man direct himself first to what is proper, then let him teach others; thus a wise man will not suffer.###Buddha\nDhammapada",
+            "Self is the lord of self, who else could be the lord?###Buddha\nDhammapada",
+            "Let no man think lightly of good, saying in his heart, It will not come nigh unto me.###Buddha\nDhammapada",
+            "Long is the night to him who is awake; long is a mile to him who is tired; long is life to the foolish who do not know the true law.###Buddha\nDhammapada",
+            "A man is not learned because he talks much; he who is patient, free from hatred and fear, he is called learned.###Buddha\nDhammapada",
+            "The wise who control their body, who control their tongue, the wise who control their mind, are indeed well controlled.###Buddha\nDhammapada",
+            "Let a man leave anger, let him forsake pride, let him overcome all bondage!###Buddha\nDhammapada",
+            "Like a beautiful flower, full of colour, but without scent, are the fine but fruitless words of him who does not act accordingly.###Buddha\nDhammapada",
+            "As many kinds of wreaths can be made from a heap of flowers, so many good things may be achieved by a mortal when once he is born.###Buddha\nDhammapada",
+            "By oneself the evil is done, by oneself one suffers; by oneself evil is left undone, by oneself one is purified.###Buddha\nDhammapada",
+            "If a man does what is good, let him do it again; let him delight in it: happiness is the outcome of good.###Buddha\nDhammapada",
+            "Beware of the anger of the mind, and control thy mind!###Buddha\nDhammapada",
+            "Bad deeds, and deeds hurtful to ourselves, are easy to do; what is beneficial and good, that is very difficult to do.###Buddha\nDhammapada",
+            "Forests are delightful; where the world finds no delight, there the passionless will find delight, for they look not for pleasures.###Buddha\nDhammapada",
+            "Not a mother, not a father will do so much, nor any other relative; a well-directed mind will do us greater service.###Buddha\nDhammapada",
+            "Whatever a hater may do to a hater, or an enemy to an enemy, a wrongly-directed mind will do us greater mischief.###Buddha\nDhammapada",
+            "Let the wise man guard his thoughts, for they are difficult to perceive, very artful, and they rush wherever they list: thoughts well guarded bring happiness.###Buddha\nDhammapada",
+            "Sorrow is hushed into peace in my heart like the evening among the silent trees.###Rabindranath Tagore\nStray Birds",
+            "Thoughts pass in my mind like flocks of ducks in the sky.###Rabindranath Tagore\nStray Birds",
+            "I have dipped the vessel of my heart into this silent hour; it has filled with love.###Rabindranath Tagore\nStray Birds",
+            "Clouds come floating into my life from other days no longer to shed rain or usher storm but to give colour to my sunset sky.###Rabindranath Tagore\nStray Birds",
+            "Let life be beautiful like summer flowers and death like autumn leaves.###Rabindranath Tagore\nStray Birds",
+            "Be still, my heart, these great trees are prayers.###Rabindranath Tagore\nStray Birds",
+            "The storm of the last night has crowned this morning with golden peace.###Rabindranath Tagore\nStray Birds",
+            "Let my doing nothing when I have nothing to do become untroubled in its depth of peace like the evening in the seashore when the water is silent.###Rabindranath Tagore\nStray Birds",
+            "Silence will carry your voice like the nest that holds the sleeping birds.###Rabindranath Tagore\nStray Birds",
+            "The night opens the flowers in secret and allows the day to get thanks.###Rabindranath Tagore\nStray Birds",
+            "If you shed tears when you miss the sun, you also miss the stars.###Rabindranath Tagore\nStray Birds",
+            "Do not linger to gather flowers to keep them, but walk on, for flowers will keep themselves blooming all your way.###Rabindranath Tagore\nStray Birds",
+            "Sit still my heart, do not raise your dust.###Rabindranath Tagore\nStray Birds",
+            "The small truth has words that are clear; the great truth has great silence.###Rabindranath Tagore\nStray Birds",
+            "By plucking her petals you do not gather the beauty of the flower.###Rabindranath Tagore\nStray Birds",
+            "Not hammerstrokes, but dance of the water sings the pebbles into perfection.###Rabindranath Tagore\nStray Birds",
+            "Rest belongs to the work as the eyelids to the eyes.###Rabindranath Tagore\nStray Birds",
+            "Bees sip honey from flowers and hum their thanks when they leave.###Rabindranath Tagore\nStray Birds",
+            "The mind, sharp but not broad, sticks at every point but does not move.###Rabindranath Tagore\nStray Birds",
+            "Thank the flame for its light, but do not forget the lampholder standing in the shade with constancy of patience.###Rabindranath Tagore\nStray Birds",
+            "The stream of truth flows through its channels of mistakes.###Rabindranath Tagore\nStray Birds",
+            "Life has become richer by the love that has been lost.###Rabindranath Tagore\nStray Birds",
+            "The movement of life has its rest in its own music.###Rabindranath Tagore\nStray Birds",
+            "I sit at my window this morning where the world like a passer-by stops for a moment, nods to me and goes.###Rabindranath Tagore\nStray Birds",
+            "We read the world wrong and say that it deceives us.###Rabindranath Tagore\nStray Birds",
+            "What you are you do not see, what you see is your shadow.###Rabindranath Tagore\nStray Birds",
+            "We come nearest to the great when we are great in humility.###Rabindranath Tagore\nStray Birds",
+            "Life is given to us, we earn it by giving it.###Rabindranath Tagore\nStray Birds",
+            "The day, with the noise of this little earth, drowns the silence of all worlds.###Rabindranath Tagore\nStray Birds",
+            "The bird-song is the echo of the morning light back from the earth.###Rabindranath Tagore\nStray Birds",
+            "Find your beauty, my heart, from the world's movement, like the boat that has the grace of the wind and the water.###Rabindranath Tagore\nStray Birds",
+            "Dark clouds become heaven's flowers when kissed by light.###Rabindranath Tagore\nStray Birds",
+            "I cast my own shadow upon my path, because I have a lamp that has not been lighted.###Rabindranath Tagore\nStray Birds",
+            "The dust receives insult and in return offers her flowers.###Rabindranath Tagore\nStray Birds",
+            "Love is life in its fulness like the cup with its wine.###Rabindranath Tagore\nStray Birds",
+            "Thy sunshine smiles upon the winter days of my heart, never doubting of its spring flowers.###Rabindranath Tagore\nStray Birds",
+            "The world has opened its heart of light in the morning.###Rabindranath Tagore\nStray Birds",
+            "In death the many becomes one; in life the one becomes many.###Rabindranath Tagore\nStray Birds",
+            "The roots below the earth claim no rewards for making the branches fruitful.###Rabindranath Tagore\nStray Birds",
+            "The cricket's chirp and the patter of rain come to me through the dark, like the rustle of dreams from my past youth.###Rabindranath Tagore\nStray Birds",
+            "The smell of the wet earth in the rain rises like a great chant of praise from the voiceless multitude of the insignificant.###Rabindranath Tagore\nStray Birds",
+            "Man goes into the noisy crowd to drown his own clamour of silence.###Rabindranath Tagore\nStray Birds",
+            "Even as the stone of the fruit must break, that its heart may stand in the sun, so must you know pain.###Kahlil Gibran\nThe Prophet",
+            "When you are joyous, look deep into your heart and you shall find it is only that which has given you sorrow that is giving you joy.###Kahlil Gibran\nThe Prophet",
+            "Your hearts know in silence the secrets of the days and the nights.###Kahlil Gibran\nThe Prophet",
+            "Of time you would make a stream upon whose bank you would sit and watch its flowing.###Kahlil Gibran\nThe Prophet",
+            "Oftentimes in denying yourself pleasure you do but store the desire in the recesses of your being.###Kahlil Gibran\nThe Prophet",
+            "Only when you drink from the river of silence shall you indeed sing.###Kahlil Gibran\nThe Prophet",
+            "The deeper that sorrow carves into your being, the more joy you can contain.###Kahlil Gibran\nThe Prophet",
+            "Verily you are suspended like scales between your sorrow and your joy.###Kahlil Gibran\nThe Prophet",
+            "Love gives naught but itself and takes naught but from itself.###Kahlil Gibran\nThe Prophet",
+            "Love has no other desire but to fulfil itself.###Kahlil Gibran\nThe Prophet",
+            "When you work you are a flute through whose heart the whispering of the hours turns to music.###Kahlil Gibran\nThe Prophet",
+            "You work that you may keep pace with the earth and the soul of the earth.###Kahlil Gibran\nThe Prophet",
+            "Give one another of your bread but eat not from the same loaf.###Kahlil Gibran\nThe Prophet",
+            "Your reason and your passion are the rudder and the sails of your seafaring soul.###Kahlil Gibran\nThe Prophet",
+            "The soul walks not upon a line, neither does it grow like a reed.###Kahlil Gibran\nThe Prophet",
+            "Have you peace, the quiet urge that reveals your power?###Kahlil Gibran\nThe Prophet",
+            "All your hours are wings that beat through space from self to self.###Kahlil Gibran\nThe Prophet",
+            "Life, and all that lives, is conceived in the mist and not in the crystal.###Kahlil Gibran\nThe Prophet",
+            "Think you the spirit is a still pool which you can trouble with a staff?###Kahlil Gibran\nThe Prophet",
+            "Like a giant oak tree covered with apple blossoms is the vast man in you.###Kahlil Gibran\nThe Prophet",
+            "In your longing for your giant self lies your goodness: and that longing is in all of you.###Kahlil Gibran\nThe Prophet",
+            "You pray in your distress and in your need; would that you might pray also in the fullness of your joy and in your days of abundance.###Kahlil Gibran\nThe Prophet",
+            "See first that you yourself deserve to be a giver, and an instrument of giving.###Kahlil Gibran\nThe Prophet",
+            "You are the bows from which your children as living arrows are sent forth.###Kahlil Gibran\nThe Prophet",
+            "To you the earth yields her fruit, and you shall not want if you but know how to fill your hands.###Kahlil Gibran\nThe Prophet",
+            "The mist that drifts away at dawn, leaving but dew in the fields, shall rise and gather into a cloud and then fall down in rain.###Kahlil Gibran\nThe Prophet",
+            "A seeker of silences am I, and what treasure have I found in silences that I may dispense with confidence?###Kahlil Gibran\nThe Prophet",
+            "We wanderers, ever seeking the lonelier way, begin no day where we have ended another day; and no sunrise finds us where sunset left us.###Kahlil Gibran\nThe Prophet",
+            "Would that you could live on the fragrance of the earth, and like an air plant be sustained by the light.###Kahlil Gibran\nThe Prophet",
+            "Man's needs change, but not his love, nor his desire that his love should satisfy his needs.###Kahlil Gibran\nThe Prophet",
+            "We are the seeds of the tenacious plant, and it is in our ripeness and our fullness of heart that we are given to the wind and are scattered.###Kahlil Gibran\nThe Prophet",
+            "A violent wind does not last for a whole morning; a sudden rain does not last for the whole day.###Lao Tzu\nTao Te Ching",
+            "With no desire, at rest and still, All things go right as of their will.###Lao Tzu\nTao Te Ching",
+            "Gravity is the root of lightness; stillness, the ruler of movement.###Lao Tzu\nTao Te Ching",
+            "Purity and stillness give the correct law to all under heaven.###Lao Tzu\nTao Te Ching",
+            "How pure and still the Tao is, as if it would ever so continue!###Lao Tzu\nTao Te Ching",
+            "The partial becomes complete; the crooked, straight; the empty, full; the worn out, new.###Lao Tzu\nTao Te Ching",
+            "Every one in the world knows that the soft overcomes the hard, and the weak the strong, but no one is able to carry it out in practice.###Lao Tzu\nTao Te Ching",
+            "All difficult things in the world are sure to arise from a previous state in which they were easy, and all great things from one in which they were small.###Lao Tzu\nTao Te Ching",
+            "Action should be taken before a thing has made its appearance; order should be secured before disorder has begun.###Lao Tzu\nTao Te Ching",
+            "Sincere words are not fine; fine words are not sincere.###Lao Tzu\nTao Te Ching",
+            "Clay is fashioned into vessels; but it is on their empty hollowness, that their use depends.###Lao Tzu\nTao Te Ching",
+            "Who thinks his great achievements poor Shall find his vigour long endure.###Lao Tzu\nTao Te Ching",
+            "Abstaining from speech marks him who is obeying the spontaneity of his nature.###Lao Tzu\nTao Te Ching",
+            "Simplicity without a name Is free from all external aim.###Lao Tzu\nTao Te Ching",
+            "The Tao that can be trodden is not the enduring and unchanging Tao.###Lao Tzu\nTao Te Ching",
+            "My words are very easy to know, and very easy to practise; but there is no one in the world who is able to know and able to practise them.###Lao Tzu\nTao Te Ching",
+            "Man takes his law from the Earth; the Earth takes its law from Heaven; Heaven takes its law from the Tao.###Lao Tzu\nTao Te Ching",
+            "The relation of the Tao to all the world is like that of the great rivers and seas to the streams from the valleys.###Lao Tzu\nTao Te Ching",
+            "Let movement go on, and the condition of rest will gradually arise.###Lao Tzu\nTao Te Ching",
+            "Constant action overcomes cold; being still overcomes heat.###Lao Tzu\nTao Te Ching",
+            "The course and nature of things is such that What was in front is now behind; What warmed anon we freezing find.###Lao Tzu\nTao Te Ching",
+            "Thou canst pass thy life in an equable flow of happiness, if thou canst go by the right way, and think and act in the right way.###Marcus Aurelius\nMeditations",
+            "See the breath also, what kind of a thing it is; air, and not always the same, but every moment sent out and again sucked in.###Marcus Aurelius\nMeditations",
+            "Asia, Europe, are corners of the universe; all the sea a drop in the universe; Athos a little clod of the universe: all the present time is a point in eternity.###Marcus Aurelius\nMeditations",
+            "Pass then through this little space of time conformably to nature, and end thy journey in content, as an olive falls off when it is ripe, blessing nature who produced it, and thanking the tree on which it grew.###Marcus Aurelius\nMeditations",
+            "Do not waste the remainder of thy life in thoughts about others, when thou dost not refer thy thoughts to some object of common utility.###Marcus Aurelius\nMeditations",
+            "Accustom thyself to attend carefully to what is said by another, and as much as it is possible, be in the speaker's mind.###Marcus Aurelius\nMeditations",
+            "Let not future things disturb thee, for thou wilt come to them, if it shall be necessary, having with thee the same reason which now thou usest for present things.###Marcus Aurelius\nMeditations",
+            "The perfection of moral character consists in this, in passing every day as the last, and in being neither violently excited nor torpid nor playing the hypocrite.###Marcus Aurelius\nMeditations",
+            "Constantly consider how all things such as they now are, in time past also were; and consider that they will be the same again.###Marcus Aurelius\nMeditations",
+            "Wilt thou, then, my soul, never be good and simple and one and naked, more manifest than the body which surrounds thee?###Marcus Aurelius\nMeditations",
+            "Keep thyself then simple, good, pure, serious, free from affectation, a friend of justice, a worshipper of the gods, kind, affectionate, strenuous in all proper acts.###Marcus Aurelius\nMeditations",
+            "One thing here is worth a great deal, to pass thy life in truth and justice, with a benevolent disposition even to liars and unjust men.###Marcus Aurelius\nMeditations",
+            "Give thyself time to learn something new and good, and cease to be whirled around.###Marcus Aurelius\nMeditations",
+            "Be cheerful also, and seek not external help nor the tranquillity which others give.###Marcus Aurelius\nMeditations",
+            "Do not act as if thou wert going to live ten thousand years.###Marcus Aurelius\nMeditations",
+            "Everything is fruit to me which thy seasons bring, O Nature: from thee are all things, in thee are all things, to thee all things return.###Marcus Aurelius\nMeditations",
+            "Everything is only for a day, both that which remembers and that which is remembered.###Marcus Aurelius\nMeditations",
+            "Observe constantly that all things take place by change, and accustom thyself to consider that the nature of the universe loves nothing so much as to change the things which are and to make new things like them.###Marcus Aurelius\nMeditations",
+            "Time is like a river made up of the events which happen, and a violent stream; for as soon as a thing has been seen, it is carried away, and another comes in its place, and this will be carried away too.###Marcus Aurelius\nMeditations",
+            "Dost thou not see the little plants, the little birds, the ants, the spiders, the bees working together to put in order their several parts of the universe?###Marcus Aurelius\nMeditations",
+            "How easy it is to repel and to wipe away every impression which is troublesome or unsuitable, and immediately to be in all tranquillity.###Marcus Aurelius\nMeditations",
+            "Nothing happens to any man which he is not formed by nature to bear.###Marcus Aurelius\nMeditations",
+            "Often think of the rapidity with which things pass by and disappear, both the things which are and the things which are produced.###Marcus Aurelius\nMeditations",
+            "Adorn thyself with simplicity and modesty, and with indifference towards the things which lie between virtue and vice.###Marcus Aurelius\nMeditations",
+            "Love that only which happens to thee and is spun with the thread of thy destiny.###Marcus Aurelius\nMeditations",
+            "Attend to the matter which is before thee, whether it is an opinion or an act or a word.###Marcus Aurelius\nMeditations",
+            "Do not disturb thyself by thinking of the whole of thy life.###Marcus Aurelius\nMeditations",
+            "All things are changing: and thou thyself art in continuous mutation and in a manner in continuous destruction, and the whole universe too.###Marcus Aurelius\nMeditations",
+            "To-day I have got out of all trouble, or rather I have cast out all trouble, for it was not outside, but within and in my opinions.###Marcus Aurelius\nMeditations",
+            "No longer talk at all about the kind of man that a good man ought to be, but be such.###Marcus Aurelius\nMeditations",
+            "Wipe out imagination; check desire: extinguish appetite: keep the ruling faculty in its own power.###Marcus Aurelius\nMeditations",
+            "Take away then, when thou choosest, thy opinion, and like a mariner who has doubled the promontory, thou wilt find calm, everything stable, and a waveless bay.###Marcus Aurelius\nMeditations",
+            "What remains, except to enjoy life by joining one good thing to another so as not to leave even the smallest intervals between?###Marcus Aurelius\nMeditations",
+            "Look at things again as thou didst use to look at them; for in this consists the recovery of thy life.###Marcus Aurelius\nMeditations",
+            "Remember that to change thy opinion and to follow him who corrects thy error is as consistent with freedom as it is to persist in thy error.###Marcus Aurelius\nMeditations",
+            "If any man is able to convince me and show me that I do not think or act right, I will gladly change; for I seek the truth, by which no man was ever injured.###Marcus Aurelius\nMeditations",
+            "All those things at which thou wishest to arrive by a circuitous road thou canst have now, if thou dost not refuse them to thyself.###Marcus Aurelius\nMeditations",
+            "How small a part of the boundless and unfathomable time is assigned to every man, for it is very soon swallowed up in the eternal!###Marcus Aurelius\nMeditations",
+            "What need is there of suspicious fear, since it is in thy power to inquire what ought to be done?###Marcus Aurelius\nMeditations",
+            "To her who gives and takes back all, to nature, the man who is instructed and modest says, Give what thou wilt; take back what thou wilt.###Marcus Aurelius\nMeditations",
+            "Nature has had regard in everything no less to the end than to the beginning and the continuance, just like the man who throws up a ball.###Marcus Aurelius\nMeditations",
+            "The art of life is more like the wrestler's art than the dancer's, in respect of this, that it should stand ready and firm to meet onsets which are sudden and unexpected.###Marcus Aurelius\nMeditations",
+            "Thou must turn to profit the present by the aid of reason and justice.###Marcus Aurelius\nMeditations",
+            "In discourse thou must attend to what is said, and in every movement thou must observe what is doing.###Marcus Aurelius\nMeditations",
+            "Look within. Within is the fountain of good, and it will ever bubble up, if thou wilt ever dig.###Marcus Aurelius\nMeditations",
+            "The universe is transformation: life is opinion.###Marcus Aurelius\nMeditations",
+            "Retire into thyself. The rational principle which rules has this nature, that it is content with itself when it does what is just, and so secures tranquillity.###Marcus Aurelius\nMeditations",
+            "You know yourself what you are worth in your own eyes; and at what price you will sell yourself.###Epictetus\nGolden Sayings",
+            "The beginning of philosophy is to know the condition of one's own mind.###Epictetus\nGolden Sayings",
+            "If you have given way to anger, be sure that over and above the evil involved therein, you have strengthened the habit, and added fuel to the fire.###Epictetus\nGolden Sayings",
+            "If you do not wish to be prone to anger, do not feed the habit; give it nothing which may tend its increase.###Epictetus\nGolden Sayings",
+            "The husbandman deals with land; physicians and trainers with the body; the wise man with his own Mind.###Epictetus\nGolden Sayings",
+            "Have this thought ever present with thee, when thou losest any outward thing, what thou gainest in its stead; and if this be the more precious, say not, I have suffered loss.###Epictetus\nGolden Sayings",
+            "Not death or pain is to be feared, but the fear of death or pain.###Epictetus\nGolden Sayings",
+            "True instruction is this:\u2014to learn to wish that each thing should come to pass as it does.###Epictetus\nGolden Sayings",
+            "Let silence be your general rule; or say only what is necessary and in few words.###Epictetus\nGolden Sayings",
+            "What you shun enduring yourself, attempt not to impose on others.###Epictetus\nGolden Sayings",
+            "What you give to the body, you presently lose; what you give to the soul, you keep for ever.###Epictetus\nGolden Sayings",
+            "If you seek Truth, you will not seek to gain a victory by every possible means; and when you have found Truth, you need not fear being defeated.###Epictetus\nGolden Sayings",
+            "A live coal placed next a dead one will either kindle that or be quenched by it.###Epictetus\nGolden Sayings",
+            "What care I, if I am great of heart, for aught that can come to pass?###Epictetus\nGolden Sayings",
+            "Friend, bethink you first what it is you would do, and then what your own nature is able to bear.###Epictetus\nGolden Sayings",
+            "You must know that it is no easy thing for a principle to become a man's own, unless each day he maintain it and hear it maintained, as well as work it out in life.###Epictetus\nGolden Sayings",
+            "First study to conceal what thou art; seek wisdom a little while unto thyself.###Epictetus\nGolden Sayings",
+            "Show me a man that is sick\u2014and happy; an exile\u2014and happy; in evil report\u2014and happy!###Epictetus\nGolden Sayings",
+            "Seems it to you so small a thing and worthless, to be a good man, and happy therein?###Epictetus\nGolden Sayings",
+            "Do not desire to be thought to know anything; and though you should appear to others to be somebody, distrust yourself.###Epictetus\nThe Enchiridion",
+            "Within our power are opinion, aim, desire, aversion, and, in one word, whatever affairs are our own.###Epictetus\nThe Enchiridion",
+            "Where it is practically necessary for you to pursue or avoid anything, do even this with discretion and gentleness and moderation.###Epictetus\nThe Enchiridion",
+            "Upon every accident, remember to turn toward yourself and inquire what faculty you have for its use.###Epictetus\nThe Enchiridion",
+            "If you would improve, be content to be thought foolish and dull with regard to externals.###Epictetus\nThe Enchiridion",
+            "As in walking you take care not to tread upon a nail, or turn your foot, so likewise take care not to hurt the ruling faculty of your mind.###Epictetus\nThe Enchiridion",
+            "The condition and characteristic of a philosopher is that he looks to himself for all help or harm.###Epictetus\nThe Enchiridion",
+            "Never proclaim yourself a philosopher, nor make much talk among the ignorant about your principles, but show them by actions.###Epictetus\nThe Enchiridion",
+            "When you set about any action, remind yourself of what nature the action is.###Epictetus\nThe Enchiridion",
+            "Begin by prescribing to yourself some character and demeanor, such as you may preserve both alone and in company.###Epictetus\nThe Enchiridion",
+            "How long, then, will you delay to demand of yourself the noblest improvements, and in no instance to transgress the judgments of reason?###Epictetus\nThe Enchiridion",
+            "Men are disturbed not by things, but by the views which they take of things.###Epictetus\nThe Enchiridion",
+            "Demand not that events should happen as you wish; but wish them to happen as they do happen, and you will go on well.###Epictetus\nThe Enchiridion",
+            "I went to the woods because I wished to live deliberately, to front only the essential facts of life, and see if I could not learn what it had to teach, and not, when I came to die, discover that I had not lived.###Henry David Thoreau\nWalden",
+            "Time is but the stream I go a-fishing in.###Henry David Thoreau\nWalden",
+            "I have a great deal of company in my house; especially in the morning, when nobody calls.###Henry David Thoreau\nWalden",
+            "I never found the companion that was so companionable as solitude.###Henry David Thoreau\nWalden",
+            "We are for the most part more lonely when we go abroad among men than when we stay in our chambers.###Henry David Thoreau\nWalden",
+            "If a man does not keep pace with his companions, perhaps it is because he hears a different drummer.###Henry David Thoreau\nWalden",
+            "However mean your life is, meet it and live it; do not shun it and call it hard names.###Henry David Thoreau\nWalden",
+            "We must learn to reawaken and keep ourselves awake, not by mechanical aids, but by an infinite expectation of the dawn, which does not forsake us in our soundest sleep.###Henry David Thoreau\nWalden",
+            "Every morning was a cheerful invitation to make my life of equal simplicity, and I may say innocence, with Nature herself.###Henry David Thoreau\nWalden",
+            "To him whose elastic and vigorous thought keeps pace with the sun, the day is a perpetual morning.###Henry David Thoreau\nWalden",
+            "God himself culminates in the present moment, and will never be more divine in the lapse of all the ages.###Henry David Thoreau\nWalden",
+            "The morning wind forever blows, the poem of creation is uninterrupted; but few are the ears that hear it.###Henry David Thoreau\nWalden",
+            "Let us spend one day as deliberately as Nature, and not be thrown off the track by every nutshell and mosquito's wing that falls on the rails.###Henry David Thoreau\nWalden",
+            "You only need sit still long enough in some attractive spot in the woods that all its inhabitants may exhibit themselves to you by turns.###Henry David Thoreau\nWalden",
+            "The true harvest of my daily life is somewhat as intangible and indescribable as the tints of morning or evening.###Henry David Thoreau\nWalden",
+            "All change is a miracle to contemplate; but it is a miracle which is taking place every instant.###Henry David Thoreau\nWalden",
+            "The finest qualities of our nature, like the bloom on fruits, can be preserved only by the most delicate handling.###Henry David Thoreau\nWalden",
+            "Nature is as well adapted to our weakness as to our strength.###Henry David Thoreau\nWalden",
+            "What a man thinks of himself, that it is which determines, or rather indicates, his fate.###Henry David Thoreau\nWalden",
+            "If the day and the night are such that you greet them with joy, and life emits a fragrance like flowers and sweet-scented herbs, is more elastic, more starry, more immortal,\u2014that is your success.###Henry David Thoreau\nWalden",
+            "Sympathy with the fluttering alder and poplar leaves almost takes away my breath; yet, like the lake, my serenity is rippled but not ruffled.###Henry David Thoreau\nWalden",
+            "The gentle rain which waters my beans and keeps me in the house to-day is not drear and melancholy, but good for me too.###Henry David Thoreau\nWalden",
+            "We should live in all the ages of the world in an hour; ay, in all the worlds of the ages.###Henry David Thoreau\nWalden",
+            "The morning, which is the most memorable season of the day, is the awakening hour.###Henry David Thoreau\nWalden",
+            "Every man is tasked to make his life, even in its details, worthy of the contemplation of his most elevated and critical hour.###Henry David Thoreau\nWalden",
+            "A simple and independent mind does not toil at the bidding of any prince.###Henry David Thoreau\nWalden",
+            "To be a philosopher is not merely to have subtle thoughts, nor even to found a school, but so to love wisdom as to live according to its dictates, a life of simplicity, independence, magnanimity, and trust.###Henry David Thoreau\nWalden",
+            "All memorable events, I should say, transpire in morning time and in a morning atmosphere.###Henry David Thoreau\nWalden",
+            "Rather than love, than money, than fame, give me truth.###Henry David Thoreau\nWalden",
+            "Nothing can rightly compel a simple and brave man to a vulgar sadness.###Henry David Thoreau\nWalden",
+            "There can be no very black melancholy to him who lives in the midst of Nature and has his senses still.###Henry David Thoreau\nWalden",
+            "The universe constantly and obediently answers to our conceptions; whether we travel fast or slow, the track is laid for us.###Henry David Thoreau\nWalden",
+            "I have never yet met a man who was quite awake.###Henry David Thoreau\nWalden",
+            "Only that day dawns to which we are awake.###Henry David Thoreau\nWalden",
+            "I grew in those seasons like corn in the night, and they were far better than any work of the hands would have been.###Henry David Thoreau\nWalden",
+            "Why should we live with such hurry and waste of life?###Henry David Thoreau\nWalden",
+            "To affect the quality of the day, that is the highest of arts.###Henry David Thoreau\nWalden",
+            "I have learned that the swiftest traveller is he that goes afoot.###Henry David Thoreau\nWalden",
+            "As if you could kill time without injuring eternity.###Henry David Thoreau\nWalden",
+            "I would rather sit on a pumpkin and have it all to myself than be crowded on a velvet cushion.###Henry David Thoreau\nWalden",
+            "Shall not we then call in the aid of patience, we whom such a prize awaits, the unbroken calm of a happy life?###Seneca\nDialogues",
+            "Just as the signs of storms and rain come before the storms themselves, so there are certain forerunners of anger, love, and all the storms which torment our minds.###Seneca\nDialogues",
+            "What is more restful than a mind at peace, and what more toilsome than anger?###Seneca\nDialogues",
+            "Virtue alone is lofty and sublime, nor is anything great which is not at the same time tranquil.###Seneca\nDialogues",
+            "Life is a matter which does not admit of waste, and we have no spare time to throw away.###Seneca\nDialogues",
+            "We ought frequently to remind ourselves that we must love the things of this life as we would what is shortly to leave us, or indeed in the very act of leaving us.###Seneca\nDialogues",
+            "All human works are brief and fleeting; they take up no part whatever of infinite time.###Seneca\nDialogues",
+            "Born for a very brief space of time, we regard this life as an inn which we are soon to quit that it may be made ready for the coming guest.###Seneca\nDialogues",
+            "Men's minds ought to have relaxation: they rise up better and more vigorous after rest.###Seneca\nDialogues",
+            "Nothing is sufficient for covetous desire, but Nature can be satisfied even with scant measure.###Seneca\nDialogues",
+            "Whither are you looking, whither are you stretching forward? everything future is uncertain: live now straightway.###Seneca\nDialogues",
+            "We must humour our minds and grant them rest from time to time, which acts upon them like food, and restores their strength.###Seneca\nDialogues",
+            "Our mind ought always to be on the alert, and while it ought never to fear what is certain to happen, it ought always to be ready for what may happen at any time.###Seneca\nDialogues",
+            "The wise man is safe, and no injury or insult can touch him.###Seneca\nDialogues",
+            "We ought to free our minds of suspicion and mistrust, those most untrustworthy causes of anger.###Seneca\nDialogues",
+            "Too much pleasure is hurtful: but with virtue we need fear no excess of any kind, because moderation is contained in virtue herself.###Seneca\nDialogues",
+            "Know then that every station of life is transitory, and that what has ever happened to anybody may happen to you also.###Seneca\nDialogues",
+            "You fear everything, like mortals as you are, and yet you desire everything as if you were immortals.###Seneca\nDialogues",
+            "As for those fleeting possessions which change their owners, I know not where they are; what belongs to myself is with me, and ever will be.###Seneca\nDialogues",
+            "Do not form your judgment by one hour, or one day: consider the whole tendency of your mind: even though you have done no evil, yet you are capable of doing it.###Seneca\nDialogues",
+            "We have a habit of saying that the highest good is to live according to nature: now nature has produced us for both purposes, for contemplation and for action.###Seneca\nDialogues",
+            "Life is long enough, if you know how to use it.###Seneca\nDialogues",
+            "Some thoughts always find us young, and keep us so.###Ralph Waldo Emerson\nEssays",
+            "Life wastes itself whilst we are preparing to live.###Ralph Waldo Emerson\nEssays",
+            "The soul is the perceiver and revealer of truth.###Ralph Waldo Emerson\nEssays",
+            "Let us be silent,\u2014so we may hear the whisper of the gods.###Ralph Waldo Emerson\nEssays",
+            "Good as is discourse, silence is better, and shames it.###Ralph Waldo Emerson\nEssays",
+            "We have a great deal more kindness than is ever spoken.###Ralph Waldo Emerson\nEssays",
+            "We know that the ancestor of every action is a thought.###Ralph Waldo Emerson\nEssays",
+            "Trust thyself: every heart vibrates to that iron string.###Ralph Waldo Emerson\nEssays",
+            "Nature is a mutable cloud which is always and never the same.###Ralph Waldo Emerson\nEssays",
+            "Our being is descending into us from we know not whence.###Ralph Waldo Emerson\nEssays",
+            "The rich mind lies in the sun and sleeps, and is Nature.###Ralph Waldo Emerson\nEssays",
+            "The way of life is wonderful; it is by abandonment.###Ralph Waldo Emerson\nEssays",
+            "Do your work, and you shall reinforce yourself.###Ralph Waldo Emerson\nEssays",
+            "The law of nature is alternation for evermore.###Ralph Waldo Emerson\nEssays",
+            "Some wisdom comes out of every natural and innocent action.###Ralph Waldo Emerson\nEssays",
+            "Nothing is at last sacred but the integrity of your own mind.###Ralph Waldo Emerson\nEssays",
+            "A perfect equity adjusts its balance in all parts of life.###Ralph Waldo Emerson\nEssays",
+            "We are by nature observers, and thereby learners.###Ralph Waldo Emerson\nEssays",
+            "Happy is the hearing man; unhappy the speaking man.###Ralph Waldo Emerson\nEssays",
+            "Not in nature but in man is all the beauty and worth he sees.###Ralph Waldo Emerson\nEssays",
+            "We live in succession, in division, in parts, in particles.###Ralph Waldo Emerson\nEssays",
+            "Let us be poised, and wise, and our own, today.###Ralph Waldo Emerson\nEssays",
+            "The years teach much which the days never know.###Ralph Waldo Emerson\nEssays",
+            "Patience and patience, we shall win at the last.###Ralph Waldo Emerson\nEssays",
+            "Nature and books belong to the eyes that see them.###Ralph Waldo Emerson\nEssays",
+            "Without the rich heart, wealth is an ugly beggar.###Ralph Waldo Emerson\nEssays",
+            "The divine circulations never rest nor linger.###Ralph Waldo Emerson\nEssays",
+            "Words are also actions, and actions are a kind of words.###Ralph Waldo Emerson\nEssays",
+            "Nature never rhymes her children, nor makes two men alike.###Ralph Waldo Emerson\nEssays",
+            "I am very content with knowing, if only I could know.###Ralph Waldo Emerson\nEssays",
+            "No change of circumstances can repair a defect of character.###Ralph Waldo Emerson\nEssays",
+            "Every day, every act betrays the ill-concealed deity.###Ralph Waldo Emerson\nEssays",
+            "Nature always wears the colors of the spirit.###Ralph Waldo Emerson\nNature",
+            "Nothing in nature is exhausted in its first use.###Ralph Waldo Emerson\nNature",
+            "I expand and live in the warm day like corn and melons.###Ralph Waldo Emerson\nNature",
+            "From the earth, as a shore, I look out into that silent sea.###Ralph Waldo Emerson\nNature",
+            "The happiest man is he who learns from nature the lesson of worship.###Ralph Waldo Emerson\nNature",
+            "Why should not we also enjoy an original relation to the universe?###Ralph Waldo Emerson\nNature",
+            "Every rational creature has all nature for his dowry and estate.###Ralph Waldo Emerson\nNature",
+            "The waving of the boughs in the storm, is new to me and old.###Ralph Waldo Emerson\nNature",
+            "We know more from nature than we can at will communicate.###Ralph Waldo Emerson\nNature",
+            "To speak truly, few adult persons can see nature.###Ralph Waldo Emerson\nNature",
+            "The eye obeys exactly the action of the mind.###Ralph Waldo Emerson\nThe Conduct of Life",
+            "The joy of the spirit indicates its strength.###Ralph Waldo Emerson\nThe Conduct of Life",
+            "Let us learn to live coarsely, dress plainly, and lie hard.###Ralph Waldo Emerson\nThe Conduct of Life",
+            "The world rolls, the din of life is never hushed.###Ralph Waldo Emerson\nThe Conduct of Life",
+            "Manners require time, as nothing is more vulgar than haste.###Ralph Waldo Emerson\nThe Conduct of Life",
+            "We see the truth when we set our mind towards the infinite.###Rabindranath Tagore\nSadhana",
+            "Love spontaneously gives itself in endless gifts.###Rabindranath Tagore\nSadhana",
+            "The day comes to us every morning, naked and white, fresh as a flower.###Rabindranath Tagore\nSadhana",
+            "Beauty is omnipresent, therefore everything is capable of giving us joy.###Rabindranath Tagore\nSadhana",
+            "A thing is only completely our own when it is a thing of joy to us.###Rabindranath Tagore\nSadhana",
+            "The progress of our soul is like a perfect poem.###Rabindranath Tagore\nSadhana",
+            "To live the life of goodness is to live the life of all.###Rabindranath Tagore\nSadhana",
+            "We gain our freedom when we attain our truest nature.###Rabindranath Tagore\nSadhana",
+            "In the very core of the world's heart stands immortal youth.###Rabindranath Tagore\nSadhana",
+            "We lose sight of the wholeness of a life of which death is part.###Rabindranath Tagore\nSadhana",
+            "Days and nights pass and ages bloom and fade like flowers.###Rabindranath Tagore\nGitanjali",
+            "Thy centuries follow each other perfecting a small wild flower.###Rabindranath Tagore\nGitanjali",
+            "Give me the strength to make my love fruitful in service.###Rabindranath Tagore\nGitanjali",
+            "Give me the strength to raise my mind high above daily trifles.###Rabindranath Tagore\nGitanjali",
+            "The butterflies spread their sails on the sea of light.###Rabindranath Tagore\nGitanjali",
+            "The life breath of thy music runs from sky to sky.###Rabindranath Tagore\nGitanjali",
+            "On many an idle day have I grieved over lost time.###Rabindranath Tagore\nGitanjali",
+            "Rest in inaction, and the world will be good of itself.###Chuang Tzu",
+            "Past years cannot be recalled: time cannot be arrested.###Chuang Tzu",
+            "A river is large because of its individual drops.###Chuang Tzu",
+            "The repose of the Sage is not what the world calls repose.###Chuang Tzu",
+            "Let the working of the mind stop with itself.###Chuang Tzu",
+            "The mind of the Sage being in repose becomes the mirror of the universe, the speculum of all creation.###Chuang Tzu",
+            "Is it not pleasant to learn with a constant perseverance and application?###Confucius\nThe Analects",
+            "Learning without thought is labour lost; thought without learning is perilous.###Confucius\nThe Analects",
+            "Virtue is not left to stand alone. He who practises it will have neighbors.###Confucius\nThe Analects",
+            "Fine words and an insinuating appearance are seldom associated with true virtue.###Confucius\nThe Analects",
+            "When we see men of worth, we should think of equalling them; when we see men of a contrary character, we should turn inwards and examine ourselves.###Confucius\nThe Analects",
+            "To be poor without murmuring is difficult. To be rich without being proud is easy.###Confucius\nThe Analects",
+            "What the superior man seeks, is in himself. What the mean man seeks, is in others.###Confucius\nThe Analects",
+            "The wise find pleasure in water; the virtuous find pleasure in hills. The wise are active; the virtuous are tranquil. The wise are joyful; the virtuous are long-lived.###Confucius\nThe Analects",
+            "What you do not want done to yourself, do not do to others.###Confucius\nThe Analects",
+            "When you have faults, do not fear to abandon them.###Confucius\nThe Analects",
+            "Want of forbearance in small matters confounds great plans.###Confucius\nThe Analects",
+            "To go beyond is as wrong as to fall short.###Confucius\nThe Analects",
+            "I will not be afflicted at men's not knowing me; I will be afflicted that I do not know men.###Confucius\nThe Analects",
+            "Hold faithfulness and sincerity as first principles.###Confucius\nThe Analects",
+            "The superior man is modest in his speech, but exceeds in his actions.###Confucius\nThe Analects",
+            "Is virtue a thing remote? I wish to be virtuous, and lo! virtue is at hand.###Confucius\nThe Analects",
+            "The heart has its reasons, which reason does not know.###Blaise Pascal\nPens\u00e9es",
+            "Nature has made all her truths independent of one another.###Blaise Pascal\nPens\u00e9es",
+            "The same meaning changes with the words which express it.###Blaise Pascal\nPens\u00e9es",
+            "Man is but a reed, the most feeble thing in nature; but he is a thinking reed.###Blaise Pascal\nPens\u00e9es",
+            "A mere trifle consoles us, for a mere trifle distresses us.###Blaise Pascal\nPens\u00e9es",
+            "We scarcely ever think of the present; and if we think of it, it is only to take light from it to arrange the future.###Blaise Pascal\nPens\u00e9es",
+            "Let each one examine his thoughts, and he will find them all occupied with the past and the future.###Blaise Pascal\nPens\u00e9es",
+            "The soul is caged, but it has power to flutter within its cage.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "We must not banish from us the divine breath, we must love.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "The essential thing, for every one is to accept his destiny.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Breathe upon the passion and the phantasmagoria will vanish.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "At dawn everything is fresh, light, simple, as it is for children.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Thought without action is an evil, and so is action without thought.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "We all pursue happiness, and happiness escapes the pursuit of all.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "The mind adopts all modes, and everything is acceptable to it.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "We are all visionaries, and what we see is our soul in things.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Happiness, grief, gayety, sadness, are by nature contagious.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Conversation with self is a gradual process of thought-clearing.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Do not abandon yourself altogether either to instinct or to will.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Hope is not forbidden us, but peace and submission are the essentials.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "How present and sensible to my inner sense is the unity of everything!###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "I am not dazed or stupid, but only happy in this peaceful morning.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Doubt of the reality of love ends by making us doubt everything.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Self-interest is an inexhaustible source of convenient illusions.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Sensation may be a prayer, and self-abandonment an act of devotion.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Every landscape is, as it were, a state of the soul, and whoever penetrates into both is astonished to find how much likeness there is in each detail.###Henri-Fr\u00e9d\u00e9ric Amiel\nJournal",
+            "Try to attend steadfastly to a dot on the paper or on the wall.###William James\nTalks to Teachers",
+            "To face uninteresting drudgery is a good part of life's work.###William James\nTalks to Teachers",
+            "Education is for behavior, and habits are the stuff of which behavior consists.###William James\nTalks to Teachers",
+            "When we try to pick out anything by itself, we find it hitched to everything else in the universe.###John Muir\nMy First Summer in the Sierra",
+            "Every day opens and closes like a flower, noiseless, effortless.###John Muir\nMy First Summer in the Sierra",
+            "Sunshine over all; no breath of wind to stir the brooding calm.###John Muir\nMy First Summer in the Sierra",
+            "Blessed, indeed, should be every pilgrim in these holy mountains!###John Muir\nMy First Summer in the Sierra",
+            "Another glorious Sierra day, warm, crisp, fragrant, and clear.###John Muir\nMy First Summer in the Sierra",
+            "Weather cool, calm, bright as if no great thing was yet ready to be done.###John Muir\nMy First Summer in the Sierra",
+            "Life seems neither long nor short, and we take no more heed to save time or make haste than do the trees and stars.###John Muir\nMy First Summer in the Sierra",
+            "Down the long mountain-slopes the sunbeams pour, gilding the awakening pines, cheering every needle, filling every living thing with joy.###John Muir\nMy First Summer in the Sierra",
+            "Oh, these vast, calm, measureless mountain days, inciting at once to work and rest!###John Muir\nMy First Summer in the Sierra",
+            "How deep our sleep last night in the mountain's heart, beneath the trees and stars, hushed by solemn-sounding waterfalls and many small soothing voices in sweet accord whispering peace!###John Muir\nMy First Summer in the Sierra",
+            "Nevermore, however weary, should one faint by the way who gains the blessings of one mountain day; whatever his fate, long life, short life, stormy or calm, he is rich forever.###John Muir\nMy First Summer in the Sierra",
+            "Divine peace glows on all the majestic landscape like the silent enthusiastic joy that sometimes transfigures a noble human face.###John Muir\nMy First Summer in the Sierra",
+            "Exhilarated with the mountain air, I feel like shouting this morning with excess of wild animal joy.###John Muir\nMy First Summer in the Sierra",
+            "How boundless the day seems as we revel in these storm-beaten sky gardens amid so vast a congregation of onlooking mountains!###John Muir\nMy First Summer in the Sierra",
+            "Near camp the trees arch over from bank to bank, making a leafy tunnel full of soft subdued light, through which the young river sings and shines like a happy living creature.###John Muir\nMy First Summer in the Sierra",
+            "How fresh the woods are and calm after the last films of clouds have been wiped from the sky!###John Muir\nMy First Summer in the Sierra",
+            "The shallow river is now at rest, its flood-work done.###John Muir\nThe Yosemite",
+            "In joy or sadness, flowers are our constant friends.###Kakuzo Okakura\nThe Book of Tea",
+            "The art of life lies in a constant readjustment to our surroundings.###Kakuzo Okakura\nThe Book of Tea",
+            "Truth can be reached only through the comprehension of opposites.###Kakuzo Okakura\nThe Book of Tea",
+            "Everyone has to build anew his sky of hope and peace.###Kakuzo Okakura\nThe Book of Tea",
+            "Through the disintegration of the old, re-creation becomes possible.###Kakuzo Okakura\nThe Book of Tea",
+            "Memories long forgotten all come back to us with a new significance.###Kakuzo Okakura\nThe Book of Tea",
+            "The masterpiece is of ourselves, as we are of the masterpiece.###Kakuzo Okakura\nThe Book of Tea",
+            "Those who cannot feel the littleness of great things in themselves are apt to overlook the greatness of little things in others.###Kakuzo Okakura\nThe Book of Tea",
+            "Let us dream of evanescence, and linger in the beautiful foolishness of things.###Kakuzo Okakura\nThe Book of Tea",
+            "The Present is the moving Infinity, the legitimate sphere of the Relative.###Kakuzo Okakura\nThe Book of Tea",
+            "Self-control is strength; Right Thought is mastery; Calmness is power.###James Allen\nAs a Man Thinketh",
+            "A man is literally what he thinks, his character being the complete sum of all his thoughts.###James Allen\nAs a Man Thinketh",
+            "Good thoughts bear good fruit, bad thoughts bad fruit.###James Allen\nAs a Man Thinketh",
+            "Thought is the fount of action, life, and manifestation; make the fountain pure, and all will be pure.###James Allen\nAs a Man Thinketh",
+            "The more tranquil a man becomes, the greater is his success, his influence, his power for good.###James Allen\nAs a Man Thinketh",
+            "Men do not attract that which they want, but that which they are.###James Allen\nAs a Man Thinketh",
+            "A man cannot directly choose his circumstances, but he can choose his thoughts, and so indirectly, yet surely, shape his circumstances.###James Allen\nAs a Man Thinketh",
+            "Your Vision is the promise of what you shall one day be; your Ideal is the prophecy of what you shall at last unveil.###James Allen\nAs a Man Thinketh",
+            "The oak sleeps in the acorn; the bird waits in the egg; and in the highest vision of the soul a waking angel stirs.###James Allen\nAs a Man Thinketh",
+            "Men are anxious to improve their circumstances, but are unwilling to improve themselves; they therefore remain bound.###James Allen\nAs a Man Thinketh",
+            "Whatever your present environment may be, you will fall, remain, or rise with your thoughts, your Vision, your Ideal.###James Allen\nAs a Man Thinketh",
+            "Achievement, of whatever kind, is the crown of effort, the diadem of thought.###James Allen\nAs a Man Thinketh",
+            "Thoughts of doubt and fear never accomplished anything, and never can.###James Allen\nAs a Man Thinketh",
+            "How few people we meet in life who are well balanced, who have that exquisite poise which is characteristic of the finished character!###James Allen\nAs a Man Thinketh",
+            "With those who have lived righteously, age is calm, peaceful, and softly mellowed, like the setting sun.###James Allen\nAs a Man Thinketh",
+            "Nature is content with few things, and with a very little of these.###Boethius\nThe Consolation of Philosophy",
+            "Smooth and tranquil lies the deep While the winds are hushed in sleep.###Boethius\nThe Consolation of Philosophy",
+            "The greatest thing in the world is for a man to know that he is his own.###Michel de Montaigne\nEssays",
+            "Let every one have his own way, and we shall be always at peace.###Michel de Montaigne\nEssays",
+            "Let us manage our time; there yet remains a great deal idle and ill employed.###Michel de Montaigne\nEssays",
+            "The most simply to commit one's self to nature is to do it most wisely.###Michel de Montaigne\nEssays",
+            "We have no want of good masters, interpreters of natural simplicity.###Michel de Montaigne\nEssays",
+            "What matter the wringing of our hands, if we do not wring our thoughts?###Michel de Montaigne\nEssays",
+            "Evils have their life and limits, their diseases and their recovery.###Michel de Montaigne\nEssays",
+            "Of so many parts as make up a sufficiency, patience is the most sufficient.###Michel de Montaigne\nEssays",
+            "Fear springs sometimes as much from want of judgment as from want of courage.###Michel de Montaigne\nEssays",
+            "The thing in the world I am most afraid of is fear, that passion alone, in the trouble of it, exceeding all other accidents.###Michel de Montaigne\nEssays",
+            "Set not thyself to attain much rest, but much patience.###Thomas à Kempis\nThe Imitation of Christ",
+            "Out of a pure heart proceedeth the fruit of good living.###Thomas à Kempis\nThe Imitation of Christ",
+            "Simplicity ought to be in the intention, purity in the affection.###Thomas à Kempis\nThe Imitation of Christ",
+            "At eventide thou shalt always be glad if thou spend the day profitably.###Thomas à Kempis\nThe Imitation of Christ",
+            "Give me courage to resist, patience to endure, constancy to persevere.###Thomas à Kempis\nThe Imitation of Christ",
+            "Many a time I wish that I had held my peace, and had not gone amongst men.###Thomas à Kempis\nThe Imitation of Christ",
+            "Long-accustomed habit will oppose, but it shall be overcome by better habit.###Thomas à Kempis\nThe Imitation of Christ",
+            "Let temporal things be in the use, eternal things in the desire.###Thomas à Kempis\nThe Imitation of Christ",
+            "Many are secretly seeking their own ends in what they do, yet know it not.###Thomas à Kempis\nThe Imitation of Christ",
+            "Oh that we might spend a single day in this world as it ought to be spent!###Thomas à Kempis\nThe Imitation of Christ",
+            "If to-day thou art not ready, how shalt thou be ready to-morrow?###Thomas à Kempis\nThe Imitation of Christ",
+            "Many things there are to know which profiteth little or nothing to the soul.###Thomas à Kempis\nThe Imitation of Christ",
+            "The soul which is not moved, The soul that with a strong and constant calm Takes sorrow and takes joy indifferently, Lives in the life undying!###Bhagavad Gita",
+            "Who troubleth not his kind, And is not troubled by them; clear of wrath, Living too high for gladness, grief, or fear, That man I love!###Bhagavad Gita",
+            "Be not over-glad Attaining joy, and be not over-sad Encountering grief, but, stayed on Brahma, still Constant let each abide!###Bhagavad Gita",
+            "Steadfast a lamp burns sheltered from the wind; Such is the likeness of the Yogi's mind Shut from sense-storms and burning bright to Heaven.###Bhagavad Gita",
+            "Never the spirit was born; the spirit shall cease to be never; Never was time it was not; End and Beginning are dreams!###Bhagavad Gita",
+            "Work is more excellent than idleness; The body's life proceeds not, lacking work.###Bhagavad Gita",
+            "Let each man raise The Self by Soul, not trample down his Self, Since Soul that is Self's friend may grow Self's foe.###Bhagavad Gita",
+            "Steadfastly the will Must toil thereto, till efforts end in ease, And thought has passed from thinking.###Bhagavad Gita",
+            "What the wise choose The unwise people take; what best men do The multitude will follow.###Bhagavad Gita",
+            "Seek refuge in thy soul; have there thy heaven!###Bhagavad Gita",
+            "Let right deeds be Thy motive, not the fruit which comes from them.###Bhagavad Gita",
+            "The soul of the ungoverned is not his, Nor hath he knowledge of himself; which lacked, How grows serenity? and, wanting that, Whence shall he hope for happiness?###Bhagavad Gita",
+            "By sympathy with the happy, compassion for the sorrowful, delight in the holy, disregard of the unholy, the psychic nature moves to gracious peace.###Patanjali\nYoga Sutras",
+            "Faithful, persistent application to any object, if completely attained, will bind the mind to steadiness.###Patanjali\nYoga Sutras",
+            "When pure perception without judicial action of the mind is reached, there follows the gracious peace of the inner self.###Patanjali\nYoga Sutras",
+            "The gradual conquest of the mind's tendency to flit from one object to another, and the power of one-pointedness, make the development of Contemplation.###Patanjali\nYoga Sutras",
+            "By perfectly concentrated Meditation on sympathy, compassion and kindness, is gained the power of interior union with others.###Patanjali\nYoga Sutras",
+            "From steadfastly following after the means of Yoga, until impurity is worn away, there comes the illumination of thought up to full discernment.###Patanjali\nYoga Sutras",
+            "Ceasing from self-indulgence is conscious mastery over the thirst for sensuous pleasure here or hereafter.###Patanjali\nYoga Sutras",
+            "The face of Truth is hidden by a golden disk.###The Upanishads",
+            "He who is free from desire and free from grief, with mind and senses tranquil, beholds the glory of the Atman.###The Upanishads",
+            "The good and the pleasant approach man; the wise examines both and discriminates between them; the wise prefers the good to the pleasant, but the foolish man chooses the pleasant through love of bodily pleasure.###The Upanishads",
+            "When the five organs of perception become still, together with the mind, and the intellect ceases to be active: that is called the highest state.###The Upanishads",
+            "Higher than the senses is the mind, higher than the mind is the intellect, higher than the intellect is the great Atman, higher than the Atman is the Unmanifested.###The Upanishads",
+            "Know also the intellect to be the driver and mind the reins.###The Upanishads",
+            "Eternal among the changing, consciousness of the conscious, who, though one, fulfils the desires of many: the wise who perceive Him seated within their Self, to them belongs eternal peace, not to others.###The Upanishads",
+            "Fools dwelling in ignorance, yet imagining themselves wise and learned, go round and round in crooked ways, like the blind led by the blind.###The Upanishads",
+            "As air, though one, having entered the world, becomes various according to what it enters, so does the Atman within all living beings, though one, become various according to what it enters.###The Upanishads",
+            "The path is as sharp as a razor, impassable and difficult to travel, so the wise declare.###The Upanishads",
+            "Long enough have you dream'd contemptible dreams, Now I wash the gum from your eyes, You must habit yourself to the dazzle of the light and of every moment of your life.###Walt Whitman\nLeaves of Grass",
+            "Why are there trees I never walk under but large and melodious thoughts descend upon me?###Walt Whitman\nLeaves of Grass",
+            "We also ascend dazzling and tremendous as the sun, We found our own O my soul in the calm and cool of the daybreak.###Walt Whitman\nLeaves of Grass",
+            "Flow on, river! flow with the flood-tide, and ebb with the ebb-tide!###Walt Whitman\nLeaves of Grass",
+            "A word of the faith that never balks, Here or henceforward it is all the same to me, I accept Time absolutely.###Walt Whitman\nLeaves of Grass",
+            "Day full-blown and splendid-day of the immense sun, action, ambition, laughter, The Night follows close with millions of suns, and sleep and restoring darkness.###Walt Whitman\nLeaves of Grass",
+            "Now I see the secret of the making of the best persons, It is to grow in the open air and to eat and sleep with the earth.###Walt Whitman\nLeaves of Grass",
+            "O to have life henceforth a poem of new joys!###Walt Whitman\nLeaves of Grass",
+            "Why should I wish to see God better than this day?###Walt Whitman\nLeaves of Grass",
+            "How the sun silently mounts in the broad clear sky, on his day's journey!###Walt Whitman\nSpecimen Days",
+            "As in all phases, Nature keeps up her vital, copious, eternal procession.###Walt Whitman\nSpecimen Days",
+            "If I can stop one heart from breaking, I shall not live in vain; If I can ease one life the aching, Or cool one pain, Or help one fainting robin Unto his nest again, I shall not live in vain.###Emily Dickinson\nPoems",
+            "Anger as soon as fed is dead; 'T is starving makes it fat.###Emily Dickinson\nPoems",
+            "A deed knocks first at thought, And then it knocks at will.###Emily Dickinson\nPoems",
+            "The sun just touched the morning; The morning, happy thing, Supposed that he had come to dwell, And life would be all spring.###Emily Dickinson\nPoems",
+            "Have you got a brook in your little heart, Where bashful flowers blow, And blushing birds go down to drink, And shadows tremble so?###Emily Dickinson\nPoems",
+            "Water is taught by thirst; Land, by the oceans passed; Transport, by throe; Peace, by its battles told; Love, by memorial mould; Birds, by the snow.###Emily Dickinson\nPoems",
+            "Love is anterior to life, Posterior to death, Initial of creation, and The exponent of breath.###Emily Dickinson\nPoems",
+            "Look back on time with kindly eyes, He doubtless did his best; How softly sinks his trembling sun In human nature's west!###Emily Dickinson\nPoems",
+            "At half-past three a single bird Unto a silent sky Propounded but a single term Of cautious melody.###Emily Dickinson\nPoems",
+            "The bee is not afraid of me, I know the butterfly; The pretty people in the woods Receive me cordially.###Emily Dickinson\nPoems",
+            "In the course of time, we grow to love things we hated and hate things we loved.###Robert Louis Stevenson\nVirginibus Puerisque",
+            "Books are good enough in their own way, but they are a mighty bloodless substitute for life.###Robert Louis Stevenson\nVirginibus Puerisque",
+            "Not to keep hours for a lifetime is, I was going to say, to live for ever.###Robert Louis Stevenson\nVirginibus Puerisque",
+            "Little do ye know your own blessedness; for to travel hopefully is a better thing than to arrive, and the true success is to labour.###Robert Louis Stevenson\nVirginibus Puerisque",
+            "Can I see another's grief, And not seek for kind relief?###William Blake\nPoems",
+            "How can the bird that is born for joy Sit in a cage and sing?###William Blake\nPoems",
+            "Where Mercy, Love, and Pity dwell, There God is dwelling too.###William Blake\nPoems"};
+
+    /**
+     * Builds the Quote for one array position. Any index is accepted, and one that cannot be read
+     * yields the fallback quote.
+     */
+    public static Quote getQuote(int index){
+        // Fallback text and author, used whenever the entry cannot be read. The same pair is
+        // written again in the else and catch branches below, so all three places must stay
+        // identical. The text is also one of the entries in quotes.
+        String[] result = {"Only that day dawns to which we are awake.", "Henry David Thoreau\nWalden"};
+
+        try {
+            // String.split takes a regular expression. "###" has no regex metacharacters, so it
+            // matches literally. A separator containing characters such as '|' or '.' would have
+            // to be escaped. Only the first two pieces are used: "a###b###c" gives three parts,
+            // and "c" is ignored.
+            String[] parts = quotes[index].split("###");
+            // split drops trailing empty strings. An entry made only of separators, such as "###",
+            // therefore yields a zero-length array and goes to the else branch. An empty entry ""
+            // yields one empty part and still takes this branch.
+            if (parts.length >= 1) {
+                // The text may be empty: an entry starting with the separator, such as "###x",
+                // splits to ["", "x"].
+                result[0] = parts[0];
+                // An entry with no separator, or with nothing after it ("text###" splits to just
+                // ["text"]), gets an empty author, not the fallback author.
+                if (parts.length >= 2) {
+                    result[1] = parts[1];
+                } else {
+                    result[1] = "";
+                }
+            }
+            else{
+                result[0] = "Only that day dawns to which we are awake.";
+                result[1] = "Henry David Thoreau\nWalden";
+            }
+        }
+        catch (Exception e){
+            // Reached when the index is negative or not below quotes.length
+            // (ArrayIndexOutOfBoundsException), including a stale saved index, or when the entry
+            // is null. The failure happens at the split line, before result is changed. The method
+            // therefore answers a bad index with the fallback pair instead of throwing.
+            result[0] = "Only that day dawns to which we are awake.";
+            result[1] = "Henry David Thoreau\nWalden";
+        }
+        // The background is fetched from BackgroundsData on every call and is not stored with the
+        // entry, so the index alone does not decide it.
+        return new QuotesData.Quote(result[0], result[1], BackgroundsData.getTimeSensitiveBackground());
+    }
+
+    //returns the current QuotesData index, picks a new index if the day of the year has changed
+    public static int getTodayQuoteIndex(){
+        // DAY_OF_YEAR runs from 1 to 366, with 366 only in leap years.
+        int currentDayOfTheYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        // The stored day defaults to -1, which no DAY_OF_YEAR value (1 to 366) can equal, so the
+        // very first call always picks a new index. Only the day number is compared, with no year.
+        // A value saved on day 45 therefore matches day 45 of any later year if nothing was saved
+        // in between. The day changes at midnight in the default time zone, because
+        // Calendar.getInstance() uses it.
+        if(currentDayOfTheYear == AppClass.applicationPrefs.getInt("quote_last_updated_day_of_year", -1)){
+            // The saved index may come from an earlier run with a longer quotes array, and it is
+            // not range-checked here. An index past the current end reaches getQuote, whose catch
+            // turns it into the fallback quote instead of an exception. If only the day key was
+            // saved and the index key is missing, the default 0 selects the first entry.
+            return AppClass.applicationPrefs.getInt("quote_today_index", 0);
+        }
+        else{
+            // Nothing excludes the previous day's index, so the same quote can come up on
+            // consecutive days.
+            int newIndex = getRandomQuoteIndex();
+            // Day and index go into one edit and one apply, so a later call reads them as a pair.
+            // Example: on day 45 with newIndex 120, every later call that day returns 120 without
+            // drawing again. Both key names must match the reads above, or every call will draw a
+            // new index.
+            AppClass.applicationPrefs.edit().putInt("quote_last_updated_day_of_year", currentDayOfTheYear).putInt("quote_today_index", newIndex).apply();
+            return newIndex;
+        }
+    }
+
+    //Returns the random index of a quote
+    public static int getRandomQuoteIndex(){
+        // nextInt(n) returns 0 to n-1, so the result is always a valid index into quotes. nextInt
+        // throws for n of 0, so the array must keep at least one entry. A new Random is created on
+        // each call.
+        return new Random().nextInt(quotes.length);
+    }
+
+    /**
+     * Plain holder for one quote as shown to the user. The fields are public and can be changed
+     * after construction.
+     */
+    public static class Quote{
+        /**
+         * Quote text without the "###" separator or the author.
+         */
+        public String quote;
+        /**
+         * Author name, often followed by '\n' and a source title. It is empty when the entry has
+         * nothing after the separator.
+         */
+        public String author;
+        /**
+         * Whatever BackgroundsData.getTimeSensitiveBackground() returned when the quote was built.
+         */
+        public String background;
+        /**
+         * Package-private, so Quote objects are made only by code in this package, such as
+         * getQuote. The three strings are stored as given, with no checks.
+         */
+        Quote(String quote, String author, String background){
+            this.quote = quote;
+            this.author = author;
+            this.background = background;
+        }
+    }
+}

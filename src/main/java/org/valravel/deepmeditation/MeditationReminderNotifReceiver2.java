@@ -1,0 +1,103 @@
+package org.valravel.deepmeditation;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import b.h.e.i_2;
+import b.h.e.j_2;
+import b.s.a_2;
+
+import java.util.Random;
+
+/**
+ * Evening reminder: same gate and channel as the morning one, with evening messages.
+ */
+public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
+    public SharedPreferences preferences;
+    public String[] eveningTitles = new String[]{"It's time for your evening meditation",
+            "Take a moment to meditate when you can",
+            "Your evening meditation reminder"};
+    public String[] eveningBodies = new String[]{"Simply open up the app and set a timer or do a guided session to reflect on your day",
+            "How about taking a moment soon to do a peaceful meditation and reflect on your day?",
+            "Start your meditation practice this evening with a guided or timer session"};
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int priority, importance;
+        priority = 0;
+        // Importance is used only for the channel on Android O and later; older versions rely on
+        // the builder priority of 0.
+        importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationManager.IMPORTANCE_HIGH : priority;
+
+        preferences = a_2.a(context);
+        // Fires only if the app has been opened at least once, reminders are on, nothing is
+        // playing and the timer has run no more than 1000 ms.
+        if ((preferences.getLong("lastOpened", 0) != 0) && (preferences.getBoolean("showNotifications", true) && (!PlayerService.playbackStarted) && (TimerService.elapsedTime <= 1000))) {
+            Intent backgroundIntent = new Intent(context, BeginActivity.class);
+            backgroundIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, backgroundIntent, 0);
+
+            // Pick only username here
+            String username = "";
+            // A saved name is appended as ", <name>" after the title; with no name the title
+            // stands alone.
+            if (!preferences.getString("username", "").equals("")) {
+                username = new StringBuilder(", ").append(preferences.getString("username", "")).toString();
+            }
+
+            // Pick an evening message here
+            String title, body;
+            // If the app has not been opened in the last 10 days, turn the reminders off
+            if (preferences.getLong("lastOpened", 0) < System.currentTimeMillis() - 10 * 24 * 60 * 60 * 1000 && preferences.getBoolean("showNotifications", true)) {
+                // 10 days is 864,000,000 ms, within int range. Once the flag is off, both
+                // reminders stop at the gate.
+                preferences.edit().putBoolean("showNotifications", false).apply();
+                title = "We'll stop these reminders now";
+                body = "These reminders don't seem to be working. We'll stop sending them for now. You can enable these again at anytime by visiting the in-app settings";
+            } else {
+                // Titles and bodies are paired by index, so both arrays must keep the same length.
+                int index = new Random().nextInt(eveningTitles.length);
+                title = eveningTitles[index];
+                body = eveningBodies[index];
+            }
+
+            // Now set notification here
+            final String notificationIdStringB = ReminderActivity.notificationIdStringB;
+            final int extraRequestCodeD = ReminderActivity.extraRequestCodeD;
+            // Shares channel "10001" with the morning reminder, so both follow the same user
+            // channel settings.
+            j_2 mBuilder = new j_2(context, "10001");
+            mBuilder.v.icon = R.drawable.logo_notification;
+            mBuilder.p = context.getResources().getColor(R.color.colorPrimary);
+            mBuilder.e(title + username);
+            mBuilder.d(body);
+            i_2 bigTextStyle = new i_2();
+            bigTextStyle.b(body);
+            mBuilder.h(bigTextStyle);
+            mBuilder.i = priority;
+            mBuilder.f = resultPendingIntent;
+            // 16 is the auto-cancel flag
+            mBuilder.f(16, true);
+
+            NotificationManager notificationManager =
+                    (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                final String extraNotificationId = ReminderActivity.notificationIdStringB;
+                CharSequence name = "Meditation Reminders";
+                NotificationChannel channel = new NotificationChannel("10001", name, importance);
+                if (notificationManager != null)
+                    notificationManager.createNotificationChannel(channel);
+            }
+            // Id 43275 keeps the evening reminder separate from the morning one at 43276.
+            if (notificationManager != null)
+                notificationManager.notify(43275, mBuilder.b());
+        }
+    }
+}

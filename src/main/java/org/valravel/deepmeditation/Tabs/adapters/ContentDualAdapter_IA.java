@@ -1,0 +1,6 @@
+package org.valravel.deepmeditation.Tabs.adapters;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class ContentDualAdapter_IA {}
