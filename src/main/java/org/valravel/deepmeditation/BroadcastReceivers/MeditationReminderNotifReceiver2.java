@@ -1,4 +1,4 @@
-package org.valravel.deepmeditation;
+package org.valravel.deepmeditation.BroadcastReceivers;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import b.h.e.i_2;
-import b.h.e.j_2;
-import b.s.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
 
 import java.util.Random;
+
+import org.valravel.deepmeditation.AppService;
+import org.valravel.deepmeditation.R;
+import org.valravel.deepmeditation.SplashActivity;
+import org.valravel.deepmeditation.Tabs.Settings.NotificationsActivity;
 
 /**
  * Evening reminder: same gate and channel as the morning one, with evening messages.
@@ -35,13 +39,13 @@ public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
         // the builder priority of 0.
         importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationManager.IMPORTANCE_HIGH : priority;
 
-        preferences = a_2.a(context);
-        // Fires only if the app has been opened at least once, reminders are on, nothing is
-        // playing and the timer has run no more than 1000 ms.
-        if ((preferences.getLong("lastOpened", 0) != 0) && (preferences.getBoolean("showNotifications", true) && (!PlayerService.playbackStarted) && (TimerService.elapsedTime <= 1000))) {
-            Intent backgroundIntent = new Intent(context, BeginActivity.class);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // Fires only if the app has been opened at least once, reminders are on and no hint
+        // voice is playing.
+        if ((preferences.getLong("lastOpened", 0) != 0) && (preferences.getBoolean("showNotifications", true) && !AppService.isPlayingHintVoice)) {
+            Intent backgroundIntent = new Intent(context, SplashActivity.class);
             backgroundIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, backgroundIntent, 0);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, backgroundIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // Pick only username here
             String username = "";
@@ -68,28 +72,27 @@ public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
             }
 
             // Now set notification here
-            final String notificationIdStringB = ReminderActivity.notificationIdStringB;
-            final int extraRequestCodeD = ReminderActivity.extraRequestCodeD;
+            final String notificationIdStringB = NotificationsActivity.meditationReminderNotificationChannelID;
+            final int extraRequestCodeD = NotificationsActivity.meditationReminderPendingIntentID2;
             // Shares channel "10001" with the morning reminder, so both follow the same user
             // channel settings.
-            j_2 mBuilder = new j_2(context, "10001");
-            mBuilder.v.icon = R.drawable.logo_notification;
-            mBuilder.p = context.getResources().getColor(R.color.colorPrimary);
-            mBuilder.e(title + username);
-            mBuilder.d(body);
-            i_2 bigTextStyle = new i_2();
-            bigTextStyle.b(body);
-            mBuilder.h(bigTextStyle);
-            mBuilder.i = priority;
-            mBuilder.f = resultPendingIntent;
-            // 16 is the auto-cancel flag
-            mBuilder.f(16, true);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "10001");
+            mBuilder.setSmallIcon(R.drawable.logo_notification);
+            mBuilder.setColor(context.getResources().getColor(R.color.primary));
+            mBuilder.setContentTitle(title + username);
+            mBuilder.setContentText(body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
+            mBuilder.setStyle(bigTextStyle);
+            mBuilder.setPriority(priority);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setAutoCancel(true);
 
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                final String extraNotificationId = ReminderActivity.notificationIdStringB;
+                final String extraNotificationId = NotificationsActivity.meditationReminderNotificationChannelID;
                 CharSequence name = "Meditation Reminders";
                 NotificationChannel channel = new NotificationChannel("10001", name, importance);
                 if (notificationManager != null)
@@ -97,7 +100,7 @@ public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
             }
             // Id 43275 keeps the evening reminder separate from the morning one at 43276.
             if (notificationManager != null)
-                notificationManager.notify(43275, mBuilder.b());
+                notificationManager.notify(43275, mBuilder.build());
         }
     }
 }

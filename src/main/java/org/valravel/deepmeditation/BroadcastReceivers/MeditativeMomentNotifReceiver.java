@@ -1,4 +1,4 @@
-package org.valravel.deepmeditation;
+package org.valravel.deepmeditation.BroadcastReceivers;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import b.h.e.i_2;
-import b.h.e.j_2;
-import b.s.a_2;
-import common.utils.prefs.helper.CursorHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
 
 import java.util.Random;
+
+import org.valravel.deepmeditation.AppService;
+import org.valravel.deepmeditation.R;
+import org.valravel.deepmeditation.SplashActivity;
+import org.valravel.deepmeditation.Tabs.Settings.NotificationsActivity;
 
 /**
  * Posts at most one reminder notification per broadcast: a random quote, or a notice that
@@ -194,24 +197,24 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        preferences = a_2.a(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as 0, so nothing is posted until a nonzero lastOpened has been
         // stored.
         if(preferences.getLong("lastOpened",0)!=0){
             // A missing key reads as true, so reminders are on by default. Once this reads false,
             // every later broadcast stops here.
             if(preferences.getBoolean("showNotifications",true)){
-                // Skips the reminder while playback has started or TimerService.elapsedTime is
-                // above 1000, so it never appears over a running session.
-                if(!PlayerService.playbackStarted && TimerService.elapsedTime<=1000){
-                    final Intent intent2 = new Intent(context, BeginActivity.class);
+                // Skips the reminder while a hint voice is playing, so it never appears over a
+                // running session.
+                if(!AppService.isPlayingHintVoice){
+                    final Intent intent2 = new Intent(context, SplashActivity.class);
                     // NEW_TASK is required when starting an activity from a receiver's context.
                     // CLEAR_TASK, which only takes effect together with NEW_TASK, removes the
-                    // app's existing task so BeginActivity opens as its only activity.
+                    // app's existing task so SplashActivity opens as its only activity.
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Request code 0 and an intent that is the same on every call, so each
                     // broadcast matches the same pending intent.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
                     // The cutoff below is 864000000 ms = 10 × 24 × 60 × 60 × 1000. A lastOpened
                     // older than now minus that produces the switch-off notice instead of a quote.
                     String announcementMsg;
@@ -220,7 +223,7 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                         // If this stores false, the showNotifications check above ends every later
                         // broadcast. The notice is then posted only once, until the setting is
                         // turned back on.
-                        CursorHelper.putBoolean(preferences,"showNotifications",false);
+                        preferences.edit().putBoolean("showNotifications",false).apply();
                         announcementMsg="These reminders don't seem to be working. We'll stop sending them for now. You can enable these again at anytime by visiting the in-app settings";
                     }else{
                         // Index from 0 to quotes.length - 1, each equally likely. Entries listed
@@ -229,25 +232,25 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                         // Text before "###" is the quote, the rest is its author
                         announcementMsg = quotes[res].split("###")[0];
                     }
-                    String notificationId=ReminderActivity.notificationIdStringD;
+                    String notificationId=NotificationsActivity.relaxationReminderNotificationChannelID;
                     // "10002" must equal the channel id created below. On Android O and later, a
                     // notification posted to a channel that was never created is not shown.
-                    j_2 dNB = new j_2(context, "10002");
-                    dNB.v.icon = R.drawable.logo_notification;
-                    dNB.p = context.getResources().getColor(R.color.colorPrimary);
-                    dNB.d(announcementMsg);
-                    i_2 bigTextStyle = new i_2();
-                    bigTextStyle.b(announcementMsg);
-                    dNB.h(bigTextStyle);
-                    dNB.i = 0;
-                    dNB.f = pendingIntent;
-                    dNB.f(16, true);
+                    NotificationCompat.Builder dNB = new NotificationCompat.Builder(context, "10002");
+                    dNB.setSmallIcon(R.drawable.logo_notification);
+                    dNB.setColor(context.getResources().getColor(R.color.primary));
+                    dNB.setContentText(announcementMsg);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(announcementMsg);
+                    dNB.setStyle(bigTextStyle);
+                    dNB.setPriority(0);
+                    dNB.setContentIntent(pendingIntent);
+                    dNB.setAutoCancel(true);
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     // NotificationChannel exists only from Android O (API 26). Older versions skip
                     // channel creation.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String NOTIFICATION_CHANNEL_ID = ReminderActivity.notificationIdStringD;
+                        String NOTIFICATION_CHANNEL_ID = NotificationsActivity.relaxationReminderNotificationChannelID;
                         // Creating a channel whose id already exists does not change its
                         // importance. IMPORTANCE_HIGH therefore takes effect only the first time,
                         // and repeating the call on every broadcast leaves the user's settings for
@@ -263,10 +266,10 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                         }
                     }
                     if(notificationManager !=null){
-                        int notificationNumber = ReminderActivity.extraNumberB;
+                        int notificationNumber = NotificationsActivity.relaxationReminderNotificationID;
                         // Fixed id 23: a new reminder replaces one still showing instead of
                         // stacking beside it.
-                        notificationManager.notify(23, dNB.b());
+                        notificationManager.notify(23, dNB.build());
                     }
                 }
             }
