@@ -68,26 +68,26 @@ public class BootReceiver extends BroadcastReceiver {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Android 12 (S) and later require a mutability flag on every PendingIntent.
                     pendingIntentsRelaxation[0] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[0], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[1] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[1], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[2] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[2], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[3] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[3], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[4] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[4], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntentsRelaxation[0] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[0], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[1] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[1], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[2] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[2], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[3] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[3], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsRelaxation[4] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[4], notificationIntent_A2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // relaxation reminder
@@ -139,14 +139,14 @@ public class BootReceiver extends BroadcastReceiver {
                             context,
                             NotificationsActivity.meditationReminderPendingIntentID2,
                             notificationIntent2,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 } else {
                     pendingIntentMeditate2 = PendingIntent.getBroadcast(
                             context,
                             NotificationsActivity.meditationReminderPendingIntentID2,
                             notificationIntent2,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 }
 
@@ -170,14 +170,14 @@ public class BootReceiver extends BroadcastReceiver {
                             context,
                             NotificationsActivity.sleepReminderPendingIntentID,
                             notificationIntent3,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 } else {
                     pendingIntentSleep = PendingIntent.getBroadcast(
                             context,
                             NotificationsActivity.sleepReminderPendingIntentID,
                             notificationIntent3,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 }
 
@@ -201,20 +201,20 @@ public class BootReceiver extends BroadcastReceiver {
                             context,
                             NotificationsActivity.streakReminderPendingIntentID,
                             notificationIntent4,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 } else {
                     pendingStreakIntent = PendingIntent.getBroadcast(
                             context,
                             NotificationsActivity.streakReminderPendingIntentID,
                             notificationIntent4,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 }
 
-                // The streak reminder defaults to on, so it is restored at boot unless the user
-                // turned it off.
-                if(reminderPref.getBoolean("toRemindStreak" ,true)){
+                // The streak reminder is off until the user turns it on, as NotificationsActivity
+                // shows it.
+                if(reminderPref.getBoolean("toRemindStreak" ,false)){
                     setStreakReminder();
                 }
 
@@ -224,38 +224,38 @@ public class BootReceiver extends BroadcastReceiver {
                 Intent notificationIntent_B2 = new Intent(context, BreatheReminderNotifReceiver.class);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pendingIntentsBreathe[0] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[0], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[1] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[1], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[2] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[2], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[3] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[3], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[4] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[4], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[5] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[5], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[6] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[6], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[7] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[7], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntentsBreathe[0] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[0], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[1] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[1], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[2] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[2], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[3] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[3], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[4] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[4], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT |  PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[5] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[5], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[6] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[6], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntentsBreathe[7] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[7], notificationIntent_B2
-                            , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // breathe reminder

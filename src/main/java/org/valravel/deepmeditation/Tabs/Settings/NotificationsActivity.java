@@ -797,16 +797,16 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         // Apps targeting Android 12 (S) and above must give PendingIntents an explicit mutability
         // flag, so FLAG_IMMUTABLE is passed on every path.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
-            pendingStreakIntent = PendingIntent.getBroadcast(getApplicationContext(), streakReminderPendingIntentID, intentStreak, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingStreakIntent = PendingIntent.getBroadcast(getApplicationContext(), streakReminderPendingIntentID, intentStreak, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingStreakIntent = PendingIntent.getBroadcast(getApplicationContext(), streakReminderPendingIntentID, intentStreak, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingStreakIntent = PendingIntent.getBroadcast(getApplicationContext(), streakReminderPendingIntentID, intentStreak, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         //sleep
         Intent sleep = new Intent(getApplicationContext(), SleepReminderNotifReceiver.class);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
-            pendingSleepIntent = PendingIntent.getBroadcast(getApplicationContext(), sleepReminderPendingIntentID, sleep, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingSleepIntent = PendingIntent.getBroadcast(getApplicationContext(), sleepReminderPendingIntentID, sleep, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingSleepIntent = PendingIntent.getBroadcast(getApplicationContext(), sleepReminderPendingIntentID, sleep, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingSleepIntent = PendingIntent.getBroadcast(getApplicationContext(), sleepReminderPendingIntentID, sleep, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         //moment
         Intent moments = new Intent(getApplicationContext(), MeditativeMomentNotifReceiver.class);
@@ -816,58 +816,58 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         // removes alarms scheduled by an earlier run of this screen.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
         {
-            pendingIntents[0] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[0], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[1] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[1], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[2] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[2], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[3] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[3], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[4] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[4], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[0] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[0], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[1] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[1], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[2] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[2], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[3] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[3], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[4] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[4], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         else
         {
-            pendingIntents[0] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[0], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[1] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[1], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[2] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[2], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[3] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[3], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntents[4] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[4], moments, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[0] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[0], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[1] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[1], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[2] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[2], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[3] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[3], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntents[4] = PendingIntent.getBroadcast(getApplicationContext(), relaxationReminderPendingIntentIDs[4], moments, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
 
         //meditation
         Intent intent1 = new Intent(getApplicationContext(), MeditationReminderNotifReceiver1.class);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
-            pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID1, intent1, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID1, intent1, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID1, intent1, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID1, intent1, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         //meditation 2
         Intent intent2 = new Intent(getApplicationContext(), MeditationReminderNotifReceiver2.class);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
-            pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID2, intent2, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID2, intent2, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID2, intent2, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), meditationReminderPendingIntentID2, intent2, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         //breathe
         Intent breathe = new Intent(getApplicationContext(), BreatheReminderNotifReceiver.class);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
         {
-            pendingIntentsBreathe[0] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[0], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[1] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[1], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[2] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[2], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[3] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[3], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[4] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[4], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[5] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[5], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[6] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[6], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[7] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[7], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[0] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[0], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[1] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[1], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[2] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[2], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[3] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[3], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[4] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[4], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[5] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[5], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[6] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[6], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[7] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[7], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         else
         {
-            pendingIntentsBreathe[0] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[0], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[1] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[1], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[2] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[2], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[3] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[3], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[4] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[4], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[5] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[5], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[6] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[6], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
-            pendingIntentsBreathe[7] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[7], breathe, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[0] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[0], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[1] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[1], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[2] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[2], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[3] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[3], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[4] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[4], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[5] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[5], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[6] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[6], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            pendingIntentsBreathe[7] = PendingIntent.getBroadcast(getApplicationContext(), breatheReminderPendingIntentIDs[7], breathe, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
 
         //alarm man
