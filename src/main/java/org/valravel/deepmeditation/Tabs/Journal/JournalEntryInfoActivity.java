@@ -63,7 +63,7 @@ public class JournalEntryInfoActivity extends AppCompatActivity implements View.
 		setContentView(R.layout.activity_journal_entry_info);
 
         // Init analytics
-        Map<String, String> screenPropertyMap = new HashMap<String, String>();
+        HashMap<String, String> screenPropertyMap = new HashMap<String, String>();
         screenPropertyMap.put("Screen Name", getClass().getSimpleName());
         new AnalyticsTool(getApplicationContext()).track("Screen Viewed", screenPropertyMap);
 
