@@ -1214,17 +1214,19 @@ public class AppService extends Service {
 
                     sendBroadcast(new Intent(ACTIVITY_TIMER_ENDED));
 
-                    MainActivity.goingForward = true;
-                    // FLAG_ACTIVITY_NEW_TASK is needed for the same reason as in the guided
-                    // ending.
-                    startActivity(new Intent(getApplicationContext(), MeditationCompleteActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-
+                    // The row is written before the completion screen opens, as that screen
+                    // shows the last statistics row.
                     ContentValues values = new ContentValues();
                     values.put("durationInS", meditationTimerSecondsCompleted);
                     values.put("timeInMS", String.valueOf(System.currentTimeMillis()));
                     values.put("extraone", "unguided");
                     values.put("extratwo", "Timer Session");
                     AppClass.applicationDatabase.insert("statistics", null, values);
+
+                    MainActivity.goingForward = true;
+                    // FLAG_ACTIVITY_NEW_TASK is needed for the same reason as in the guided
+                    // ending.
+                    startActivity(new Intent(getApplicationContext(), MeditationCompleteActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     // Reset only after the count was stored in statistics.
                     meditationTimerSecondsCompleted = 0;

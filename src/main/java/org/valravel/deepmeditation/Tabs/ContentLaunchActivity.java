@@ -282,7 +282,7 @@ public class ContentLaunchActivity extends AppCompatActivity implements View.OnC
         if (appService != null && type != null) {
             if (type.equals("meditation") || type.equals("story")) {
                 appService.startVoice(uid);
-            } else if (type.equals("music")) {
+            } else if (type.equals("music") || type.equals("sound")) {
                 // The voice player is reset and the volume set to full, so only the music is
                 // heard.
                 appService.resetVoicePlayer();

@@ -430,7 +430,7 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         //Set subtitle with session count
-        val sessionCount = StatisticsData().totalStatisticsCount
+        val sessionCount = StatisticsData().getTotalStatisticsCount()
         // Ordinal suffix with the teens handled first. For example 1→st, 2→nd, 3→rd, 11, 12 and
         // 13→th, 21→st, 101→st, 112→th.
         val suffix = if (sessionCount % 100 in 11..13) "th" else when (sessionCount % 10) {
@@ -502,7 +502,7 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 //If the level is based on total session count:
                 levelLabel.text = "MEDITATE ${achievement.count} TIMES"
-                val sessionCount = StatisticsData().totalStatisticsCount
+                val sessionCount = StatisticsData().getTotalStatisticsCount()
                 val sessionsAwayFromGoal = achievement.count - sessionCount
                 levelSubtitle.text = "Complete $sessionsAwayFromGoal more meditations to earn this level"
             }
@@ -586,11 +586,11 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
             streakStat!!.setText("$streakCount")
             previewStatStreak.setText("$streakCount day")
 
-            val todayMinutes = statisticsData.todayMinutes
+            val todayMinutes = statisticsData.getTodayMinutes()
             todayStat!!.setText("$todayMinutes")
 
-            previewStatSessions.setText("${statisticsData.totalStatisticsCount}")
-            previewStatMinutes.setText("${statisticsData.totalMinutes}")
+            previewStatSessions.setText("${statisticsData.getTotalStatisticsCount()}")
+            previewStatMinutes.setText("${statisticsData.getTotalMinutes()}")
         }
     }
 

@@ -282,12 +282,10 @@ public class MeditationCourseInfoActivity extends AppCompatActivity implements V
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.close:
+        int id = v.getId();
+        if (id == R.id.close) {
                 finish();
-                break;
-            case R.id.playButton:
-            case R.id.shuffleButton:
+        } else if (id == R.id.playButton || id == R.id.shuffleButton) {
                 // Play and shuffle rely on the tags set in setupContent. A locked target opens the
                 // paywall instead of the content.
                 String[] contentMedy = (String[]) v.getTag();
@@ -301,7 +299,6 @@ public class MeditationCourseInfoActivity extends AppCompatActivity implements V
                 Intent contentIntent = new Intent(getApplicationContext(), ContentLaunchActivity.class).
                         putExtra("contentUID", contentMedy[1]);
                 startActivity(contentIntent);
-                break;
         }
     }
 

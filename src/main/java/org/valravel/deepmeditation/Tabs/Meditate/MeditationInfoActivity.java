@@ -1,4 +1,4 @@
-package org.valravel.deepmeditation;
+package org.valravel.deepmeditation.Tabs.Meditate;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,6 +50,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.valravel.deepmeditation.AppClass;
+import org.valravel.deepmeditation.MainActivity;
+import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
+import org.valravel.deepmeditation.R;
+import org.valravel.deepmeditation.Tabs.ContentLaunchActivity;
+import org.valravel.deepmeditation.Tools.AnalyticsTool;
+import org.valravel.deepmeditation.Tools.ContentLaunchTool;
 
 public class MeditationInfoActivity extends AppCompatActivity implements View.OnClickListener {
     public String filesDirPath = "", meditationTitle = "6 Minutes of Breathing", meditationIntName = "breathe5", downloadUrl = "", tagsString = "";
@@ -82,6 +94,17 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
 
     public boolean premiumOnly = false;
 
+    /**
+     * Kept while the app runs, so the screen reopens where it was scrolled; launchers reset it.
+     */
+    public static int scrollY;
+    public String type = "meditation", favoritesKey = "meditation_favorites", audioFileName = "", json = "";
+    public ScrollView scrollView;
+    public LinearLayout narratorsHolder;
+    public TextView narratorsSubheader, favoritesTitle;
+    public ImageView favoritesYes, favoritesNo;
+    public RelativeLayout favoritesToggle;
+
     public void downloadMeditation(File folderObj, final String filesDirPath) {
         try{
             folderObj.mkdirs();
@@ -90,9 +113,9 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         }
         // The .nomedia file in the audio folder keeps the media scanner from listing the
         // downloaded tracks in other media apps.
-        String saveLocationOfNomedia = filesDirPath + "/Calm Studio/Calm Audio/.nomedia";
+        String saveLocationOfNomedia = AppClass.ROOT_DIR + ".nomedia";
         File pathOfNomedia = new File(saveLocationOfNomedia);
-        String saveLocationOfMedi = filesDirPath + "/Calm Studio/Calm Audio/" + meditationIntName + ".mp3";
+        String saveLocationOfMedi = AppClass.ROOT_DIR + audioFileName;
         File pathOfMedi = new File(saveLocationOfMedi);
         try {
             pathOfNomedia.createNewFile();
@@ -145,7 +168,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             });
             progressD.show();
             downloadTask = new DownloadTask(this, progressD,
-                    ApplicationClass.prefs.getString("userid", ""), this.filesDirPath, this.meditationIntName, "");
+                    AppClass.applicationPrefs.getString("userid", ""), AppClass.ROOT_DIR, this.audioFileName, "");
             downloadTask.execute(this.downloadUrl);
 
             Bundle bundle = new Bundle();
@@ -164,59 +187,46 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View clickedView) {
         Intent intent;
-        switch(clickedView.getId()){
-            case R.id.close:
+        int id = clickedView.getId();
+        if (id == R.id.close) {
                 onBackPressed();
-                break;
-            case R.id.share:
+        } else if (id == R.id.share) {
                 // premiumOnly is set in onCreate and is true only for restricted content when no
                 // subscription is active.
                 if(!premiumOnly) {
                     ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(MeditationInfoActivity.this);
                     shareBuilder.setType("text/plain");
                     shareBuilder.setChooserTitle("Share meditation URL");
-                    String fullURL = "https://share-host.example/web/player/?o=" + ApplicationClass.prefs.getString("user_referral_code", "c12fd");
-                    // The link identifies the track by md5Hex of its internal name, not by the
-                    // name itself.
-                    fullURL = fullURL + "&q=" + MeditationPlayerActivity.md5Hex(meditationIntName);
+                    String fullURL = "https://share-host.example/web/player/?o=" + AppClass.applicationPrefs.getString("user_referral_code", "c12fd");
+                    // The link identifies the track by its uid.
+                    fullURL = fullURL + "&q=" + meditationIntName;
 
                     shareBuilder.setText(fullURL);
                     shareBuilder.startChooser();
                 }else{
                     Toast.makeText(getApplicationContext(), "Upgrade to premium now to share " + meditationTitle,
                             Toast.LENGTH_LONG).show();
-                    intent = new Intent();
-                    intent.putExtra("intentReferrer", "Meditation Info Activity");
-                    intent.setClassName("org.valravel.deepmeditation", "org.valravel.deepmeditation.PurchaseSubscriptionActivity");
-                    PremiereActivity.suppressPlayerQuit = true;
+                    intent = new Intent(getApplicationContext(), PaywallDefaultActivity.class);
+                    MainActivity.goingForward = true;
                     startActivity(intent);
                 }
-                break;
-            case R.id.hero:
-            case R.id.beginMeditation:
+        } else if (id == R.id.hero || id == R.id.playButton) {
                 Intent startMedi;
 
-                // The restriction column is stored as text and counts only when it equals "true".
-                // An active subscription lifts it.
-                if (!ApplicationClass.prefs.getBoolean("active_premium_subscription", false) && mediCursor.getString(
-                        mediCursor.getColumnIndex("meditation_restrict_to_plus")).equals("true")) {
-                    startMedi = new Intent();
-                    startMedi.putExtra("intentReferrer", "Meditation Info Activity");
-                    startMedi.setClassName("org.valravel.deepmeditation", "org.valravel.deepmeditation.PurchaseSubscriptionActivity");
-                    PremiereActivity.suppressPlayerQuit = true;
+                // A premium item without an active subscription or free access opens the paywall.
+                if (premiumOnly) {
+                    startMedi = new Intent(getApplicationContext(), PaywallDefaultActivity.class);
                 } else {
-                    startMedi = new Intent();
-                    startMedi.setClassName("org.valravel.deepmeditation", "org.valravel.deepmeditation.MeditationPlayerActivity");
-                    startMedi.putExtra("startNew", true);
-                    startMedi.putExtra("noMusicVersion", this.noMusicVersion);
-                    startMedi.putExtra("value", mediCursor.getString
-                            (mediCursor.getColumnIndex("meditation_intName")));
+                    startMedi = new Intent(getApplicationContext(), ContentLaunchActivity.class);
+                    startMedi.putExtra("contentUID", meditationIntName);
                 }
 
+                MainActivity.goingForward = true;
                 startActivity(startMedi);
-                break;
-            case R.id.download:
-                File files = new File(this.filesDirPath + "/Calm Studio/Calm Audio/" + this.meditationIntName + ".mp3");
+        } else if (id == R.id.toggleFavorites) {
+                toggleFavorite();
+        } else if (id == R.id.download) {
+                File files = new File(AppClass.ROOT_DIR + this.audioFileName);
                 // Uses the same "downloaded" test as onResume: the file exists and is larger than
                 // 100 bytes. An empty placeholder left by downloadMeditation does not count.
                 if(files.exists() && files.length() > 100){
@@ -248,36 +258,39 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 }else{
                     // Only subscribers can start a download. Everyone else is sent to the purchase
                     // screen.
-                    if(ApplicationClass.prefs.getBoolean("active_premium_subscription", false)){
+                    if(AppClass.applicationPrefs.getBoolean("active_premium_subscription", false) || AppClass.applicationPrefs.getBoolean("initial_free_access", false)){
                         checkNetworkAndDownload();
                         Toast.makeText(getApplicationContext(), "Adding " + meditationTitle + " to this device's offline storage.",
                                 Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(getApplicationContext(), "Upgrade to premium now to download "
                                 + meditationTitle + " to this device's offline storage.", Toast.LENGTH_LONG).show();
-                        intent = new Intent();
-                        intent.putExtra("intentReferrer", "Meditation Player - Download Offline");
-                        intent.setClassName("org.valravel.deepmeditation", "org.valravel.deepmeditation.PurchaseSubscriptionActivity");
-                        intent.putExtra("nextClass", "");
+                        intent = new Intent(getApplicationContext(), PaywallDefaultActivity.class);
+                        MainActivity.goingForward = true;
                         startActivity(intent);
                     }
                 }
-                break;
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme depends on this name, so it is read before super.onCreate(); setTheme() only
-        // takes effect when called before super.onCreate() and setContentView(). A name containing
-        // "sleep" always gets the dark theme.
-        meditationIntName = getIntent().getStringExtra("meditation_intName");
+        // takes effect when called before super.onCreate() and setContentView(). A story, or a uid
+        // containing "sleep", always gets the sleep theme.
+        meditationIntName = getContentUID();
 
-        if(ApplicationClass.prefs.getBoolean("NIGHT_MODE", false) || meditationIntName.contains("sleep")){
-            setTheme(R.style.DarkAppTheme);
+        if(type.equals("story") || meditationIntName.contains("sleep")){
+            setTheme(R.style.SleepTheme);
+        } else {
+            setTheme(((AppClass) getApplication()).getDefaultTheme());
         }
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_meditation_info);
+        setContentView(getLayoutID());
+
+        HashMap<String, String> eventProperties = new HashMap<>();
+        eventProperties.put("Screen Name", this.getClass().getSimpleName());
+        new AnalyticsTool(getApplicationContext()).track("Screen Viewed", eventProperties);
 
         // On API 27 and above, both system bars are painted black. Visibility flags 0 clear the
         // light-bar flags, so the bar icons draw light on black.
@@ -287,55 +300,57 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             this.getWindow().getDecorView().setSystemUiVisibility(0);
         }
 
-        // Prefers the app-specific external files directory and falls back to internal storage. If
-        // both are null, filesDirPath stays "".
-        File folder = null;
-        // first try to get the external storage to store all the audio files
-        if(getExternalFilesDir(null) != null){
-            folder = getExternalFilesDir(null);
-            filesDirPath = folder.toString();
-        }else if(getFilesDir() != null){
-            folder = getFilesDir();
-            filesDirPath = folder.toString();
-        }
+        // Downloads live in the app's download folder.
+        filesDirPath = AppClass.ROOT_DIR;
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
 
-        headerText = (TextView)findViewById(R.id.header);
-        subheaderText = (TextView)findViewById(R.id.subheader);
-        premiumBadge = (TextView) findViewById(R.id.premiumContentBadge);
+        headerText = (TextView)findViewById(R.id.titleTV);
+        subheaderText = (TextView)findViewById(R.id.durationTV);
+        premiumBadge = (TextView) findViewById(R.id.premiumLabel);
         heroImage = findViewById(R.id.hero);
-        programInfoText = findViewById(R.id.programinfo);
+        programInfoText = findViewById(R.id.subtitleTV);
         closeButton = findViewById(R.id.close);
         shareButton = findViewById(R.id.share);
         downloadButton = findViewById(R.id.download);
 
-        musicOptionLayout = findViewById(R.id.musicOptionHolder);
-        musicSwitch = findViewById(R.id.musicSwitch);
+        musicOptionLayout = findViewById(R.id.musicHolder);
+        musicSwitch = findViewById(R.id.meditationMusicSwitch);
         // The listener is registered before the stored preference is applied below. Because of
         // that, setChecked(false) runs it, which sets noMusicVersion and rewrites the same
         // preference. Checked means the music version is used.
         musicSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             MeditationInfoActivity.this.noMusicVersion = !isChecked;
-            ApplicationClass.prefs.edit().putBoolean("noMusicVersionMeditationPreferred",
-                    MeditationInfoActivity.this.noMusicVersion).apply();
+            AppClass.applicationPrefs.edit().putBoolean("meditation_music_preference",
+                    !MeditationInfoActivity.this.noMusicVersion).apply();
         });
 
-        playButtonText = findViewById(R.id.playButtonTxt);
-        beginButton = findViewById(R.id.beginMeditation);
+        playButtonText = findViewById(R.id.text);
+        beginButton = findViewById(R.id.playButton);
 
-        holderLayout = findViewById(R.id.holderLinearLayout);
+        holderLayout = findViewById(R.id.similarHolder);
+
+        scrollView = findViewById(R.id.scrollViewContent);
+        narratorsHolder = findViewById(R.id.alternativeAudiosHolder);
+        narratorsSubheader = findViewById(R.id.alternativeAudiosSubheader);
+        favoritesToggle = findViewById(R.id.toggleFavorites);
+        favoritesTitle = findViewById(R.id.toggleFavoritesTitle);
+        favoritesYes = findViewById(R.id.toggleFavoritesYes);
+        favoritesNo = findViewById(R.id.toggleFavoritesNo);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> setSavedScrollY(scrollView.getScrollY()));
 
         // LIMIT 1 with moveToFirst() means every column read below comes from the single matching
         // row.
-        mediCursor = ApplicationClass.database.rawQuery("SELECT * FROM meditations5 WHERE meditation_intName = ? LIMIT 1", new String[]{meditationIntName});
-        if(mediCursor == null){
+        mediCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? LIMIT 1", new String[]{meditationIntName});
+        if(!mediCursor.moveToFirst()){
             Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
             MeditationInfoActivity.this.finish();
+            return;
         }
-        mediCursor.moveToFirst();
-        downloadUrl = mediCursor.getString(mediCursor.getColumnIndex("meditation_downloadURL"));
-        tagsString = mediCursor.getString(mediCursor.getColumnIndex("meditation_tags"));
+        json = mediCursor.getString(mediCursor.getColumnIndex("json"));
+        setupNarrators();
+        downloadUrl = AppClass.applicationPrefs.getString("fileserver", "https://files.app-backend.example/") + audioFileName;
+        tagsString = mediCursor.getString(mediCursor.getColumnIndex("categories"));
         // Tags are comma separated. A null or empty value gives an empty array.
         if(tagsString != null && !tagsString.equals("")){
             tags = tagsString.split(",");
@@ -343,12 +358,16 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             tags = new String[0];
         }
 
-        String noMusicVersionURL = mediCursor.getString(mediCursor.getColumnIndex("meditation_downloadURL_nomusic"));
+        // The music option is offered when the item suggests background music.
+        String noMusicVersionURL = "";
+        try {
+            if (new JSONObject(json).getJSONArray("suggested_music").length() > 0) noMusicVersionURL = "suggested_music";
+        } catch (Exception e) {}
         if(noMusicVersionURL != null && !noMusicVersionURL.equals("")){
             this.musicOptionLayout.setVisibility(View.VISIBLE);
             // The stored no-music preference only applies when this row has a no-music URL.
             // Otherwise the option is hidden and noMusicVersion stays false.
-            if(ApplicationClass.prefs.getBoolean("noMusicVersionMeditationPreferred", false)){
+            if(!AppClass.applicationPrefs.getBoolean("meditation_music_preference", true)){
                 this.noMusicVersion = true;
                 this.musicSwitch.setChecked(false);
             }
@@ -356,40 +375,40 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             this.musicOptionLayout.setVisibility(View.GONE);
         }
 
-        meditationTitle = mediCursor.getString(mediCursor.getColumnIndex("meditation_title"));
+        meditationTitle = mediCursor.getString(mediCursor.getColumnIndex("title"));
         headerText.setText(meditationTitle);
-        subheaderText.setText(mediCursor.getString(mediCursor.getColumnIndex("meditation_duration")) + " · MEDITATION");
+        subheaderText.setText(mediCursor.getInt(mediCursor.getColumnIndex("duration_minutes")) + " MIN · " + type.toUpperCase());
 
-        if(!mediCursor.getString(mediCursor.getColumnIndex("meditation_subtitle")).equals("")) {
-            programInfoText.setText(mediCursor.getString(mediCursor.getColumnIndex("meditation_subtitle")));
+        if(!"".equals(mediCursor.getString(mediCursor.getColumnIndex("subtitle")))) {
+            programInfoText.setText(mediCursor.getString(mediCursor.getColumnIndex("subtitle")));
         }
 
-        boolean premiumActive = ApplicationClass.prefs.getBoolean("active_premium_subscription", false);
-        if(!premiumActive && mediCursor.getString(mediCursor.getColumnIndex("meditation_restrict_to_plus")).equals("true")){
+        boolean premiumActive = AppClass.applicationPrefs.getBoolean("active_premium_subscription", false) || AppClass.applicationPrefs.getBoolean("initial_free_access", false);
+        if(!premiumActive && mediCursor.getInt(mediCursor.getColumnIndex("premium")) == 1){
             premiumOnly = true;
             premiumBadge.setVisibility(View.VISIBLE);
             playButtonText.setText("GO PREMIUM");
-            beginButton.setBackgroundResource(R.drawable.button_premium);
+            beginButton.setBackgroundResource(R.drawable.button_rounded_premium);
         }else{
             premiumOnly = false;
             premiumBadge.setVisibility(View.GONE);
-            playButtonText.setText("START THIS MEDITATION");
+            playButtonText.setText("START THIS " + type.toUpperCase());
         }
         try {
             DrawableTransitionOptions crossFadeFactory = new DrawableTransitionOptions();
             crossFadeFactory.crossFade();
 
-            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(getApplicationContext()).load(mediCursor.getString(mediCursor.getColumnIndex("meditation_imageURL")));
+            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(getApplicationContext()).load(AppClass.applicationPrefs.getString("fileserver", "https://files.app-backend.example/") + mediCursor.getString(mediCursor.getColumnIndex("image")));
             thumbnailBuilder.transition(crossFadeFactory);
 
             thumbnailBuilder.placeholder(new ColorDrawable(Color.BLACK)).error(new ColorDrawable(Color.BLACK)).into(this.heroImage);
         }catch (Exception e){}
-        SharedPreferences prefs = ApplicationClass.prefs;
+        SharedPreferences prefs = AppClass.applicationPrefs;
         String daysActiveStr = "";
 
         // Collects distinct days of the year that have statistics, newest id first. For example,
         // entries on days 41, 41 and 40 give "41,40,".
-        Cursor statiCursor = ApplicationClass.database.rawQuery("SELECT * FROM statistics ORDER BY id DESC", null);
+        Cursor statiCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM statistics ORDER BY id DESC", null);
         for(int i = 0; i < statiCursor.getCount(); i++){
             statiCursor.moveToPosition(i);
             String curDay = statiCursor.getString(statiCursor.getColumnIndex("timeInMS"));
@@ -410,16 +429,20 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         downloadButton.setOnClickListener(this);
         heroImage.setOnClickListener(this);
         beginButton.setOnClickListener(this);
+        favoritesToggle.setOnClickListener(this);
+        updateFavorite();
 
         // Clears the holder so only the related-meditations template built below is shown.
         holderLayout.removeAllViews();
 
-        // related meditations sharing at least one tag
+        // related items of the same type sharing at least one category; none means any
         ArrayList<String> argsArray = new ArrayList<String>();
+        argsArray.add(type);
+        if(tags.length == 0) tags = new String[]{""};
 
         String categStr = "(";
         for(final String tag : tags){
-            categStr = categStr + " meditation_tags LIKE ? OR";
+            categStr = categStr + " categories LIKE ? OR";
             // The wildcards match the tag anywhere in the stored tag string, so "calm" also
             // matches a row tagged "calmness".
             argsArray.add("%" + tag + "%");
@@ -428,29 +451,34 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         categStr = categStr.substring(0, categStr.length() - 3);
         categStr = categStr + ")";
 
-        // The array has one extra slot so the last value binds to the final "meditation_intName !=
-        // ?" placeholder. For example, tags "calm,focus" give "( meditation_tags LIKE ? OR
-        // meditation_tags LIKE ?)" with args ["%calm%", "%focus%", meditationIntName].
+        // The array has one extra slot so the last value binds to the final "uid != ?"
+        // placeholder. For example, categories "calm,focus" give "( categories LIKE ? OR
+        // categories LIKE ?)" with args [type, "%calm%", "%focus%", meditationIntName].
         String[] argsStrArray = argsArray.toArray(new String[argsArray.size() + 1]);
         argsStrArray[argsArray.size()] = this.meditationIntName;
         // ORDER BY RANDOM() makes the two cards show different related meditations on each visit.
-        Cursor sleepstoriesCursor = ApplicationClass.database.rawQuery("SELECT * FROM meditations5 WHERE " + categStr + " AND meditation_intName != ? ORDER BY RANDOM()",
+        Cursor sleepstoriesCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = ? AND " + categStr + " AND uid != ? ORDER BY RANDOM()",
                 argsStrArray);
+        // Two cards need two related items; with fewer the section stays hidden.
+        if(sleepstoriesCursor.getCount() < 2){
+            findViewById(R.id.similarSubheader).setVisibility(View.GONE);
+            sleepstoriesCursor.close();
+            return;
+        }
 
         // Inflated without a parent and attached to holderLayout only after both cards are filled.
-        View templateContainer = getLayoutInflater().inflate(R.layout.program_template, null);
+        View templateContainer = getLayoutInflater().inflate(R.layout.template_item_dual_similar, null);
 
-        sleepStory1Card = templateContainer.findViewById(R.id.sleepstory1);
-        LinearLayout ss1content = templateContainer.findViewById(R.id.ss1content);
-        sleepStory1Name = templateContainer.findViewById(R.id.ss1name);
-        sleepStory1Duration = templateContainer.findViewById(R.id.medi1duration);
-        sleepStory1Back = templateContainer.findViewById(R.id.ss1back);
-        sleepStory1Lock = templateContainer.findViewById(R.id.medi1lock);
+        sleepStory1Card = templateContainer.findViewById(R.id.card1);
+        sleepStory1Name = templateContainer.findViewById(R.id.card1title);
+        sleepStory1Duration = templateContainer.findViewById(R.id.card1duration);
+        sleepStory1Back = templateContainer.findViewById(R.id.card1back);
+        sleepStory1Lock = templateContainer.findViewById(R.id.card1lock);
 
         // The first card takes the first random row, and the second card takes the second row.
         sleepstoriesCursor.moveToPosition(0);
-        sleepStory1Name.setText(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_title")));
-        sleepStory1Duration.setText(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_duration")));
+        sleepStory1Name.setText(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("title")));
+        sleepStory1Duration.setText(sleepstoriesCursor.getInt(sleepstoriesCursor.getColumnIndex("duration_minutes")) + " min");
         sleepStory1Card.setVisibility(View.VISIBLE);
         sleepStory1Card.setOnClickListener(view -> {
             MeditationInfoActivity.this.selectedMeditationName = (String) view.getTag();
@@ -458,13 +486,13 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         });
         // The click listener reads the tag when the card is clicked, so setting the tag after the
         // listener is fine.
-        sleepStory1Card.setTag(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_intName")));
+        sleepStory1Card.setTag(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("uid")));
 
         try {
             DrawableTransitionOptions crossFadeFactory = new DrawableTransitionOptions();
             crossFadeFactory.crossFade();
 
-            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(getApplicationContext()).load(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_imageURL")));
+            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(getApplicationContext()).load(AppClass.applicationPrefs.getString("fileserver", "https://files.app-backend.example/") + sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("image")));
             thumbnailBuilder.transition(crossFadeFactory);
 
             thumbnailBuilder.placeholder(new ColorDrawable(Color.BLACK)).error(new ColorDrawable(Color.BLACK)).into(this.sleepStory1Back);
@@ -472,49 +500,130 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
 
         // The lock icon follows the same subscription and restriction rule as the main play
         // button.
-        if(!ApplicationClass.prefs.getBoolean("active_premium_subscription", false)
-                && sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_restrict_to_plus")).equals("true")){
+        if(!premiumActive
+                && sleepstoriesCursor.getInt(sleepstoriesCursor.getColumnIndex("premium")) == 1){
             sleepStory1Lock.setImageResource(R.drawable.ic_lock_outline_black_24dp);
         }else{
             sleepStory1Lock.setImageResource(R.drawable.ic_play_arrow_white_48dp);
         }
 
         // sleep story 2
-        sleepStory2Card = templateContainer.findViewById(R.id.sleepstory2);
-        LinearLayout ss2content = templateContainer.findViewById(R.id.ss2content);
-        sleepStory2Name = templateContainer.findViewById(R.id.ss2name);
-        sleepStory2Duration = templateContainer.findViewById(R.id.medi2duration);
-        sleepStory2Back = templateContainer.findViewById(R.id.ss2back);
-        sleepStory2Lock = templateContainer.findViewById(R.id.medi2lock);
+        sleepStory2Card = templateContainer.findViewById(R.id.card2);
+        sleepStory2Name = templateContainer.findViewById(R.id.card2title);
+        sleepStory2Duration = templateContainer.findViewById(R.id.card2duration);
+        sleepStory2Back = templateContainer.findViewById(R.id.card2back);
+        sleepStory2Lock = templateContainer.findViewById(R.id.card2lock);
 
         sleepstoriesCursor.moveToPosition(1);
-        sleepStory2Name.setText(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_title")));
-        sleepStory2Duration.setText(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_duration")));
+        sleepStory2Name.setText(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("title")));
+        sleepStory2Duration.setText(sleepstoriesCursor.getInt(sleepstoriesCursor.getColumnIndex("duration_minutes")) + " min");
         sleepStory2Card.setVisibility(View.VISIBLE);
         sleepStory2Card.setOnClickListener(view -> {
             MeditationInfoActivity.this.selectedMeditationName = (String) view.getTag();
             MeditationInfoActivity.this.openSelectedMeditation();
         });
-        sleepStory2Card.setTag(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_intName")));
+        sleepStory2Card.setTag(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("uid")));
 
         try {
             DrawableTransitionOptions crossFadeFactory = new DrawableTransitionOptions();
             crossFadeFactory.crossFade();
 
-            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(getApplicationContext()).load(sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_imageURL")));
+            RequestBuilder<Drawable> thumbnailBuilder = Glide.with(getApplicationContext()).load(AppClass.applicationPrefs.getString("fileserver", "https://files.app-backend.example/") + sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("image")));
             thumbnailBuilder.transition(crossFadeFactory);
 
             thumbnailBuilder.placeholder(new ColorDrawable(Color.BLACK)).error(new ColorDrawable(Color.BLACK)).into(this.sleepStory2Back);
         }catch(Exception e){}
 
-        if(!ApplicationClass.prefs.getBoolean("active_premium_subscription", false)
-                && sleepstoriesCursor.getString(sleepstoriesCursor.getColumnIndex("meditation_restrict_to_plus")).equals("true")){
+        if(!premiumActive
+                && sleepstoriesCursor.getInt(sleepstoriesCursor.getColumnIndex("premium")) == 1){
             sleepStory2Lock.setImageResource(R.drawable.ic_lock_outline_black_24dp);
         }else{
             sleepStory2Lock.setImageResource(R.drawable.ic_play_arrow_white_48dp);
         }
 
         holderLayout.addView(templateContainer);
+    }
+
+    /**
+     * The uid this screen shows. StoryInfoActivity reads its own extra, layout and scroll offset.
+     */
+    public String getContentUID() {
+        return getIntent().getStringExtra("lastMeditationUID");
+    }
+
+    public int getLayoutID() {
+        return R.layout.activity_meditation_info;
+    }
+
+    public int getSavedScrollY() {
+        return scrollY;
+    }
+
+    public void setSavedScrollY(int y) {
+        scrollY = y;
+    }
+
+    /**
+     * Lists the two narrators of audio_metadata and picks the recording of the preferred one (pref
+     * preferred_<type>_narrator), as ContentLaunchActivity and AppService do: the first recording
+     * unless the second narrator is the preferred one. A tap makes that narrator preferred.
+     */
+    public void setupNarrators() {
+        audioFileName = mediCursor.getString(mediCursor.getColumnIndex("audio"));
+        String audioTwo = mediCursor.getString(mediCursor.getColumnIndex("audio_two"));
+        String preferred = AppClass.applicationPrefs.getString("preferred_" + type + "_narrator", "");
+        narratorsHolder.removeAllViews();
+        try {
+            JSONArray narrators = new JSONObject(json).getJSONArray("audio_metadata");
+            if (narrators.length() >= 2 && audioTwo != null && !audioTwo.equals("")) {
+                if (!preferred.equals(narrators.getJSONObject(0).getString("narrator_uid")) && preferred.equals(narrators.getJSONObject(1).getString("narrator_uid"))) {
+                    audioFileName = audioTwo;
+                }
+                for (int i = 0; i < 2; i++) {
+                    JSONObject narrator = narrators.getJSONObject(i);
+                    String narratorUID = narrator.getString("narrator_uid");
+                    View row = getLayoutInflater().inflate(R.layout.template_alternate_audio, narratorsHolder, false);
+                    ((TextView) row.findViewById(R.id.alternativeAudioTitle)).setText(narrator.getString("narrator_title"));
+                    ((TextView) row.findViewById(R.id.alternativeAudioSubtitle)).setText("Narrator");
+                    Glide.with(getApplicationContext()).load(AppClass.applicationPrefs.getString("fileserver", "https://files.app-backend.example/") + narrator.optString("narrator_image"))
+                            .into((ImageView) row.findViewById(R.id.alternativeAudioImage));
+                    row.findViewById(R.id.preferredLabel).setVisibility((i == 1) == audioFileName.equals(audioTwo) ? View.VISIBLE : View.GONE);
+                    row.findViewById(R.id.alternativeAudioHolder).setOnClickListener(v -> {
+                        AppClass.applicationPrefs.edit().putString("preferred_" + type + "_narrator", narratorUID).apply();
+                        setupNarrators();
+                        downloadUrl = AppClass.applicationPrefs.getString("fileserver", "https://files.app-backend.example/") + audioFileName;
+                        downloadButton.setImageResource(new File(AppClass.ROOT_DIR + audioFileName).length() > 100 ? R.drawable.ic_delete_black_48dp : R.drawable.download);
+                    });
+                    narratorsHolder.addView(row);
+                }
+            }
+        } catch (Exception e) {}
+        narratorsSubheader.setVisibility(narratorsHolder.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Favorites are kept as "uid," lists in the <type>_favorites prefs that ContentListActivity
+     * reads.
+     */
+    public static boolean isFavorite(String key, String uid) {
+        return ("," + AppClass.applicationPrefs.getString(key, "")).contains("," + uid + ",");
+    }
+
+    public static void setFavorite(String key, String uid, boolean favorite) {
+        String favorites = ("," + AppClass.applicationPrefs.getString(key, "")).replace("," + uid + ",", ",").substring(1);
+        AppClass.applicationPrefs.edit().putString(key, favorite ? favorites + uid + "," : favorites).apply();
+    }
+
+    public void toggleFavorite() {
+        setFavorite(favoritesKey, meditationIntName, !isFavorite(favoritesKey, meditationIntName));
+        updateFavorite();
+    }
+
+    public void updateFavorite() {
+        boolean favorite = isFavorite(favoritesKey, meditationIntName);
+        favoritesYes.setVisibility(favorite ? View.VISIBLE : View.GONE);
+        favoritesNo.setVisibility(favorite ? View.GONE : View.VISIBLE);
+        favoritesTitle.setText(favorite ? "In your favorites" : "Add to favorites");
     }
 
     public final void checkNetworkAndDownload() {
@@ -529,7 +638,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             netStatus = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
         }catch(Exception e){}
         if(netStatus) {
-            File downloadFolder = new File(this.filesDirPath + "/Calm Studio/Calm Audio");
+            File downloadFolder = new File(AppClass.ROOT_DIR);
             // Storage permission is only requested when the folder does not exist yet and the
             // device runs API 23 or higher. Request code 1 must match onRequestPermissionsResult,
             // which starts the download once permission is granted.
@@ -549,13 +658,10 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
     }
 
     public final void openSelectedMeditation() {
-        Intent intent = new Intent();
-        // Opens this same screen for the chosen meditation. The current one is finished so the
+        // Opens this same screen for the chosen item. The current one is finished so the
         // back button does not step through earlier info screens.
-        intent.setClassName("org.valravel.deepmeditation", "org.valravel.deepmeditation.MeditationInfoActivity");
-        intent.putExtra("meditation_intName", selectedMeditationName);
         MeditationInfoActivity.this.finish();
-        startActivity(intent);
+        new ContentLaunchTool(this).launchContent(type, selectedMeditationName, "false", null);
     }
 
     @Override
@@ -566,7 +672,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 // like a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String filesDirPath = this.filesDirPath;
-                    File folder = new File(this.filesDirPath + "/Calm Studio/Calm Audio");
+                    File folder = new File(AppClass.ROOT_DIR);
                     downloadMeditation(folder, filesDirPath);
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission to store meditation file on device is needed before this meditation can begin.",
@@ -583,17 +689,18 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         // added or removed while it was hidden. The delete icon means the track is stored offline.
         super.onResume();
         try {
-            File fil = new File(this.filesDirPath + "/Calm Studio/Calm Audio/" + this.meditationIntName + ".mp3");
+            File fil = new File(AppClass.ROOT_DIR + this.audioFileName);
             if (fil.exists() && fil.length() > 100) {
-                this.downloadButton.setImageResource(R.drawable.ic_delete_white_48dp);
+                this.downloadButton.setImageResource(R.drawable.ic_delete_black_48dp);
             }else{
                 this.downloadButton.setImageResource(R.drawable.download);
             }
         }catch(Exception e){}
+        scrollView.post(() -> scrollView.scrollTo(0, getSavedScrollY()));
     }
 
     /**
-     * Streams the first URL into saveDirectory/Calm Studio/Calm Audio/<meditationFileName>.mp3 and
+     * Streams the first URL into saveDirectory + meditationFileName (ROOT_DIR + audio) and
      * publishes the percent done after each 1 KB chunk. The activity is held through a
      * WeakReference so a finished screen is not kept alive by the running task.
      */
@@ -625,7 +732,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
 
                 // Reads through an 8 KB buffer and writes the bytes straight into the target mp3.
                 InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url2), 8192);
-                OutputStream output = new FileOutputStream(this.saveDirectory + "/Calm Studio/Calm Audio/" + this.meditationFileName + ".mp3");
+                OutputStream output = new FileOutputStream(this.saveDirectory + this.meditationFileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -674,7 +781,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 if(this.progressDialog != null) progressDialog.dismiss();
             }catch(Exception e){}
 
-            ((ImageView)activity.findViewById(R.id.download)).setImageResource(R.drawable.ic_delete_white_48dp);
+            ((ImageView)activity.findViewById(R.id.download)).setImageResource(R.drawable.ic_delete_black_48dp);
         }
     }
 }
