@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.view.View
 
-internal abstract class LivingView(context: Context) : View(context) {
+abstract class LivingView(context: Context) : View(context) {
     protected val still = reduceMotion(context)
     private val born = SystemClock.uptimeMillis()
 

@@ -25,7 +25,7 @@ internal class MeditateHero(context: Context) : FrameLayout(context), SlideHero 
 
     init {
         val column = card(context)
-        column.addView(cardHeader(context, R.drawable.ob_ic_self_improvement, "Meditate", label(context, "Tap to preview", 14f, Spa.accent)))
+        column.addView(cardHeader(context, R.drawable.ob_ic_self_improvement, "Meditate", context.label("Tap to preview", 14f, Spa.accent)))
 
         val sessions = listOf(
             PreviewSession("journey_from_anxiety_to_relaxation", "From Anxiety to Serenity", "Anxiety · 11 min", "journey_from_anxiety_to_relaxation_audio.mp3", 1500, Spa.accent, R.drawable.ob_ic_spa),

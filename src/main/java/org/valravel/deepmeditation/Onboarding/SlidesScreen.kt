@@ -51,7 +51,7 @@ class SlidesScreen(
             segments += segment
 
             progress.addView(View(context).apply { background = segment },
-                linear(0, dp(4), 1f, endM = if (index < slides.lastIndex) dp(6) else 0))
+                linear(0, dp(4), 1f, end = if (index < slides.lastIndex) dp(6) else 0))
         }
         addView(progress, linear())
 
@@ -77,7 +77,7 @@ class SlidesScreen(
                 pager.setCurrentItem(current + 1, true)
             }
         }
-        addView(button, linear(MATCH_PARENT, WRAP_CONTENT, startM = dp(24), endM = dp(24), bottomM = dp(16)))
+        addView(button, linear(MATCH_PARENT, WRAP_CONTENT, start = dp(24), end = dp(24), bottom = dp(16)))
 
         // This may already fire onPageSelected for startAt. The report below is then dropped as a
         // repeat, and update finds nothing left to animate.
@@ -157,7 +157,7 @@ class SlidesScreen(
                 addView(context.label(data.title, 33f, Spa.ink, Face.SERIF))
                 //Body copy in the lighter haze colour.
                 addView(context.label(data.description, 17f, Spa.haze, lineSpacing = 3f),
-                    linear(topM = dp(10)))
+                    linear(top = dp(10)))
             }
 
             //The copy area grows with the font scale, up to 1.3x.

@@ -41,13 +41,13 @@ class WelcomeScreen(context: Context, onStart: () -> Unit) : FrameLayout(context
             "Your sanctuary for a busy mind", 44f,
             Spa.ink, Face.SERIF,
         )
-        content.addView(headline, linear(topMargin = dp(36)))
+        content.addView(headline, linear(top = dp(36)))
         val sub = context.label(
             "Meditation, sleep stories and breathing to help you feel like yourself again.",
             17f,
             Spa.alpha(Spa.ink, 0.8f), lineSpacing = 3f,
         )
-        content.addView(sub, linear(topMargin = dp(14)))
+        content.addView(sub, linear(top = dp(14)))
         // A soft shadow lifts both texts off the backdrop
         for (view in listOf(headline, sub)) {
             view.setShadowLayer(
