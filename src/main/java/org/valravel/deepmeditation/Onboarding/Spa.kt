@@ -84,8 +84,8 @@ internal fun Context.dp(value: Float): Float = value * resources.displayMetrics.
 internal fun Context.dp(value: Int): Int = (value * resources.displayMetrics.density).roundToInt()
 internal fun View.dp(value: Float): Float = context.dp(value)
 internal fun View.dp(value: Int): Int = context.dp(value)
-internal fun dp(view: View, value: Float): Float = view.dp(value)
-internal fun dp(view: View, value: Int): Int = view.dp(value)
+@JvmName("dpOfView") internal fun dp(view: View, value: Float): Float = view.dp(value)
+@JvmName("dpOfView") internal fun dp(view: View, value: Int): Int = view.dp(value)
 
 internal fun Context.reduceMotion(): Boolean {
     return try {
@@ -96,7 +96,7 @@ internal fun Context.reduceMotion(): Boolean {
         false
     }
 }
-internal fun reduceMotion(context: Context): Boolean = context.reduceMotion()
+@JvmName("reduceMotionOf") internal fun reduceMotion(context: Context): Boolean = context.reduceMotion()
 
 // ── View builders ───────────────────────────────────────────────────────────
 internal fun linear(
@@ -152,7 +152,7 @@ internal fun Context.tinted(drawable: Int, tint: Int): Drawable? {
     // mutate() keeps the tint from spreading to other users of the same drawable resource.
     return ContextCompat.getDrawable(this, drawable)?.mutate()?.apply { setTint(tint) }
 }
-internal fun tinted(context: Context, drawable: Int, tint: Int): Drawable? = context.tinted(drawable, tint)
+@JvmName("tintedOf") internal fun tinted(context: Context, drawable: Int, tint: Int): Drawable? = context.tinted(drawable, tint)
 
 internal fun Context.smallCaps(text: String, color: Int = Spa.haze, size: Float = 11f): TextView =
     label(text, size, color, Face.SANS_BOLD, tracking = 0.18f)
