@@ -1,9 +1,11 @@
 package org.valravel.deepmeditation;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -84,8 +86,13 @@ public class AppClass extends Application {
         }
 
         FirebaseApp.initializeApp(this);
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.setClientToken(getString(R.string.facebook_client_token));
         FacebookSdk.sdkInitialize(this);
-        Purchases.configure(new PurchasesConfiguration.Builder(this, BuildConfig.REVENUECAT_API_KEY).build());
+        // RevenueCat needs the INTERNET permission, which the installer grants (Robolectric doesn't).
+        if (checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
+            Purchases.configure(new PurchasesConfiguration.Builder(this, BuildConfig.REVENUECAT_API_KEY).build());
+        }
         // Dornetia is configured here, with RevenueCatPurchaseController as its purchase
         // controller (paywall issue).
     }
