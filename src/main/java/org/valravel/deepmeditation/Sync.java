@@ -57,10 +57,10 @@ public class Sync {
      * featured and daily meditation, the morning/afternoon/evening schedule) all at once.
      */
     public void syncApp() {
-        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        final String address = apiBase() + "/v1/app_config.php?date=" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         worker.execute(() -> {
             try {
-                JSONObject config = new JSONObject(request(apiBase() + "/v1/app_config.php?date=" + date, null));
+                JSONObject config = new JSONObject(request(address, null));
                 SharedPreferences.Editor editor = prefs.edit();
                 for (String key : CONFIG_KEYS) {
                     if (config.has(key)) editor.putString(key, config.getString(key));
@@ -78,13 +78,14 @@ public class Sync {
     public void syncUser() {
         final String userid = prefs.getString("userid", "");
         if (userid.equals("")) return;
+        final String address = apiBase() + "/v1/user_sync.php";
         worker.execute(() -> {
             try {
                 HashMap<String, String> form = new HashMap<>();
                 form.put("userid", userid);
                 form.put("statistics", rows("SELECT * FROM statistics ORDER BY id ASC").toString());
                 form.put("journal", rows("SELECT * FROM journal3 ORDER BY id ASC").toString());
-                request(apiBase() + "/v1/user_sync.php", form);
+                request(address, form);
             } catch (Exception ignored) {
             }
         });
@@ -96,11 +97,16 @@ public class Sync {
      */
     public void send(String url, HashMap<String, String> params) {
         final HashMap<String, String> form = new HashMap<>(params);
+        final String address;
+        try {
+            URL given = new URL(url);
+            address = prefs.getString("api_base", given.getProtocol() + "://" + given.getAuthority()) + given.getFile();
+        } catch (Exception e) {
+            return;
+        }
         worker.execute(() -> {
             try {
-                URL given = new URL(url);
-                String base = prefs.getString("api_base", given.getProtocol() + "://" + given.getAuthority());
-                request(base + given.getFile(), form);
+                request(address, form);
             } catch (Exception ignored) {
             }
         });

@@ -1,22 +1,61 @@
 package org.valravel.deepmeditation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
+
+    private Backend backend;
+    private SharedPreferences prefs;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = LocalBackend.start();
+        prefs = AppClass.applicationPrefs;
+        prefs.edit().putString("api_base", backend.url()).apply();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
 
     private static int count(String sql, String... args) {
         try (Cursor c = AppClass.applicationDatabase.rawQuery(sql, args)) {
             c.moveToFirst();
             return c.getInt(0);
         }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private List<String> received(String endpoint) throws Exception {
+        File file = new File(backend.dir, endpoint + ".jsonl");
+        return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
     }
 
     @Test
@@ -26,5 +65,69 @@ public class CoreTest {
         for (String type : new String[]{"meditation", "sleep", "music", "breathe", "journal"})
             assertTrue(type, count("SELECT COUNT(*) FROM content_lists2 WHERE type = ?", type) > 0);
         assertEquals(0, count("SELECT COUNT(*) FROM statistics"));
+    }
+
+    @Test
+    public void syncAppWritesTheDaysScheduleAndAFailureChangesNothing() throws Exception {
+        new Sync(RuntimeEnvironment.getApplication()).syncApp();
+        waitFor(() -> !prefs.getString("morningContent", "").isEmpty());
+        String[] morning = prefs.getString("morningContent", "").split(",");
+        assertEquals(4, morning.length);
+        assertEquals(morning[0], prefs.getString("morningCard1Content", null));
+        assertEquals(backend.url() + "/files/", prefs.getString("fileserver", null));
+        assertEquals(1, count("SELECT COUNT(*) FROM content4 WHERE uid = ?", prefs.getString("featured_meditation", "")));
+        assertEquals(1, count("SELECT COUNT(*) FROM content4 WHERE uid = ?", morning[3].split(":")[1]));
+
+        // An unreachable backend leaves the config as it was (the log_view that follows on the
+        // same worker shows the failed request has finished).
+        prefs.edit().putString("morningContent", "kept").putString("api_base", "http://127.0.0.1:1").apply();
+        new Sync(RuntimeEnvironment.getApplication()).syncApp();
+        prefs.edit().putString("api_base", backend.url()).apply();
+        HashMap<String, String> view = new HashMap<>();
+        view.put("uid", "lake_bled");
+        new Sync(RuntimeEnvironment.getApplication()).send("https://mobile.example/v1/log_view.php", view);
+        waitFor(() -> { try { return received("log_view").size() == 1; } catch (Exception e) { return false; } });
+        assertEquals("kept", prefs.getString("morningContent", ""));
+    }
+
+    @Test
+    public void syncUserUploadsTheRowsOnlyWhenLoggedIn() throws Exception {
+        ContentValues session = new ContentValues();
+        session.put("durationInS", 600);
+        session.put("timeInMS", "1700000000000");
+        session.put("extraone", "unguided");
+        session.put("extratwo", "Timer Session");
+        AppClass.applicationDatabase.insert("statistics", null, session);
+        ContentValues entry = new ContentValues();
+        entry.put("timestamp", "1700000000000");
+        entry.put("thoughts", "Calm today");
+        AppClass.applicationDatabase.insert("journal3", null, entry);
+
+        new Sync(RuntimeEnvironment.getApplication()).syncUser();
+        prefs.edit().putString("userid", "u42").apply();
+        new Sync(RuntimeEnvironment.getApplication()).syncUser();
+        waitFor(() -> { try { return received("user_sync").size() == 1; } catch (Exception e) { return false; } });
+        Thread.sleep(300);
+        List<String> uploads = received("user_sync");
+        assertEquals(1, uploads.size());
+        assertTrue(uploads.get(0).contains("\"userid\":\"u42\""));
+        assertTrue(uploads.get(0).contains("Timer Session"));
+        assertTrue(uploads.get(0).contains("Calm today"));
+    }
+
+    @Test
+    public void defaultThemeFollowsDarkModeThenTheScene() {
+        AppClass app = (AppClass) RuntimeEnvironment.getApplication();
+        assertEquals(R.style.LakeBled, app.getDefaultTheme());
+        prefs.edit().putString("selected_escape2", "northern_lights").apply();
+        assertEquals(R.style.Aurora, app.getDefaultTheme());
+        prefs.edit().putString("dark_mode", "on").apply();
+        assertEquals(R.style.SleepTheme, app.getDefaultTheme());
+        prefs.edit().putString("dark_mode", "automatic").apply();
+        assertEquals(R.style.Aurora, app.getDefaultTheme());
+        RuntimeEnvironment.setQualifiers("+night");
+        assertEquals(R.style.SleepTheme, app.getDefaultTheme());
+        prefs.edit().putString("dark_mode", "off").apply();
+        assertEquals(R.style.Aurora, app.getDefaultTheme());
     }
 }
