@@ -1,0 +1,99 @@
+package org.valravel.deepmeditation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import backend.Backend;
+
+/**
+ * The start command (README "Start"), not a test: starts the backend stand-in and the program
+ * from the manifest's MAIN/LAUNCHER activity as a first run, follows each activity the program
+ * starts, and prints each screen's class and visible texts, saving a PNG of each.
+ * -Dstart.mode=paid begins behind the onboarding paywall (onboarding_complete set, as a purchase
+ * would set it). -Dstart.out=DIR is where the PNGs go (default target/start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledAppClass.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+
+    @Test
+    public void start() throws Exception {
+        Backend backend = LocalBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppClass.applicationPrefs.edit().putString("api_base", backend.url())
+                .putString("fileserver", backend.url() + "/files/").commit();
+        if (System.getProperty("start.mode", "first").equals("paid")) {
+            AppClass.applicationPrefs.edit().putBoolean("onboarding_complete", true).commit();
+        }
+        File out = new File(System.getProperty("start.out", "target/start")).getAbsoluteFile();
+        out.mkdirs();
+        System.out.println("Backend stand-in: " + backend.url() + " (received requests under " + backend.dir + ")");
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int step = 1; intent != null && step <= 10; step++) {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            settle();
+            System.out.println("== Screen " + step + ": " + screen.getName() + (activity.isFinishing() ? " (finished)" : ""));
+            View root = activity.getWindow().getDecorView();
+            printTexts(root);
+            if (!activity.isFinishing()) save(root, new File(out, step + "-" + screen.getSimpleName() + ".png"));
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        backend.stop();
+    }
+
+    /* Runs what the main thread has queued (a few seconds of delays) while background work lands. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) System.out.println("   " + text.toString().trim().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static void save(View root, File file) {
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream png = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            System.out.println("   screenshot: " + file);
+        } catch (Exception | LinkageError e) {
+            System.out.println("   no screenshot: " + e);
+        }
+    }
+}
