@@ -12,10 +12,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.preference.PreferenceManager;
 
+import com.dornetia.sdk.Dornetia;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
+import org.valravel.deepmeditation.Paywall.RevenueCatPurchaseController;
+import org.valravel.deepmeditation.Paywall.Subscriptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,9 +95,10 @@ public class AppClass extends Application {
         // RevenueCat needs the INTERNET permission, which the installer grants (Robolectric doesn't).
         if (checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             Purchases.configure(new PurchasesConfiguration.Builder(this, BuildConfig.REVENUECAT_API_KEY).build());
+            Purchases.getSharedInstance().setUpdatedCustomerInfoListener(Subscriptions::update);
         }
-        // Dornetia is configured here, with RevenueCatPurchaseController as its purchase
-        // controller (paywall issue).
+        // Dornetia shows the paywalls; RevenueCatPurchaseController makes their purchases.
+        Dornetia.configure(this, BuildConfig.DORNETIA_API_KEY, new RevenueCatPurchaseController());
     }
 
     /**

@@ -25,6 +25,7 @@ object Subscriptions {
     @JvmStatic
     fun isPremium(customerInfo: CustomerInfo): Boolean = customerInfo.entitlements.active.isNotEmpty()
 
+    @JvmStatic
     fun update(customerInfo: CustomerInfo) {
         AppClass.applicationPrefs?.edit()?.putBoolean(PREF, isPremium(customerInfo))?.apply()
     }
