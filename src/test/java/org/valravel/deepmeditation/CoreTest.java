@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.valravel.deepmeditation.Tools.AnalyticsTool;
+
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,17 @@ public class CoreTest {
         assertTrue(uploads.get(0).contains("\"userid\":\"u42\""));
         assertTrue(uploads.get(0).contains("Timer Session"));
         assertTrue(uploads.get(0).contains("Calm today"));
+    }
+
+    @Test
+    public void analyticsEventsReachTheBackend() throws Exception {
+        prefs.edit().putString("userid", "u42").apply();
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put("UID", "box_breathing");
+        new AnalyticsTool(RuntimeEnvironment.getApplication()).track("Content Start", properties);
+        waitFor(() -> { try { return received("track_event").size() == 1; } catch (Exception e) { return false; } });
+        String event = received("track_event").get(0);
+        assertTrue(event, event.contains("\"event\":\"Content Start\"") && event.contains("box_breathing") && event.contains("\"userid\":\"u42\""));
     }
 
     @Test
