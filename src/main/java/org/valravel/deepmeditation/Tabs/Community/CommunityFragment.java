@@ -60,7 +60,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 		rootView = inflater.inflate(R.layout.fragment_community, container, false);
 
         // Init analytics
-        Map<String, String> screenPropertyMap = new HashMap<String, String>();
+        HashMap<String, String> screenPropertyMap = new HashMap<String, String>();
         screenPropertyMap.put("Screen Name", getClass().getSimpleName());
         new AnalyticsTool(getContext()).track("Screen Viewed", screenPropertyMap);
 

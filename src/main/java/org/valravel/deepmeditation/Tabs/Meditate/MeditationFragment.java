@@ -280,8 +280,8 @@ public class MeditationFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.menuButton:
+        int id = view.getId();
+        if (id == R.id.menuButton) {
 
                 // getActivity is null once detached; the cast expects MainActivity as host.
                 MainActivity parentActivity = (MainActivity) getActivity();
@@ -289,21 +289,18 @@ public class MeditationFragment extends Fragment implements View.OnClickListener
                     parentActivity.openNavigationDrawer();
                 }
 
-              break;
-            case R.id.searchButton:
+        } else if (id == R.id.searchButton) {
 
                 MainActivity.goingForward = true;
                 final Intent i2 = new Intent(getContext(), SearchActivity.class);
                 startActivity(i2);
 
-                break;
-            case R.id.timerButton:
+        } else if (id == R.id.timerButton) {
 
                 MainActivity.goingForward = true;
                 final Intent i3 = new Intent(getContext(), MeditationTimerActivity.class);
                 startActivity(i3);
 
-                break;
         }
     }
 

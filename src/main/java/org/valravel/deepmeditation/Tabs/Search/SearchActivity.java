@@ -55,7 +55,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         setTheme(((AppClass) getApplication()).getDefaultTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Map<String, String> execCommandProperties = new HashMap<String, String>();
+        HashMap<String, String> execCommandProperties = new HashMap<String, String>();
         execCommandProperties.put("Screen Name", this.getClass().getSimpleName());
         new AnalyticsTool(getApplicationContext()).track("Screen Viewed",execCommandProperties);
 

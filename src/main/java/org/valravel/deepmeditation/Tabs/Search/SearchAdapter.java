@@ -274,10 +274,7 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.CustomVie
         @Override
         public void onClick(View v) {
 
-            switch (v.getId()){
-                case R.id.shuffleButton:
-                    break;
-
+            if (v.getId() == R.id.shuffleButton) {
             }
         }
     }

@@ -250,26 +250,21 @@ public class SleepFragment extends Fragment implements IOnAdapterItemReact, IOnB
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        int id = v.getId();
 
-            case R.id.menuButton: {
+            if (id == R.id.menuButton) {
 
                 // Null when detached. The cast requires the host to be MainActivity.
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) { activity.openNavigationDrawer(); }
-                break;
 
-            }
-
-            case R.id.searchButton: {
+            } else if (id == R.id.searchButton) {
 
                 MainActivity.goingForward = true;
                 startActivity(new Intent(getContext(), SearchActivity.class));
-                break;
 
             }
 
-        }
     }
 
     @Override
