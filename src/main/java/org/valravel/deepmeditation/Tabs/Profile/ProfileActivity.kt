@@ -164,18 +164,18 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, IOnAdapterIte
 
     }
 
-    override fun onAdapterItemClick(key: String, values: Array<String>) {
+    override fun onAdapterItemClick(key: String, values: Array<String>?) {
 
 
         if (key == "launch_content") {
 
             val rocker = ContentLaunchTool(this@ProfileActivity)
             // values must hold at least three entries, or this throws.
-            rocker.launchContent(values[0], values[1], values[2], null)
+            rocker.launchContent(values!![0], values[1], values[2], null)
 
         } else if (key == "updateFilter") {
 
-            filter = values[0]
+            filter = values!![0]
             // Rebuilding swaps the adapter for the new filter and reapplies the saved scroll
             // position.
             setupAdapters()

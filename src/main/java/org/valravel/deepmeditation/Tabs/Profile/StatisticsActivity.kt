@@ -141,7 +141,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
         setContentView(R.layout.activity_statistics)
 
         // Track the event
-        val properties: MutableMap<String?, Any?> =
+        val properties: HashMap<String, String> =
             HashMap()
         properties["Screen Name"] = javaClass.simpleName
         AnalyticsTool(applicationContext).track("Screen Viewed", properties)
@@ -370,7 +370,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
         // throw when no achievement is being tracked.
         lifecycleScope.launch {
             // Get current level achievement
-            val currentLevel = AchievementsData(applicationContext).currentlyTrackingAchievement
+            val currentLevel = AchievementsData(applicationContext).getCurrentlyTrackingAchievement()
 
             // Update a few visual elements with current level information
             Glide.with(applicationContext)

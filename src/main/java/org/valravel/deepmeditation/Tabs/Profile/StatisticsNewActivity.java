@@ -101,11 +101,10 @@ public class StatisticsNewActivity extends AppCompatActivity implements View.OnC
             mDatePicker.setTitle("Select date");
             mDatePicker.show();
         } else if (viewId == R.id.addMinutes) {
-            String duration = durationMinutesET.getText().toString();
+            String duration = durationMinutesET.getText().toString().replaceAll("[^\\d]", "");
             if (!duration.equals("")) {
-                // Non-digits are stripped, so "45 min" becomes 45. Input with no digits at all
-                // leaves an empty string, which Integer.parseInt rejects with
-                // NumberFormatException.
+                // Non-digits are stripped above, so "45 min" becomes 45. Input with no digits at
+                // all leaves an empty string and takes the else branch.
                 int time = Integer.parseInt(duration.replaceAll("[^\\d]", ""));
 
                 ContentValues cv = new ContentValues();
@@ -124,7 +123,7 @@ public class StatisticsNewActivity extends AppCompatActivity implements View.OnC
                 Toast.makeText(getApplicationContext(), duration + " minutes were added to your profile", Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                // Only empty input reaches this branch.
+                // Empty input, or input with no digits, reaches this branch.
                 durationMinutesET.requestFocus();
                 Snackbar.make(durationMinutesET, "Enter a value between 1 and 120 only", Snackbar.LENGTH_LONG).show();
             }

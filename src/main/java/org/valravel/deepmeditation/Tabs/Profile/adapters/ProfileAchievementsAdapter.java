@@ -353,12 +353,10 @@ public class ProfileAchievementsAdapter extends RecyclerView.Adapter<ProfileAchi
 
         @Override
         public void onClick(View view) {
-            switch(view.getId()) {
-                case R.id.profileEdit:
+            if (view.getId() == R.id.profileEdit) {
                     // Starts the editor from the view's own context, so no adapter reference is
                     // needed.
                     view.getContext().startActivity(new Intent(view.getContext(), ProfileEditActivity.class));
-                    break;
             }
         }
     }
