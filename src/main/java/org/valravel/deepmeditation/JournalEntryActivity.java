@@ -45,14 +45,14 @@ public class JournalEntryActivity extends AppCompatActivity implements View.OnCl
             // With a non-empty userid the row is only flagged deleted="1" and stays in the table.
             // Without one it is removed outright.
             alert.setPositiveButton("Delete", (di, which) -> {
-                String userId = ApplicationClass.prefs.getString("userid", "");
+                String userId = AppClass.applicationPrefs.getString("userid", "");
                 if (!userId.equals("")) {
                     ContentValues cv = new ContentValues();
                     cv.put("deleted", "1");
-                    ApplicationClass.database.update("journal3", cv, "id=?", new String[]{"" + entryId});
+                    AppClass.applicationDatabase.update("journal3", cv, "id=?", new String[]{"" + entryId});
                 } else {
                     // User is not logged in, delete the entry immediately
-                    ApplicationClass.database.delete("journal3", "id=?", new String[] {"" + entryId});
+                    AppClass.applicationDatabase.delete("journal3", "id=?", new String[] {"" + entryId});
                 }
 
                 Toast.makeText(getApplicationContext(), "The note was successfully deleted", Toast.LENGTH_SHORT).show();
@@ -69,7 +69,7 @@ public class JournalEntryActivity extends AppCompatActivity implements View.OnCl
         // A missing extra gives id 0.
         entryId = intent.getIntExtra("journal_entry_id", 0);
 
-        Cursor cr = ApplicationClass.database.rawQuery("SELECT * FROM journal3" +
+        Cursor cr = AppClass.applicationDatabase.rawQuery("SELECT * FROM journal3" +
                 " WHERE id = ? ORDER BY timestamp DESC LIMIT 10", new String[]{"" + entryId});
 
         // If no row matches, the fields keep whatever an earlier load put in them.
@@ -146,7 +146,7 @@ public class JournalEntryActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check prefs for theme selection
-        if (ApplicationClass.prefs.getBoolean("NIGHT_MODE", false)) {
+        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
             this.setTheme(R.style.DarkAppTheme);
         }
         super.onCreate(savedInstanceState);

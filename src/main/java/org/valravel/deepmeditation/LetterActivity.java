@@ -25,7 +25,7 @@ public class LetterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check prefs for theme selection
-        if (ApplicationClass.prefs.getBoolean("NIGHT_MODE", false)) {
+        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
             this.setTheme(R.style.DarkAppTheme);
         }
         super.onCreate(savedInstanceState);
@@ -53,7 +53,7 @@ public class LetterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         // mark this letter as seen in the prefs
-        ApplicationClass.prefs.edit().putBoolean("seen_july2020letter", true).apply();
+        AppClass.applicationPrefs.edit().putBoolean("seen_july2020letter", true).apply();
 
         super.onDestroy();
     }

@@ -26,7 +26,7 @@ public class LicenseActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check prefs for theme selection
-        if (ApplicationClass.prefs.getBoolean("NIGHT_MODE", false)) {
+        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
             this.setTheme(R.style.DarkAppTheme);
         }
 
@@ -39,7 +39,7 @@ public class LicenseActivity extends AppCompatActivity implements View.OnClickLi
         infoText.setMovementMethod(LinkMovementMethod.getInstance());
         closeButton = findViewById(R.id.close);
         // The night theme needs the close icon tinted opaque white.
-        if (ApplicationClass.prefs.getBoolean("NIGHT_MODE", false)) {
+        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
             closeButton.setColorFilter(Color.argb(255, 255, 255, 255));
         }
         closeButton.setOnClickListener(this);

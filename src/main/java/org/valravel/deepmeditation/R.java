@@ -1056,6 +1056,18 @@ public final class R {
 
     public static int xml_close = 0x7f08036a;
 
+    public static int dissatisfied = 0x7f080f01;
+
+    public static int meditatehollow = 0x7f080f02;
+
+    public static int neutral = 0x7f080f03;
+
+    public static int satisfied = 0x7f080f04;
+
+    public static int verydissatisfied = 0x7f080f05;
+
+    public static int verysatisfied = 0x7f080f06;
+
     private drawable() {}
   }
 
@@ -3170,6 +3182,30 @@ public final class R {
 
     public static int youTubePlayerView = 0x7f0a06e5;
 
+    public static int back = 0x7f0a0f01;
+
+    public static int datetime = 0x7f0a0f02;
+
+    public static int indicator = 0x7f0a0f03;
+
+    public static int info = 0x7f0a0f04;
+
+    public static int letterBody = 0x7f0a0f05;
+
+    public static int letterImage = 0x7f0a0f06;
+
+    public static int letterSubtitle = 0x7f0a0f07;
+
+    public static int letterTitle = 0x7f0a0f08;
+
+    public static int mood = 0x7f0a0f09;
+
+    public static int subtitle = 0x7f0a0f0a;
+
+    public static int thoughts = 0x7f0a0f0b;
+
+    public static int title = 0x7f0a0f0c;
+
     private id() {}
   }
 
@@ -3336,6 +3372,12 @@ public final class R {
 
     public static int widget_daily_quote = 0x7f0d010a;
 
+    public static int activity_journal_entry = 0x7f0d0f01;
+
+    public static int activity_letter = 0x7f0d0f02;
+
+    public static int activity_license = 0x7f0d0f03;
+
     private layout() {}
   }
 
@@ -3481,6 +3523,8 @@ public final class R {
     public static int TranslucentTheme = 0x7f140459;
 
     public static int YouTubeTheme = 0x7f140652;
+
+    public static int DarkAppTheme = 0x7f140f01;
 
     private style() {}
   }
