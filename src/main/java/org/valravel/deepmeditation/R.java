@@ -3188,7 +3188,7 @@ public final class R {
 
     public static int indicator = 0x7f0a0f03;
 
-    public static int info = 0x7f0a0f04;
+    public static int info = 0x7f0a02b3;
 
     public static int letterBody = 0x7f0a0f05;
 
@@ -3204,7 +3204,7 @@ public final class R {
 
     public static int thoughts = 0x7f0a0f0b;
 
-    public static int title = 0x7f0a0f0c;
+    public static int title = 0x7f0a0647;
 
     private id() {}
   }
