@@ -3,6 +3,8 @@ package org.valravel.deepmeditation;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -23,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Talks to the app backend, one request at a time on a background thread. The backend's address
@@ -103,6 +106,23 @@ public class Sync {
                 request(base + given.getFile(), form);
             } catch (Exception ignored) {
             }
+        });
+    }
+
+    /**
+     * POSTs form to path on the backend (the account and support screens) and hands the answer's
+     * body, or null when the request failed, to answer on the main thread.
+     */
+    public void post(String path, HashMap<String, String> form, Consumer<String> answer) {
+        final String address = apiBase() + path;
+        worker.execute(() -> {
+            String body = null;
+            try {
+                body = request(address, form);
+            } catch (Exception ignored) {
+            }
+            final String result = body;
+            new Handler(Looper.getMainLooper()).post(() -> answer.accept(result));
         });
     }
 

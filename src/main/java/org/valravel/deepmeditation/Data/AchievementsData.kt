@@ -201,7 +201,7 @@ class AchievementsData(var cnx: Context) {
         coroutineScope.launch {
             // Count badges are judged on the total number of statistics entries. Streak badges are
             // judged on the longest streak ever recorded, not on the current one.
-            val totalStatsCount = StatisticsData().totalStatisticsCount
+            val totalStatsCount = StatisticsData().getTotalStatisticsCount()
             val streakCount = StatisticsData().getLongestStreakCount()
 
             // Every block below rereads "userachievements" before it appends. That way a badge
@@ -643,7 +643,7 @@ class AchievementsData(var cnx: Context) {
         // it, or its progress is measured against the meditation total.
         if (achievement.ID.contains("streak") == false)
             // This is the meditation total that count badges are granted on.
-            progress = (100.00f * (StatisticsData().totalStatisticsCount)) / achievement.count
+            progress = (100.00f * (StatisticsData().getTotalStatisticsCount())) / achievement.count
         else
             progress = (100.00f * (StatisticsData().getStreakCount())) / achievement.count
         // Streak progress uses getStreakCount, while calculateAchievements grants streak badges on

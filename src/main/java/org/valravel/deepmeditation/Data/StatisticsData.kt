@@ -43,7 +43,7 @@ class StatisticsData {
         return numberOfSeconds.toInt()
     }
 
-    val totalMinutes: Int get() {
+    fun getTotalMinutes(): Int {
         // Rounds half up, e.g. 89 s gives 1 minute and 90 s gives 2.
         return Math.round(getTotalSeconds() / 60.0).toInt()
     }
@@ -77,7 +77,7 @@ class StatisticsData {
         return DatabaseUtils.queryNumEntries(db!!, "history2").toInt()
     }
 
-    val totalStatisticsCount: Int get() {
+    fun getTotalStatisticsCount(): Int {
         val cursor = db!!.rawQuery("SELECT * FROM statistics ORDER BY id DESC", null)
         val count = cursor.getCount()
         cursor.close()
@@ -162,7 +162,7 @@ class StatisticsData {
         return Math.round(getSecondsForDay(timestampString) / 60.0).toInt()
     }
 
-    val todayMinutes: Int get() {
+    fun getTodayMinutes(): Int {
         return getMinutesForDay(System.currentTimeMillis())
     }
 

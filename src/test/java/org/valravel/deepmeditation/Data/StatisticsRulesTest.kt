@@ -32,16 +32,16 @@ class StatisticsRulesTest {
         sessionsOn(0, 1, 2, 4, 5, 6, 7, 8)
         assertEquals(3, StatisticsData().getStreakCount())
         assertEquals(5, StatisticsData().getLongestStreakCount())
-        assertEquals(8, StatisticsData().totalStatisticsCount)
-        assertEquals(80, StatisticsData().totalMinutes)
-        assertEquals(10, StatisticsData().todayMinutes)
+        assertEquals(8, StatisticsData().getTotalStatisticsCount())
+        assertEquals(80, StatisticsData().getTotalMinutes())
+        assertEquals(10, StatisticsData().getTodayMinutes())
     }
 
     @Test
     fun aStreakEndingYesterdayStillCounts() = runBlocking {
         sessionsOn(1, 2)
         assertEquals(2, StatisticsData().getStreakCount())
-        assertEquals(0, StatisticsData().todayMinutes)
+        assertEquals(0, StatisticsData().getTodayMinutes())
     }
 
     @Test

@@ -89,8 +89,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, IOnAdapterIte
             val statisticsData = StatisticsData()
 
             val totalJournalStreak = statisticsData.getStreakCount()
-            val sessionCount = statisticsData.totalStatisticsCount
-            val totalMinutes = statisticsData.totalMinutes
+            val sessionCount = statisticsData.getTotalStatisticsCount()
+            val totalMinutes = statisticsData.getTotalMinutes()
             val longestJournalStreak = statisticsData.getLongestStreakCount()
 
             val achievementsData = AchievementsData(applicationContext)

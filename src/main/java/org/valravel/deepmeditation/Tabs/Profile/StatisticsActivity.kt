@@ -391,7 +391,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             } else {
                 // Setup the meditation card
                 levelLabel.text = "MEDITATE " + currentLevel.count + " TIMES"
-                val sessionCount = StatisticsData().totalStatisticsCount
+                val sessionCount = StatisticsData().getTotalStatisticsCount()
                 // Example: a 10-session level with 4 sessions logged reads "6 more meditations".
                 levelSubtitle.text = "Complete " + (currentLevel.count - sessionCount) + " more meditations to earn this level"
                 levelTitle.text = currentLevel.title
@@ -404,9 +404,9 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             // Display data
             val statisticsData = StatisticsData()
             streakStat.text = statisticsData.getStreakCount().toInt().toString()
-            todayStat.text = statisticsData.todayMinutes.toString()
-            sessionsStat.text = statisticsData.totalStatisticsCount.toString()
-            durationStat.text = statisticsData.totalMinutes.toString()
+            todayStat.text = statisticsData.getTodayMinutes().toString()
+            sessionsStat.text = statisticsData.getTotalStatisticsCount().toString()
+            durationStat.text = statisticsData.getTotalMinutes().toString()
         }
     }
 

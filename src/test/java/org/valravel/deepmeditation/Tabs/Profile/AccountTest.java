@@ -51,7 +51,7 @@ public class AccountTest {
         backend.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -132,6 +132,7 @@ public class AccountTest {
         Activity logout = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         logout.findViewById(R.id.logoutButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logout.isFinishing());
         assertEquals("", AppClass.applicationPrefs.getString("userid", ""));
 
