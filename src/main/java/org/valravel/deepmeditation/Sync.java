@@ -3,6 +3,8 @@ package org.valravel.deepmeditation;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -23,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Talks to the app backend, one request at a time on a background thread. The backend's address
@@ -57,10 +60,10 @@ public class Sync {
      * featured and daily meditation, the morning/afternoon/evening schedule) all at once.
      */
     public void syncApp() {
-        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        final String address = apiBase() + "/v1/app_config.php?date=" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         worker.execute(() -> {
             try {
-                JSONObject config = new JSONObject(request(apiBase() + "/v1/app_config.php?date=" + date, null));
+                JSONObject config = new JSONObject(request(address, null));
                 SharedPreferences.Editor editor = prefs.edit();
                 for (String key : CONFIG_KEYS) {
                     if (config.has(key)) editor.putString(key, config.getString(key));
@@ -78,13 +81,14 @@ public class Sync {
     public void syncUser() {
         final String userid = prefs.getString("userid", "");
         if (userid.equals("")) return;
+        final String address = apiBase() + "/v1/user_sync.php";
         worker.execute(() -> {
             try {
                 HashMap<String, String> form = new HashMap<>();
                 form.put("userid", userid);
                 form.put("statistics", rows("SELECT * FROM statistics ORDER BY id ASC").toString());
                 form.put("journal", rows("SELECT * FROM journal3 ORDER BY id ASC").toString());
-                request(apiBase() + "/v1/user_sync.php", form);
+                request(address, form);
             } catch (Exception ignored) {
             }
         });
@@ -96,13 +100,35 @@ public class Sync {
      */
     public void send(String url, HashMap<String, String> params) {
         final HashMap<String, String> form = new HashMap<>(params);
+        final String address;
+        try {
+            URL given = new URL(url);
+            address = prefs.getString("api_base", given.getProtocol() + "://" + given.getAuthority()) + given.getFile();
+        } catch (Exception e) {
+            return;
+        }
         worker.execute(() -> {
             try {
-                URL given = new URL(url);
-                String base = prefs.getString("api_base", given.getProtocol() + "://" + given.getAuthority());
-                request(base + given.getFile(), form);
+                request(address, form);
             } catch (Exception ignored) {
             }
+        });
+    }
+
+    /**
+     * POSTs form to path on the backend (the account and support screens) and hands the answer's
+     * body, or null when the request failed, to answer on the main thread.
+     */
+    public void post(String path, HashMap<String, String> form, Consumer<String> answer) {
+        final String address = apiBase() + path;
+        worker.execute(() -> {
+            String body = null;
+            try {
+                body = request(address, form);
+            } catch (Exception ignored) {
+            }
+            final String result = body;
+            new Handler(Looper.getMainLooper()).post(() -> answer.accept(result));
         });
     }
 
