@@ -1,0 +1,75 @@
+package org.valravel.deepmeditation.Tabs;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.valravel.deepmeditation.AppClass;
+import org.valravel.deepmeditation.R;
+import org.valravel.deepmeditation.Tabs.Meditate.adapters.MeditationListAdapter;
+import org.valravel.deepmeditation.Tabs.adapters.ContentAdapter;
+
+/** The rules the browse lists rest on, on the seeded catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseRulesTest {
+
+    private static final String LIST = "meditation.noting_for_anxiety,meditation.morning_gratitude,"
+            + "meditation.self_esteem_boost,meditation.daily_31_mental_relaxation";
+
+    /** "uid:locked" of each card the adapter binds, in order (ids: the card views holding the tags). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static String[] cards(RecyclerView.Adapter adapter, int... ids) {
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.DefaultTheme));
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holder, i);
+            for (int id : ids) {
+                if (!holder.itemView.findViewById(id).isEnabled()) continue;
+                String[] tag = (String[]) holder.itemView.findViewById(id).getTag();
+                out.add(tag[1] + ":" + tag[2]);
+            }
+        }
+        return out.toArray(new String[0]);
+    }
+
+    @Test
+    public void aRailPutsFreeItemsFirstThenNewOnesUnlessPremium() {
+        assertArrayEquals(new String[]{"morning_gratitude:false", "daily_31_mental_relaxation:false",
+                        "self_esteem_boost:true", "noting_for_anxiety:true"},
+                cards(new ContentAdapter(RuntimeEnvironment.getApplication(), LIST, null), R.id.item_1));
+
+        AppClass.applicationPrefs.edit().putBoolean("active_premium_subscription", true).commit();
+        assertArrayEquals(new String[]{"morning_gratitude:false", "self_esteem_boost:false",
+                        "daily_31_mental_relaxation:false", "noting_for_anxiety:false"},
+                cards(new ContentAdapter(RuntimeEnvironment.getApplication(), LIST, null), R.id.item_1));
+    }
+
+    @Test
+    public void theMeditationListFiltersOrderTheSearchableMeditations() {
+        assertArrayEquals(new String[]{"self_esteem_boost:true", "body_scan_for_sleep:false"},
+                first2(new MeditationListAdapter(RuntimeEnvironment.getApplication(), null, "All")));
+        assertArrayEquals(new String[]{"morning_gratitude:false", "self_esteem_boost:true"},
+                first2(new MeditationListAdapter(RuntimeEnvironment.getApplication(), null, "Short")));
+        assertArrayEquals(new String[]{"overcome_anxiety_at_bedtime:true", "body_scan_for_sleep:false"},
+                first2(new MeditationListAdapter(RuntimeEnvironment.getApplication(), null, "Long")));
+        assertArrayEquals(new String[]{"journey_from_anxiety_to_relaxation:false", "overcome_anxiety_at_bedtime:true"},
+                first2(new MeditationListAdapter(RuntimeEnvironment.getApplication(), null, "Most played")));
+
+        AppClass.applicationDatabase.execSQL("UPDATE content4 SET searchable = 0 WHERE uid = 'journey_from_anxiety_to_relaxation'");
+        assertArrayEquals(new String[]{"overcome_anxiety_at_bedtime:true", "body_scan_for_sleep:false"},
+                first2(new MeditationListAdapter(RuntimeEnvironment.getApplication(), null, "Most played")));
+    }
+
+    private static String[] first2(MeditationListAdapter adapter) {
+        return java.util.Arrays.copyOf(cards(adapter, R.id.item_1, R.id.item_2), 2);
+    }
+}
