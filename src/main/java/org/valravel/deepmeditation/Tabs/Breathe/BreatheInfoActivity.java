@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.MainActivity;
 import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
+import org.valravel.deepmeditation.Tabs.Meditate.MeditationInfoActivity;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 import org.valravel.deepmeditation.Tools.ContentLaunchTool;
@@ -51,6 +53,9 @@ public class BreatheInfoActivity extends AppCompatActivity implements View.OnCli
     private SwitchCompat breatheVoiceSwitch;
     private ElasticLayout playButton;
     private ScrollView scrollView;
+    private RelativeLayout toggleFavorites;
+    private ImageView toggleFavoritesYes, toggleFavoritesNo;
+    private TextView toggleFavoritesTitle;
 
     private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener = () -> scrollY = scrollView.getScrollY();
 
@@ -86,8 +91,13 @@ public class BreatheInfoActivity extends AppCompatActivity implements View.OnCli
         breatheVoiceIcon = findViewById(R.id.breatheVoiceIcon);
         breatheVoiceSwitch = findViewById(R.id.breatheVoiceSwitch);
         playButton = findViewById(R.id.playButton);
+        toggleFavorites = findViewById(R.id.toggleFavorites);
+        toggleFavoritesYes = findViewById(R.id.toggleFavoritesYes);
+        toggleFavoritesNo = findViewById(R.id.toggleFavoritesNo);
+        toggleFavoritesTitle = findViewById(R.id.toggleFavoritesTitle);
 
         setupContent();
+        updateFavorite();
 
         // The same preference the player and the settings screen read.
         breatheVoiceSwitch.setChecked(AppClass.applicationPrefs.getBoolean("breathe_voice_guidance", true));
@@ -99,6 +109,7 @@ public class BreatheInfoActivity extends AppCompatActivity implements View.OnCli
 
         close.setOnClickListener(this);
         playButton.setOnClickListener(this);
+        toggleFavorites.setOnClickListener(this);
     }
 
     @Override
@@ -175,11 +186,24 @@ public class BreatheInfoActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    /**
+     * The favorites list (ContentListActivity "favorites") reads the "breathe_favorites" preference.
+     */
+    private void updateFavorite() {
+        boolean favorite = MeditationInfoActivity.isFavorite("breathe_favorites", uid);
+        toggleFavoritesYes.setVisibility(favorite ? View.VISIBLE : View.GONE);
+        toggleFavoritesNo.setVisibility(favorite ? View.GONE : View.VISIBLE);
+        toggleFavoritesTitle.setText(favorite ? "In your favorites" : "Add to favorites");
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.close) {
             finish();
+        } else if (id == R.id.toggleFavorites) {
+            MeditationInfoActivity.setFavorite("breathe_favorites", uid, !MeditationInfoActivity.isFavorite("breathe_favorites", uid));
+            updateFavorite();
         } else if (id == R.id.playButton) {
             MainActivity.goingForward = true;
             if (locked) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.MainActivity;
 import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
+import org.valravel.deepmeditation.Tabs.Meditate.MeditationInfoActivity;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 import org.valravel.deepmeditation.Tools.ContentLaunchTool;
@@ -45,6 +47,9 @@ public class JournalInfoActivity extends AppCompatActivity implements View.OnCli
     private TextView titleTV, subtitleTV, durationTV;
     private ElasticLayout playButton;
     private ScrollView scrollView;
+    private RelativeLayout toggleFavorites;
+    private ImageView toggleFavoritesYes, toggleFavoritesNo;
+    private TextView toggleFavoritesTitle;
 
     private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener = () -> scrollY = scrollView.getScrollY();
 
@@ -77,11 +82,17 @@ public class JournalInfoActivity extends AppCompatActivity implements View.OnCli
         subtitleTV = findViewById(R.id.subtitleTV);
         durationTV = findViewById(R.id.durationTV);
         playButton = findViewById(R.id.playButton);
+        toggleFavorites = findViewById(R.id.toggleFavorites);
+        toggleFavoritesYes = findViewById(R.id.toggleFavoritesYes);
+        toggleFavoritesNo = findViewById(R.id.toggleFavoritesNo);
+        toggleFavoritesTitle = findViewById(R.id.toggleFavoritesTitle);
 
         setupContent();
+        updateFavorite();
 
         close.setOnClickListener(this);
         playButton.setOnClickListener(this);
+        toggleFavorites.setOnClickListener(this);
     }
 
     @Override
@@ -124,11 +135,24 @@ public class JournalInfoActivity extends AppCompatActivity implements View.OnCli
         cursor.close();
     }
 
+    /**
+     * The favorites list (ContentListActivity "favorites") reads the "journal_favorites" preference.
+     */
+    private void updateFavorite() {
+        boolean favorite = MeditationInfoActivity.isFavorite("journal_favorites", uid);
+        toggleFavoritesYes.setVisibility(favorite ? View.VISIBLE : View.GONE);
+        toggleFavoritesNo.setVisibility(favorite ? View.GONE : View.VISIBLE);
+        toggleFavoritesTitle.setText(favorite ? "In your favorites" : "Add to favorites");
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.close) {
             finish();
+        } else if (id == R.id.toggleFavorites) {
+            MeditationInfoActivity.setFavorite("journal_favorites", uid, !MeditationInfoActivity.isFavorite("journal_favorites", uid));
+            updateFavorite();
         } else if (id == R.id.playButton) {
             MainActivity.goingForward = true;
             if (locked) {
