@@ -141,7 +141,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
         setContentView(R.layout.activity_statistics)
 
         // Track the event
-        val properties: MutableMap<String?, Any?> =
+        val properties: HashMap<String, String> =
             HashMap()
         properties["Screen Name"] = javaClass.simpleName
         AnalyticsTool(applicationContext).track("Screen Viewed", properties)
@@ -370,7 +370,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
         // throw when no achievement is being tracked.
         lifecycleScope.launch {
             // Get current level achievement
-            val currentLevel = AchievementsData(applicationContext).currentlyTrackingAchievement
+            val currentLevel = AchievementsData(applicationContext).getCurrentlyTrackingAchievement()
 
             // Update a few visual elements with current level information
             Glide.with(applicationContext)
@@ -391,7 +391,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             } else {
                 // Setup the meditation card
                 levelLabel.text = "MEDITATE " + currentLevel.count + " TIMES"
-                val sessionCount = StatisticsData().totalStatisticsCount
+                val sessionCount = StatisticsData().getTotalStatisticsCount()
                 // Example: a 10-session level with 4 sessions logged reads "6 more meditations".
                 levelSubtitle.text = "Complete " + (currentLevel.count - sessionCount) + " more meditations to earn this level"
                 levelTitle.text = currentLevel.title
@@ -404,9 +404,9 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             // Display data
             val statisticsData = StatisticsData()
             streakStat.text = statisticsData.getStreakCount().toInt().toString()
-            todayStat.text = statisticsData.todayMinutes.toString()
-            sessionsStat.text = statisticsData.totalStatisticsCount.toString()
-            durationStat.text = statisticsData.totalMinutes.toString()
+            todayStat.text = statisticsData.getTodayMinutes().toString()
+            sessionsStat.text = statisticsData.getTotalStatisticsCount().toString()
+            durationStat.text = statisticsData.getTotalMinutes().toString()
         }
     }
 
