@@ -29,6 +29,7 @@ import java.util.Calendar;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.R;
+import org.valravel.deepmeditation.RateUsActivity;
 
 /** The profile, statistics, history and levels screens on rows written as the program writes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,16 @@ public class ProfileScreensTest {
         assertEquals("badge1", next.getStringExtra("lastLevelUID"));
         Activity info = Robolectric.buildActivity(LevelInfoActivity.class, next).setup().get();
         assertEquals("Starting", text(info.getWindow().getDecorView(), R.id.badgeTitle));
+    }
+
+    @Test
+    public void fiveStarsAskForAStoreReview() {
+        Activity rate = Robolectric.buildActivity(RateUsActivity.class).setup().get();
+        rate.findViewById(R.id.surveyStar5).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.ratingRequest).getVisibility());
+        rate.findViewById(R.id.reviewRequestButtonAccept).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(rate).getNextStartedActivity().getAction());
+        assertTrue(rate.getSharedPreferences("ratePrefs", 0).getBoolean("neverBotherAgain", false));
     }
 }
