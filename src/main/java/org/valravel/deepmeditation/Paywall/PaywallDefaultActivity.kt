@@ -32,7 +32,7 @@ class PaywallDefaultActivity : AppCompatActivity() {
         setContentView(R.layout.activity_paywall_default)
 
         val analyticsTool = AnalyticsTool(applicationContext)
-        val properties = hashMapOf<String, Any>()
+        val properties = hashMapOf<String, String>()
         properties["Screen Name"] = javaClass.simpleName
         analyticsTool.track("Screen Viewed", properties)
 
