@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,11 @@ public class StartRun {
         Application app = RuntimeEnvironment.getApplication();
         AppClass.applicationPrefs.edit().putString("api_base", backend.url())
                 .putString("fileserver", backend.url() + "/files/").commit();
+        // The host's part for playback: media the shadow MediaPlayer can play (60 s each), free
+        // space for downloads, and AppService as the service that bindService connects to.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowStatFs.registerStats(new File(AppClass.ROOT_DIR), 100000, 100000, 100000);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), Robolectric.setupService(AppService.class).onBind(null));
         if (System.getProperty("start.mode", "first").equals("paid")) {
             AppClass.applicationPrefs.edit().putBoolean("onboarding_complete", true).commit();
         }
@@ -52,7 +60,7 @@ public class StartRun {
         System.out.println("Backend stand-in: " + backend.url() + " (received requests under " + backend.dir + ")");
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int step = 1; intent != null && step <= 10; step++) {
+        for (int step = 1; intent != null && intent.getComponent() != null && step <= 10; step++) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             settle();
