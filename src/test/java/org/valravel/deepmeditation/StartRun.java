@@ -29,6 +29,8 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import org.valravel.deepmeditation.Onboarding.OnboardingActivity;
+
 /**
  * The start command (README "Start"), not a test: starts the backend stand-in and the program
  * from the manifest's MAIN/LAUNCHER activity as a first run, follows each activity the program
@@ -68,9 +70,42 @@ public class StartRun {
             View root = activity.getWindow().getDecorView();
             printTexts(root);
             if (!activity.isFinishing()) save(root, new File(out, step + "-" + screen.getSimpleName() + ".png"));
+            if (activity instanceof OnboardingActivity) walkOnboarding(root, out, step);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         backend.stop();
+    }
+
+    /* A first run's way through the onboarding: taps these, then Next to the last slide and Continue. */
+    private static final String[] ONBOARDING = {"Get started", "Up and down", "Sleep", "Continue",
+            "I wake up in the night", "Some months", "Sleep better", "10 minutes", "Skip"};
+
+    private static void walkOnboarding(View root, File out, int step) throws InterruptedException {
+        int taps = 0;
+        for (String label : ONBOARDING) tap(root, label, out, step + "-" + (++taps));
+        while (find(root, "Next") != null) tap(root, "Next", out, step + "-" + (++taps));
+        tap(root, "Continue", out, step + "-" + (++taps));
+    }
+
+    private static void tap(View root, String label, File out, String name) throws InterruptedException {
+        find(root, label).performClick();
+        settle();
+        System.out.println("   -> tapped \"" + label + "\"");
+        printTexts(root);
+        if (root.isAttachedToWindow()) save(root, new File(out, name + "-OnboardingActivity.png"));
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) return null;
+        if (label.contentEquals(String.valueOf(view.getContentDescription()))
+                || (view instanceof TextView && label.contentEquals(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /* Runs what the main thread has queued (a few seconds of delays) while background work lands. */
