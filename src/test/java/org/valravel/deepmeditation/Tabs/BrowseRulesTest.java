@@ -1,14 +1,21 @@
 package org.valravel.deepmeditation.Tabs;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +74,39 @@ public class BrowseRulesTest {
         AppClass.applicationDatabase.execSQL("UPDATE content4 SET searchable = 0 WHERE uid = 'journey_from_anxiety_to_relaxation'");
         assertArrayEquals(new String[]{"overcome_anxiety_at_bedtime:true", "body_scan_for_sleep:false"},
                 first2(new MeditationListAdapter(RuntimeEnvironment.getApplication(), null, "Most played")));
+    }
+
+    @Test
+    public void aContentListReadsItsSource() throws Exception {
+        for (String uid : new String[]{"deep_focus", "the_night_train"}) {
+            ContentValues row = new ContentValues();
+            row.put("timestamp", String.valueOf(System.currentTimeMillis()));
+            row.put("type", uid.equals("deep_focus") ? "meditation" : "story");
+            row.put("uid", uid);
+            AppClass.applicationDatabase.insert("history2", null, row);
+        }
+        assertEquals("Recently played [the_night_train:false, deep_focus:true]", list("recently_played"));
+
+        new java.io.File(AppClass.ROOT_DIR).mkdirs();
+        new java.io.File(AppClass.ROOT_DIR, "eliminate_anxiety_audio.mp3").createNewFile();
+        assertEquals("Downloads [eliminate_anxiety:false]", list("downloads"));
+
+        assertEquals("Work [journal_dont_burnout:true, journal_resolve_conflict:true, journal_visualise:true, journal_work_anger:true]",
+                list("journal_category_work"));
+        assertEquals("Sleep Stories [the_quiet_lighthouse:false, rain_on_the_old_library:true, the_night_train:false]",
+                list("sleep_stories"));
+        assertEquals("empty", list("no_such_list"));
+    }
+
+    /** ContentListActivity for that list: its header and cards, or "empty" when it shows the placeholder. */
+    private static String list(String uid) throws Exception {
+        Activity screen = Robolectric.buildActivity(ContentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentListActivity.class).putExtra("lastListUID", uid)).setup().get();
+        BrowseTest.await(() -> screen.findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE
+                || ((RecyclerView) screen.findViewById(R.id.contentRecyclerView)).getAdapter() != null);
+        if (screen.findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE) return "empty";
+        return ((TextView) screen.findViewById(R.id.header)).getText() + " " + java.util.Arrays.toString(
+                cards(((RecyclerView) screen.findViewById(R.id.contentRecyclerView)).getAdapter(), R.id.item_1, R.id.item_2));
     }
 
     private static String[] first2(MeditationListAdapter adapter) {
