@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import org.valravel.deepmeditation.Data.QuotesData;
+import org.valravel.deepmeditation.Widgets.WidgetDailyMeditationProvider;
 import org.valravel.deepmeditation.Widgets.WidgetMeditationQuoteProvider;
 
 /** Each home screen widget shows the day's content. */
@@ -23,6 +24,15 @@ public class WidgetsTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dailyMeditationWidgetShowsTheDaysMeditation() {
+        AppClass.applicationDatabase.execSQL("INSERT INTO meditations6 (meditation_intName, meditation_title, meditation_duration_int) VALUES ('widget_day', 'Widget day', 12)");
+        AppClass.applicationPrefs.edit().putString("daily_meditation_intName", "widget_day").apply();
+        View v = widgets.getViewFor(widgets.createWidget(WidgetDailyMeditationProvider.class, R.layout.widget_daily_meditation));
+        assertEquals("Widget day", text(v, R.id.widget_title));
+        assertEquals("Daily meditation · 12 mins", text(v, R.id.widget_subtitle));
     }
 
     @Test
