@@ -1,10 +1,13 @@
 package org.valravel.deepmeditation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.valravel.deepmeditation.Onboarding.OnboardingActivity;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 
 import backend.Backend;
@@ -60,13 +65,27 @@ public class CoreTest {
         return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
     }
 
+    private static Intent startFromLauncher() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
-    public void firstStartCreatesTheSchemaAndTheSeed() {
+    public void firstStartCreatesTheSchemaAndTheSeedAndOpensTheOnboarding() {
+        assertEquals(OnboardingActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+        assertTrue(prefs.getLong("lastOpened", 0) > 0);
         assertEquals(11, count("SELECT COUNT(*) FROM content4 WHERE video != '' AND uid IN ('pacific_ocean', 'spring_fields', 'snowdonia_national_park', 'swiss_fireplace', 'lake_bled', 'northern_lights', 'japanese_waterfall', 'Woodland_Brook', 'ocean_waves', 'Light_Rain', 'Heavy_Rain')"));
         assertEquals(1, count("SELECT COUNT(*) FROM meditations6 WHERE meditation_intName = ?", "daily_31_mental_relaxation"));
         for (String type : new String[]{"meditation", "sleep", "music", "breathe", "journal"})
             assertTrue(type, count("SELECT COUNT(*) FROM content_lists2 WHERE type = ?", type) > 0);
         assertEquals(0, count("SELECT COUNT(*) FROM statistics"));
+    }
+
+    @Test
+    public void aStartAfterTheOnboardingOpensTheMainScreen() {
+        prefs.edit().putBoolean("onboarding_complete", true).apply();
+        assertEquals(MainActivity.class.getName(), startFromLauncher().getComponent().getClassName());
     }
 
     @Test
