@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -75,6 +76,95 @@ public class ProfileScreensTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void theProfileShowsTheUsersHistory() throws Exception {
+        AppClass.applicationPrefs.edit().putString("userid", "u1").putString("username", "Ann").apply();
+        String[] med = meditation();
+        long now = System.currentTimeMillis();
+        statistic(now - 60000, 600, "guided", med[1]);
+        history(now - 700000, "meditation", med[0]); // the same session's start: shown once
+        journal(now - 2 * HOUR, "Evening", "Felt calm", 1);
+
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        RecyclerView list = profile.findViewById(R.id.profileRecyclerView);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("Ann", text(first, R.id.profileTitle));
+        assertEquals(med[1], text(first, R.id.card1Title));
+        assertEquals("1", text(first, R.id.countStat));
+        assertEquals("Felt calm", text(list.getChildAt(1), R.id.journalText));
+
+        // The Achievements filter lists the badge the session earned.
+        AppClass.applicationPrefs.edit().putString("userachievements", "badge1,").apply();
+        first.findViewById(R.id.filter3).performClick();
+        await(() -> {
+            TextView badge = list.getChildCount() > 1 ? list.getChildAt(1).findViewById(R.id.achievementTitle) : null;
+            return badge != null && badge.getText().toString().equals("Starting");
+        });
+
+        // Without a user the profile closes.
+        AppClass.applicationPrefs.edit().remove("userid").apply();
+        assertTrue(Robolectric.buildActivity(ProfileActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aLoggedSessionShowsInTheStatistics() throws Exception {
+        Activity add = Robolectric.buildActivity(StatisticsNewActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.durationMinutesET)).setText("min");
+        add.findViewById(R.id.addMinutes).performClick();
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.durationMinutesET)).setText("20 min");
+        add.findViewById(R.id.addMinutes).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(1, DatabaseUtils.queryNumEntries(AppClass.applicationDatabase, "statistics", "durationInS = 1200 AND extraone = 'unguided'"));
+
+        Activity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        await(() -> text(stats.getWindow().getDecorView(), R.id.durationStat).equals("20"));
+        View root = stats.getWindow().getDecorView();
+        assertEquals("1", text(root, R.id.streakStat));
+        assertEquals("20", text(root, R.id.todayStat));
+        assertEquals("1", text(root, R.id.sessionsStat));
+        assertEquals("20 minutes", text(root, R.id.count_mins_timeframe));
+        assertEquals("1 sessions", text(root, R.id.unguided_timeframe));
+        LineChart chart = root.findViewById(R.id.weeklyProgressChart);
+        assertEquals(1200f, chart.getData().getDataSets().get(0).getEntryForIndex(6).getY(), 0f);
+
+        root.findViewById(R.id.add).performClick();
+        assertEquals(StatisticsNewActivity.class.getName(), shadowOf(stats).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDayInHistoryListsThatDaysRows() throws Exception {
+        Calendar today = Calendar.getInstance();
+        AppClass.history_selectedDate = today.get(Calendar.DAY_OF_MONTH);
+        AppClass.history_selectedMonth = today.get(Calendar.MONTH);
+        AppClass.history_selectedYear = today.get(Calendar.YEAR);
+        statistic(System.currentTimeMillis(), 300, "unguided", "Timer Session");
+
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.historyRecyclerview);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("05:00 Session", text(list.getChildAt(0), R.id.card1Title));
+
+        // Another day of the week strip: a mood logged at its noon is that day's only row.
+        int[] strip = {R.id.r1i1, R.id.r1i2, R.id.r1i3, R.id.r1i4, R.id.r1i5, R.id.r1i6, R.id.r1i7};
+        TextView other = null;
+        for (int id : strip) {
+            String[] tag = (String[]) history.findViewById(id).getTag();
+            if (!tag[2].equals(String.valueOf(AppClass.history_selectedDate)) || !tag[1].equals(String.valueOf(AppClass.history_selectedMonth))) other = history.findViewById(id);
+        }
+        assertNotNull(other);
+        String[] day = (String[]) other.getTag();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Integer.parseInt(day[0]), Integer.parseInt(day[1]), Integer.parseInt(day[2]), 12, 0, 0);
+        journal(noon.getTimeInMillis(), "Check in", "", 2);
+        other.performClick();
+        await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.moodBlock).getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
