@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.Backend;
@@ -57,7 +58,7 @@ public class StartRun {
         }
         File out = new File(System.getProperty("start.out", "target/start")).getAbsoluteFile();
         out.mkdirs();
-        System.out.println("Backend stand-in: " + backend.url() + " (received requests under " + backend.dir + ")");
+        System.out.println("Backend stand-in: " + backend.url());
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 1; intent != null && intent.getComponent() != null && step <= 10; step++) {
@@ -69,6 +70,9 @@ public class StartRun {
             printTexts(root);
             if (!activity.isFinishing()) save(root, new File(out, step + "-" + screen.getSimpleName() + ".png"));
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+        for (File received : backend.dir.listFiles((dir, name) -> name.endsWith(".jsonl"))) {
+            System.out.println("Backend received " + Files.readAllLines(received.toPath()).size() + " x " + received.getName().replace(".jsonl", ""));
         }
         backend.stop();
     }
