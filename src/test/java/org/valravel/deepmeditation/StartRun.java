@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import backend.Backend;
@@ -59,7 +60,7 @@ public class StartRun {
         }
         File out = new File(System.getProperty("start.out", "target/start")).getAbsoluteFile();
         out.mkdirs();
-        System.out.println("Backend stand-in: " + backend.url() + " (received requests under " + backend.dir + ")");
+        System.out.println("Backend stand-in: " + backend.url());
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 1; intent != null && intent.getComponent() != null && step <= 10; step++) {
@@ -72,6 +73,9 @@ public class StartRun {
             if (!activity.isFinishing()) save(root, new File(out, step + "-" + screen.getSimpleName() + ".png"));
             if (activity instanceof OnboardingActivity) walkOnboarding(root, out, step);
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+        for (File received : backend.dir.listFiles((dir, name) -> name.endsWith(".jsonl"))) {
+            System.out.println("Backend received " + Files.readAllLines(received.toPath()).size() + " x " + received.getName().replace(".jsonl", ""));
         }
         backend.stop();
     }
