@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,15 +45,22 @@ import org.valravel.deepmeditation.Tabs.Wisdom.WisdomActivity;
 public class BrowseTest {
 
     private Application app;
+    private AppService service;
 
     @Before
     public void behindThePaywall() {
         app = RuntimeEnvironment.getApplication();
         AppClass.applicationPrefs.edit().putBoolean("onboarding_complete", true)
                 .putLong("last_quote_seen_timestamp", System.currentTimeMillis()).commit();
-        // The service MainActivity binds (Robolectric hands bound clients no binder of its own).
-        AppService service = Robolectric.setupService(AppService.class);
+        // The host's part: media the shadow MediaPlayer can play, and the service MainActivity binds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        service = Robolectric.setupService(AppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void stopPlayback() {
+        service.resetAllPlayers();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -104,6 +113,40 @@ public class BrowseTest {
     }
 
     @Test
+    public void thePlayerBoxShowsThePlayingTrackPausesItAndStopsBackToTheScene() throws Exception {
+        MainActivity main = startMain();
+        await(() -> "lake_bled".equals(AppService.fileUIDMusic) && service.isMusicPlaying());
+        View box = main.findViewById(R.id.playerBox);
+        assertEquals("the ambient scene sound shows no player box", View.GONE, box.getVisibility());
+
+        service.startMusic("gentle_piano", true, null);
+        await(() -> box.getVisibility() == View.VISIBLE && service.isMusicPlaying());
+        assertEquals("Gentle Piano", text(main.getWindow().getDecorView(), R.id.playerBoxTitle));
+        main.findViewById(R.id.playerBoxPause).performClick();
+        assertTrue(!service.isMusicPlaying());
+        box.performClick();
+        assertEquals(AudioPlayerActivity.class.getName(), started(main, AudioPlayerActivity.class).getComponent().getClassName());
+
+        main.findViewById(R.id.playerBoxStop).performClick();
+        await(() -> box.getVisibility() == View.GONE && "lake_bled".equals(AppService.fileUIDMusic));
+    }
+
+    @Test
+    public void anArticleOpensInACustomTabAndIsRemembered() throws Exception {
+        Activity list = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+        list.findViewById(R.id.articleCard).performClick();
+        Activity info = Robolectric.buildActivity(ArticleInfoActivity.class, started(list, ArticleInfoActivity.class)).setup().get();
+        Intent tab = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+        assertTrue(tab.getDataString().startsWith("http"));
+        try (android.database.Cursor c = AppClass.applicationDatabase.rawQuery("SELECT uid FROM history2 WHERE type = 'article'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("article_sleep_habits", c.getString(0));
+        }
+    }
+
+    @Test
     public void aDrawerItemOpensItsScreen() {
         MainActivity main = startMain();
         main.findViewById(R.id.nav_problem).performClick();
@@ -140,14 +183,18 @@ public class BrowseTest {
         Activity wisdom = Robolectric.buildActivity(WisdomActivity.class, quote).setup().get();
         QuotesData.Quote today = QuotesData.getQuote(QuotesData.getTodayQuoteIndex());
         assertEquals(today.quote, text(wisdom.getWindow().getDecorView(), R.id.quote));
+        wisdom.findViewById(R.id.shareButton).performClick();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Intent share = started(wisdom, null);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
         assertEquals(null, started(startMain(), WisdomActivity.class));
     }
 
-    /** The first activity of that class the screen started, if any. */
+    /** The first activity of that class the screen started (null: the next one), if any. */
     private static Intent started(Activity activity, Class<?> screen) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+            if (screen == null || next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
         }
         return null;
     }
