@@ -15,9 +15,7 @@ import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import org.valravel.deepmeditation.AppClass;
+import org.valravel.deepmeditation.LocalBackend;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.SupportActivity;
 
@@ -37,12 +36,11 @@ import org.valravel.deepmeditation.SupportActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
     private Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new Backend(folder.newFolder(), new File("../../src/main/res/raw/db_init_content")).start(0);
+        backend = LocalBackend.start();
         AppClass.applicationPrefs.edit().putString("api_base", backend.url()).apply();
     }
 
