@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.valravel.deepmeditation.Tabs.Journal.adapters.JournalEntriesAdapter;
 /** J19, J24, J25: guided journals, check-ins and free entries in journal3. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
+
+    /** The tab stacks are static: leave Today as the other tests expect it. */
+    @After
+    public void leaveTheJournalTab() {
+        AppClass.todayTabStack.clear();
+    }
 
     /** The next screen the activity started of this class (MainActivity also starts others at launch). */
     private static Intent next(Activity from, Class<?> expected) {
