@@ -92,6 +92,7 @@ public class BrowseTest {
     @Test
     public void theTabsKeepTheirStacksAndBackWalksThemToToday() {
         MainActivity main = startMain();
+        assertEquals("it asks to post notifications", "android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertTrue(shown(main) instanceof TodayFragment);
         assertTrue(text(main.findViewById(R.id.content_frame), R.id.titleToday).startsWith("Good "));
 
