@@ -170,6 +170,25 @@ public class PlayTest {
     }
 
     @Test
+    public void thePlayerSeeksTenSecondsAndMutesTheMusicUnderTheVoice() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        service.startVoice("journey_from_anxiety_to_relaxation");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity player = Robolectric.buildActivity(AudioPlayerActivity.class).setup().get();
+        for (int button : new int[]{R.id.forward, R.id.forward, R.id.rewind}) {
+            player.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // +10 s, +10 s, -10 s (and the few ms the player ran meanwhile).
+        assertEquals(10, service.getVoicePosition() / 1000);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.muteMusic).getVisibility());
+        player.findViewById(R.id.muteMusic).performClick();
+        assertEquals(0f, AppClass.applicationPrefs.getFloat("userMusicVolume", -1f), 0f);
+        player.findViewById(R.id.muteMusic).performClick();
+        assertEquals(0.66f, service.getMusicVolume(), 0f);
+    }
+
+    @Test
     public void timerEndsLogsAnUnguidedSessionAndOpensTheCompleteScreen() throws Exception {
         AppClass.applicationPrefs.edit().putInt("timer_duration_preferred", 1).commit();
         MeditationTimerActivity timer = Robolectric.buildActivity(MeditationTimerActivity.class).setup().get();
