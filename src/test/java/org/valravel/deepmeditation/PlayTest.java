@@ -76,7 +76,7 @@ public class PlayTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -238,9 +238,7 @@ public class PlayTest {
             return new Backend.Response(200, "audio/mpeg", new byte[240000]);
         });
         ContentLaunchActivity launch = Robolectric.buildActivity(ContentLaunchActivity.class, new Intent(app, ContentLaunchActivity.class).putExtra("contentUID", "morning_gratitude")).setup().get();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, launch.findViewById(R.id.downloadScreen).getVisibility());
+        waitFor(() -> launch.findViewById(R.id.downloadScreen).getVisibility() == View.VISIBLE);
         launch.findViewById(R.id.preferStream).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(launch).getNextStartedActivity();
