@@ -36,8 +36,8 @@ import org.valravel.deepmeditation.Onboarding.OnboardingActivity;
  * The start command (README "Start"), not a test: starts the backend stand-in and the program
  * from the manifest's MAIN/LAUNCHER activity as a first run, follows each activity the program
  * starts, and prints each screen's class and visible texts, saving a PNG of each.
- * -Dstart.mode=paid begins behind the onboarding paywall (onboarding_complete set, as a purchase
- * would set it). -Dstart.out=DIR is where the PNGs go (default target/start).
+ * -Dstart.mode=paid is a later start, behind the onboarding paywall (onboarding_complete set, as the
+ * onboarding sets it). -Dstart.out=DIR is where the PNGs go (default target/start).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledAppClass.class, qualifiers = "w360dp-h640dp-xhdpi")
