@@ -1,5 +1,5 @@
 /* Stand-in for Google Fit (com.google.android.gms:play-services-fitness, not served by the registry): a health
- * service of the device. It accepts what the app gives it and keeps it, no more. */
+ * service of the device. It accepts what the app gives it, no more. */
 package com.google.android.gms.fitness;
 
 import android.content.Context;

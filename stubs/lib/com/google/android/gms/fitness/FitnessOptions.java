@@ -1,5 +1,5 @@
 /* Stand-in for Google Fit (com.google.android.gms:play-services-fitness, not served by the registry): a health
- * service of the device. It accepts what the app gives it and keeps it, no more. */
+ * service of the device. It accepts what the app gives it, no more. */
 package com.google.android.gms.fitness;
 
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FitnessOptions implements GoogleSignInOptionsExtension {
-    public static final int ACCESS_READ = 0, ACCESS_WRITE = 1;
+    public static final int ACCESS_WRITE = 1;
     private final List<Scope> scopes;
 
     private FitnessOptions(List<Scope> scopes) { this.scopes = scopes; }

@@ -1,12 +1,9 @@
 /* Stand-in for Google Fit (com.google.android.gms:play-services-fitness, not served by the registry): a health
- * service of the device. It accepts what the app gives it and keeps it, no more. */
+ * service of the device. It accepts what the app gives it, no more. */
 package com.google.android.gms.fitness.data;
 
 public final class Field {
-    public static final Field FIELD_ACTIVITY = new Field("activity");
-    private final String name;
+    public static final Field FIELD_ACTIVITY = new Field();
 
-    private Field(String name) { this.name = name; }
-
-    public String getName() { return name; }
+    private Field() { }
 }

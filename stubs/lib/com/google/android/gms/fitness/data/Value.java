@@ -1,11 +1,8 @@
 /* Stand-in for Google Fit (com.google.android.gms:play-services-fitness, not served by the registry): a health
- * service of the device. It accepts what the app gives it and keeps it, no more. */
+ * service of the device. It accepts what the app gives it, no more. */
 package com.google.android.gms.fitness.data;
 
 public final class Value {
-    private String activity;
 
-    public void setActivity(String activity) { this.activity = activity; }
-
-    public String asActivity() { return activity; }
+    public void setActivity(String activity) { }
 }
