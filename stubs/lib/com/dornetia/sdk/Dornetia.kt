@@ -1,19 +1,12 @@
 // Stand-in for the Dornetia paywall SDK (not served by any registry): only the app-facing API the
-// app calls. It keeps the user attributes it is given, presents no paywall and answers every
+// app calls. It ignores the user attributes it is given, presents no paywall and answers every
 // paywall request as declined. It makes nobody premium.
 package com.dornetia.sdk
 
 import android.app.Application
 import com.dornetia.sdk.delegate.subscription_controller.PurchaseController
 
-class Dornetia private constructor(
-    val purchaseController: PurchaseController?,
-) {
-    internal val attributes = mutableMapOf<String, Any>()
-
-    /** The user attributes set so far. */
-    val userAttributes: Map<String, Any> get() = attributes
-
+class Dornetia private constructor() {
     /** No paywall is ever shown. */
     val isPaywallPresented: Boolean get() = false
 
@@ -30,6 +23,6 @@ class Dornetia private constructor(
             applicationContext: Application,
             apiKey: String,
             purchaseController: PurchaseController? = null,
-        ): Dornetia = Dornetia(purchaseController).also { configured = it }
+        ): Dornetia = Dornetia().also { configured = it }
     }
 }

@@ -3,7 +3,6 @@ package com.dornetia.sdk.identity
 
 import com.dornetia.sdk.Dornetia
 
-/** Adds [attributes] to the user's attributes, replacing those of the same names. */
+/** The stand-in has no paywalls to target, so it has no use for the attributes. */
 fun Dornetia.setUserAttributes(attributes: Map<String, Any>) {
-    this.attributes.putAll(attributes)
 }

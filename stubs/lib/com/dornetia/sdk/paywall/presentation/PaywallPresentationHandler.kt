@@ -5,22 +5,20 @@ import com.dornetia.sdk.paywall.presentation.internal.state.PaywallResult
 import com.dornetia.sdk.paywall.presentation.internal.state.PaywallSkippedReason
 
 /** The paywall a result is about. */
-class PaywallInfo internal constructor(val placement: String)
+class PaywallInfo internal constructor()
 
 class PaywallPresentationHandler {
     internal var dismissHandler: ((PaywallInfo, PaywallResult) -> Unit)? = null
-    internal var skipHandler: ((PaywallSkippedReason) -> Unit)? = null
-    internal var errorHandler: ((Throwable) -> Unit)? = null
 
     fun onDismiss(handler: (PaywallInfo, PaywallResult) -> Unit) {
         dismissHandler = handler
     }
 
+    /** The stand-in never skips a paywall. */
     fun onSkip(handler: (PaywallSkippedReason) -> Unit) {
-        skipHandler = handler
     }
 
+    /** The stand-in never fails to present. */
     fun onError(handler: (Throwable) -> Unit) {
-        errorHandler = handler
     }
 }

@@ -12,5 +12,5 @@ fun Dornetia.register(
     placement: String,
     handler: PaywallPresentationHandler? = null,
 ) {
-    handler?.dismissHandler?.invoke(PaywallInfo(placement), PaywallResult.Declined)
+    handler?.dismissHandler?.invoke(PaywallInfo(), PaywallResult.Declined)
 }
