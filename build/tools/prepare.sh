@@ -13,7 +13,6 @@ cat build/exclude-pending.txt build/exclude-permanent.txt | sed 's/#.*//; s/[[:s
 rsync -a --exclude-from="$B/excludes.txt" src/main/java/ "$B/src/"
 PKG=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | head -1 | cut -d'"' -f2)
 PKGDIR=src/main/java/$(echo "$PKG" | tr . /)
-export NO_EXTRA=1
 "$T/link_pinned.sh" "$LIBS" src/main "$B/aapt" "$FW" $PKGDIR/R.java src/main/java/androidx/viewpager/R.java src/main/java/com/google/android/play/corecommon/R.java
 rm -rf "$B/generated-sources/aapt"; mkdir -p "$B/generated-sources/aapt"
 python3 "$T/gen_lib_r.py" "$B/aapt/R.txt" "$LIBS/aars" "$B/generated-sources/aapt" androidx.viewpager com.google.android.play.corecommon "$PKG"
