@@ -1,5 +1,5 @@
 // Stand-in for the Dornetia paywall SDK (not served by any registry): only the app-facing API the
-// app calls. It ignores the user attributes it is given, presents no paywall and answers every
+// app calls. It keeps the user attributes it is given, presents no paywall and answers every
 // paywall request as declined. It makes nobody premium.
 package com.dornetia.sdk
 
@@ -7,6 +7,11 @@ import android.app.Application
 import com.dornetia.sdk.delegate.subscription_controller.PurchaseController
 
 class Dornetia private constructor() {
+    internal val attributes = mutableMapOf<String, Any>()
+
+    /** The user attributes set so far. */
+    val userAttributes: Map<String, Any> get() = attributes
+
     /** No paywall is ever shown. */
     val isPaywallPresented: Boolean get() = false
 

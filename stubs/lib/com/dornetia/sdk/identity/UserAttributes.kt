@@ -3,6 +3,7 @@ package com.dornetia.sdk.identity
 
 import com.dornetia.sdk.Dornetia
 
-/** The stand-in has no paywalls to target, so it has no use for the attributes. */
+/** Adds [attributes] to the user's attributes, replacing those of the same names. */
 fun Dornetia.setUserAttributes(attributes: Map<String, Any>) {
+    this.attributes.putAll(attributes)
 }
