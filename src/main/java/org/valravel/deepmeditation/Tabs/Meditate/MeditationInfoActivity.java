@@ -365,7 +365,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         } catch (Exception e) {}
         if(noMusicVersionURL != null && !noMusicVersionURL.equals("")){
             this.musicOptionLayout.setVisibility(View.VISIBLE);
-            // The stored no-music preference only applies when this row has a no-music URL.
+            // The stored no-music preference only applies when this item suggests music.
             // Otherwise the option is hidden and noMusicVersion stays false.
             if(!AppClass.applicationPrefs.getBoolean("meditation_music_preference", true)){
                 this.noMusicVersion = true;
