@@ -6,9 +6,7 @@ package com.dornetia.sdk
 import android.app.Application
 import com.dornetia.sdk.delegate.subscription_controller.PurchaseController
 
-class Dornetia private constructor(
-    val purchaseController: PurchaseController?,
-) {
+class Dornetia private constructor() {
     internal val attributes = mutableMapOf<String, Any>()
 
     /** The user attributes set so far. */
@@ -30,6 +28,6 @@ class Dornetia private constructor(
             applicationContext: Application,
             apiKey: String,
             purchaseController: PurchaseController? = null,
-        ): Dornetia = Dornetia(purchaseController).also { configured = it }
+        ): Dornetia = Dornetia().also { configured = it }
     }
 }
