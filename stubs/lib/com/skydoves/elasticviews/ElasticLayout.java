@@ -11,11 +11,7 @@ public class ElasticLayout extends FrameLayout {
     private static final float PRESSED_SCALE = 0.9f;
     private static final long DURATION_MS = 150;
 
-    public ElasticLayout(Context context) { super(context); }
-
     public ElasticLayout(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public ElasticLayout(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
