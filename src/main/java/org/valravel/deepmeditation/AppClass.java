@@ -102,7 +102,7 @@ public class AppClass extends Application {
     }
 
     /**
-     * The tables the code's SQL reads and writes. Text columns default to '' and numbers to 0,
+     * The tables the code's SQL reads and writes. Every column has a default (mostly '' or 0),
      * so rows may leave out what they don't use.
      */
     static void createTables(SQLiteDatabase db) {
