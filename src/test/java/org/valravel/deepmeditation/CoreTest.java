@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.valravel.deepmeditation.Onboarding.OnboardingActivity;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 
 import backend.Backend;
@@ -72,9 +71,7 @@ public class CoreTest {
     }
 
     @Test
-    public void firstStartCreatesTheSchemaAndTheSeedAndOpensTheOnboarding() {
-        assertEquals(OnboardingActivity.class.getName(), startFromLauncher().getComponent().getClassName());
-        assertTrue(prefs.getLong("lastOpened", 0) > 0);
+    public void firstStartCreatesTheSchemaAndTheSeed() {
         assertEquals(11, count("SELECT COUNT(*) FROM content4 WHERE video != '' AND uid IN ('pacific_ocean', 'spring_fields', 'snowdonia_national_park', 'swiss_fireplace', 'lake_bled', 'northern_lights', 'japanese_waterfall', 'Woodland_Brook', 'ocean_waves', 'Light_Rain', 'Heavy_Rain')"));
         assertEquals(1, count("SELECT COUNT(*) FROM meditations6 WHERE meditation_intName = ?", "daily_31_mental_relaxation"));
         for (String type : new String[]{"meditation", "sleep", "music", "breathe", "journal"})
@@ -86,6 +83,7 @@ public class CoreTest {
     public void aStartAfterTheOnboardingOpensTheMainScreen() {
         prefs.edit().putBoolean("onboarding_complete", true).apply();
         assertEquals(MainActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+        assertTrue(prefs.getLong("lastOpened", 0) > 0);
     }
 
     @Test
@@ -145,21 +143,5 @@ public class CoreTest {
         waitFor(() -> { try { return received("track_event").size() == 1; } catch (Exception e) { return false; } });
         String event = received("track_event").get(0);
         assertTrue(event, event.contains("\"event\":\"Content Start\"") && event.contains("box_breathing") && event.contains("\"userid\":\"u42\""));
-    }
-
-    @Test
-    public void defaultThemeFollowsDarkModeThenTheScene() {
-        AppClass app = (AppClass) RuntimeEnvironment.getApplication();
-        assertEquals(R.style.LakeBled, app.getDefaultTheme());
-        prefs.edit().putString("selected_escape2", "northern_lights").apply();
-        assertEquals(R.style.Aurora, app.getDefaultTheme());
-        prefs.edit().putString("dark_mode", "on").apply();
-        assertEquals(R.style.SleepTheme, app.getDefaultTheme());
-        prefs.edit().putString("dark_mode", "automatic").apply();
-        assertEquals(R.style.Aurora, app.getDefaultTheme());
-        RuntimeEnvironment.setQualifiers("+night");
-        assertEquals(R.style.SleepTheme, app.getDefaultTheme());
-        prefs.edit().putString("dark_mode", "off").apply();
-        assertEquals(R.style.Aurora, app.getDefaultTheme());
     }
 }

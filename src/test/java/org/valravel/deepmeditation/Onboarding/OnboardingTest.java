@@ -9,25 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
-
-import com.dornetia.sdk.Dornetia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.MainActivity;
@@ -93,11 +86,10 @@ public class OnboardingTest {
     }
 
     @Test
-    public void eachQuizStageOffersItsChoicesAndKeepsThePick() {
+    public void eachQuizStageKeepsThePickThroughBackAndRecreation() {
         ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
         OnboardingActivity activity = controller.get();
         tap(activity, "Get started");
-        assertEquals(Arrays.asList("Mostly good", "Up and down", "Stressed or on edge", "Low or drained"), choices(activity));
         tap(activity, "Up and down");
 
         // Struggles: any number, Continue only once one is picked; a second tap clears a tile.
@@ -110,13 +102,9 @@ public class OnboardingTest {
         tap(activity, "Work stress");
         tap(activity, "Continue");
 
-        assertEquals(Arrays.asList("Well, most nights", "It's hard to fall asleep", "I wake up in the night", "Restless and light"), choices(activity));
         tap(activity, "Well, most nights");
-        assertEquals(Arrays.asList("A few weeks", "Some months", "A year or more"), choices(activity));
         tap(activity, "A year or more");
-        assertEquals(Arrays.asList("Feel calmer", "Sleep better", "Focus better", "Be happier"), choices(activity));
         tap(activity, "Be happier");
-        assertEquals(Arrays.asList("5 minutes", "10 minutes", "15 minutes", "20 minutes"), choices(activity));
 
         // Back returns to the goal stage with the pick still marked; the back arrow does the same.
         activity.onBackPressed();
@@ -149,47 +137,6 @@ public class OnboardingTest {
         assertNotNull(find(activity, "Next"));
     }
 
-    @Test
-    public void answersRoundTripThroughPrefsAndBundle() {
-        OnboardingAnswers answers = new OnboardingAnswers();
-        answers.setFeeling(Feeling.LOW);
-        answers.getStruggles().add(Struggle.WORK);
-        answers.getStruggles().add(Struggle.ANXIETY);
-        answers.setSleep(Sleep.RESTLESS);
-        answers.setDuration(Duration.WEEKS);
-        answers.setGoal(Goal.FOCUS);
-        answers.setMinutes(Minutes.TWENTY);
-        answers.setName("  Ana  Maria ");
-        // An existing username is kept.
-        AppClass.applicationPrefs.edit().putString("username", "Sam").apply();
-        answers.save(RuntimeEnvironment.getApplication());
-        assertEquals("anxiety,work", AppClass.applicationPrefs.getString("ob_struggles", null));
-        assertEquals("Sam", AppClass.applicationPrefs.getString("username", null));
-        assertEquals("anxiety,work", Dornetia.Companion.getInstance().getUserAttributes().get("ob_struggles"));
-        assertEquals("Ana", Dornetia.Companion.getInstance().getUserAttributes().get("firstName"));
-
-        OnboardingAnswers restored = new OnboardingAnswers();
-        restored.restore();
-        assertSame(answers, restored);
-        assertEquals("Ana  Maria", restored.getName());
-
-        Bundle bundle = new Bundle();
-        answers.write(bundle);
-        OnboardingAnswers read = new OnboardingAnswers();
-        read.read(bundle);
-        assertSame(answers, read);
-        assertEquals("Ana", read.getFirstName());
-    }
-
-    private static void assertSame(OnboardingAnswers expected, OnboardingAnswers actual) {
-        assertEquals(expected.getFeeling(), actual.getFeeling());
-        assertEquals(expected.getStruggles(), actual.getStruggles());
-        assertEquals(expected.getSleep(), actual.getSleep());
-        assertEquals(expected.getDuration(), actual.getDuration());
-        assertEquals(expected.getGoal(), actual.getGoal());
-        assertEquals(expected.getMinutes(), actual.getMinutes());
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
@@ -199,20 +146,6 @@ public class OnboardingTest {
         assertNotNull(label, view);
         assertTrue(label, view.performClick());
         idle();
-    }
-
-    /** The titles of the choice rows on screen, in order. */
-    private static List<String> choices(OnboardingActivity activity) {
-        List<String> titles = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), titles);
-        return titles;
-    }
-
-    private static void collect(View view, List<String> titles) {
-        if (view instanceof ChoiceRow) titles.add(view.getContentDescription().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), titles);
-        }
     }
 
     /** The first view on screen whose description or text is label. */

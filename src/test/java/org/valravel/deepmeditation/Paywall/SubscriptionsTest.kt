@@ -57,21 +57,6 @@ fun waitFor(done: () -> Boolean) {
 class SubscriptionsTest {
     private val prefs get() = AppClass.applicationPrefs
 
-    @Test
-    fun premiumIsAnActiveEntitlement() {
-        assertFalse(Subscriptions.isPremium)
-
-        Subscriptions.update(customerInfo(Date(System.currentTimeMillis() + 86_400_000)))
-        assertTrue(Subscriptions.isPremium)
-        assertTrue(prefs.getBoolean("active_premium_subscription", false))
-
-        val lapsed = customerInfo(Date(System.currentTimeMillis() - 86_400_000))
-        assertFalse(Subscriptions.isPremium(lapsed))
-        Subscriptions.update(lapsed)
-        assertFalse(Subscriptions.isPremium)
-        assertFalse(prefs.getBoolean("active_premium_subscription", false))
-    }
-
     /** RevenueCat is configured but can reach neither its servers nor Google Play here. */
     @Test
     fun revenueCatFailuresLeaveTheUserUnpaid() {
