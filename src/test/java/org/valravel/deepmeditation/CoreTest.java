@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -23,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 
@@ -52,11 +52,6 @@ public class CoreTest {
             c.moveToFirst();
             return c.getInt(0);
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private List<String> received(String endpoint) throws Exception {
@@ -89,7 +84,7 @@ public class CoreTest {
     @Test
     public void syncAppWritesTheDaysScheduleAndAFailureChangesNothing() throws Exception {
         new Sync(RuntimeEnvironment.getApplication()).syncApp();
-        waitFor(() -> !prefs.getString("morningContent", "").isEmpty());
+        await(() -> !prefs.getString("morningContent", "").isEmpty());
         String[] morning = prefs.getString("morningContent", "").split(",");
         assertEquals(4, morning.length);
         assertEquals(morning[0], prefs.getString("morningCard1Content", null));
@@ -105,7 +100,7 @@ public class CoreTest {
         HashMap<String, String> view = new HashMap<>();
         view.put("uid", "lake_bled");
         new Sync(RuntimeEnvironment.getApplication()).send("https://mobile.example/v1/log_view.php", view);
-        waitFor(() -> { try { return received("log_view").size() == 1; } catch (Exception e) { return false; } });
+        await(() -> { try { return received("log_view").size() == 1; } catch (Exception e) { return false; } });
         assertEquals("kept", prefs.getString("morningContent", ""));
     }
 
@@ -125,7 +120,7 @@ public class CoreTest {
         new Sync(RuntimeEnvironment.getApplication()).syncUser();
         prefs.edit().putString("userid", "u42").apply();
         new Sync(RuntimeEnvironment.getApplication()).syncUser();
-        waitFor(() -> { try { return received("user_sync").size() == 1; } catch (Exception e) { return false; } });
+        await(() -> { try { return received("user_sync").size() == 1; } catch (Exception e) { return false; } });
         Thread.sleep(300);
         List<String> uploads = received("user_sync");
         assertEquals(1, uploads.size());
@@ -140,7 +135,7 @@ public class CoreTest {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("UID", "box_breathing");
         new AnalyticsTool(RuntimeEnvironment.getApplication()).track("Content Start", properties);
-        waitFor(() -> { try { return received("track_event").size() == 1; } catch (Exception e) { return false; } });
+        await(() -> { try { return received("track_event").size() == 1; } catch (Exception e) { return false; } });
         String event = received("track_event").get(0);
         assertTrue(event, event.contains("\"event\":\"Content Start\"") && event.contains("box_breathing") && event.contains("\"userid\":\"u42\""));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -39,7 +40,6 @@ import org.valravel.deepmeditation.Tools.ContentLaunchTool;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -75,14 +75,6 @@ public class PlayTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Starts the activity the given one started last and returns it (null when none). */
     private Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -108,7 +100,7 @@ public class PlayTest {
         Activity launch = next(detail);
         assertTrue(launch instanceof ContentLaunchActivity);
         // Downloaded first (the default) into the temporary folder, then played from there.
-        waitFor(launch::isFinishing);
+        await(launch::isFinishing);
         Activity player = next(launch);
         assertTrue(player instanceof AudioPlayerActivity);
         assertEquals("journey_from_anxiety_to_relaxation", AppService.fileUIDVoice);
@@ -198,7 +190,7 @@ public class PlayTest {
         assertTrue(service.isMeditationTimerRunning());
         AppService.meditationTimerSecondsCompleted = 58;
         Intent[] complete = new Intent[1];
-        waitFor(() -> complete[0] != null || (complete[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> complete[0] != null || (complete[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MeditationCompleteActivity.class.getName(), complete[0].getComponent().getClassName());
         assertEquals(1, count("SELECT COUNT(*) FROM statistics WHERE extraone = 'unguided' AND extratwo = 'Timer Session' AND durationInS = 60"));
         assertTrue(timer.isFinishing());
@@ -222,7 +214,7 @@ public class PlayTest {
         File file = new File(AppClass.ROOT_DIR + "morning_gratitude_audio.mp3");
         detail.findViewById(R.id.download).performClick();
         // The progress dialog closes when the whole file is in.
-        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(file.length() > 200000);
         detail.findViewById(R.id.download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -231,14 +223,14 @@ public class PlayTest {
     }
 
     @Test
-    public void aDownloadCanBeCancelledOrSwappedForStreaming() throws Exception {
+    public void preferStreamDuringADownloadOpensItsSettingInsteadOfThePlayer() throws Exception {
         // A slow file, so the download is still running when the user turns to streaming.
         backend.routes.put("/files/morning_gratitude_audio.mp3", request -> {
             Thread.sleep(1500);
             return new Backend.Response(200, "audio/mpeg", new byte[240000]);
         });
         ContentLaunchActivity launch = Robolectric.buildActivity(ContentLaunchActivity.class, new Intent(app, ContentLaunchActivity.class).putExtra("contentUID", "morning_gratitude")).setup().get();
-        waitFor(() -> launch.findViewById(R.id.downloadScreen).getVisibility() == View.VISIBLE);
+        await(() -> launch.findViewById(R.id.downloadScreen).getVisibility() == View.VISIBLE);
         launch.findViewById(R.id.preferStream).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(launch).getNextStartedActivity();

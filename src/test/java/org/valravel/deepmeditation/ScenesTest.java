@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.LocalBackend.await;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,11 +52,7 @@ public class ScenesTest {
             assertEquals(PaywallDefaultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
             card(activity, "Light_Rain").performClick();
-            for (int i = 0; i < 500 && !AppClass.applicationPrefs.getString("selected_escape2", "").equals("Light_Rain"); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(ShadowToast.getTextOfLatestToast(), "Light_Rain", AppClass.applicationPrefs.getString("selected_escape2", ""));
+            await(() -> AppClass.applicationPrefs.getString("selected_escape2", "").equals("Light_Rain"));
             assertTrue(new File(AppClass.ROOT_DIR, "Light_Rain_video.mp4").length() > 0);
             assertFalse(oldVideo.exists());
             assertEquals(R.style.LightRain, ((AppClass) activity.getApplication()).getDefaultTheme());

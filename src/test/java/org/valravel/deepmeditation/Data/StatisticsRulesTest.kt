@@ -1,6 +1,5 @@
 package org.valravel.deepmeditation.Data
 
-import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,8 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.valravel.deepmeditation.AppClass
+import org.valravel.deepmeditation.LocalBackend.await
 import org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.history
 import org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.meditation
 import org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.statistic
@@ -48,11 +47,7 @@ class StatisticsRulesTest {
     fun badgesFollowSessionsAndStreaks() {
         sessionsOn(0, 0, 0, 1, 1, 2, 2) // seven sessions over three days
         AchievementsData(RuntimeEnvironment.getApplication()).calculateAchievements(true)
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (AppClass.applicationPrefs!!.getString("userachievements", "")!!.contains("badge_streak_1")) break
-            Thread.sleep(10)
-        }
+        await { AppClass.applicationPrefs!!.getString("userachievements", "")!!.contains("badge_streak_1") }
         val earned = AppClass.applicationPrefs!!.getString("userachievements", "")!!
         assertEquals("badge1,badge2,badge3,badge_streak_1,", earned)
         assertEquals("badge_streak_1", AppClass.applicationPrefs!!.getString("newAchievement", ""))

@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.valravel.deepmeditation.AppClass
 import org.valravel.deepmeditation.InstalledAppClass
+import org.valravel.deepmeditation.LocalBackend.await
 import org.valravel.deepmeditation.MainActivity
 import org.valravel.deepmeditation.R
 import org.valravel.deepmeditation.Tabs.Profile.ProfileSubscriptionActivity
@@ -63,13 +64,13 @@ class PaywallTest {
     fun membershipScreenListsAndRestores() {
         val activity = Robolectric.buildActivity(ProfileSubscriptionActivity::class.java).setup().get()
         val holder = activity.findViewById<LinearLayout>(R.id.subscriptionsHolder)
-        waitFor { holder.childCount > 0 }
+        await { holder.childCount > 0 }
         assertEquals("Deep Meditate In-House Promo", holder.findViewById<TextView>(R.id.subscriptionName).text.toString())
 
         val restore = activity.findViewById<View>(R.id.restorePurchases)
         restore.performClick()
         assertFalse(restore.isEnabled)
-        waitFor { restore.isEnabled }
+        await { restore.isEnabled }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.restorePurchasesProgress).visibility)
         assertFalse(activity.isFinishing)
         assertFalse(Subscriptions.isPremium)

@@ -1,7 +1,6 @@
 package org.valravel.deepmeditation.Paywall
 
 import android.app.Activity
-import android.os.Looper
 import com.dornetia.sdk.delegate.PurchaseResult
 import com.dornetia.sdk.delegate.RestorationResult
 import com.dornetia.sdk.store.abstractions.product.StoreProduct
@@ -17,15 +16,14 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.valravel.deepmeditation.AppClass
 import org.valravel.deepmeditation.InstalledAppClass
+import org.valravel.deepmeditation.LocalBackend.await
 import java.util.Date
 
 /** A customer whose "plus membership" entitlement expires at [expires] (test code only). */
@@ -40,16 +38,6 @@ fun customerInfo(expires: Date): CustomerInfo {
         EntitlementInfos(mapOf(entitlement.identifier to entitlement)), emptyMap(), emptyMap(),
         now, 3, now, "user", null, now, JSONObject("{\"subscriber\": {}}"),
     )
-}
-
-/** Runs the main looper (where RevenueCat answers) until [done] or 10 s. */
-fun waitFor(done: () -> Boolean) {
-    for (i in 0 until 200) {
-        if (done()) return
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(50)
-    }
-    assertTrue("timed out", done())
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +58,7 @@ class SubscriptionsTest {
         }
         Subscriptions.fetch { results.add(it) }
         Subscriptions.restore { results.add(it) }
-        waitFor { results.size == 4 }
+        await { results.size == 4 }
         assertEquals(1, results.count { it is PurchaseResult.Failed })
         assertEquals(1, results.count { it is RestorationResult.Failed })
         assertEquals(2, results.count { it == null })

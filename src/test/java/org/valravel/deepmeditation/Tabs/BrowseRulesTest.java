@@ -2,6 +2,7 @@ package org.valravel.deepmeditation.Tabs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -102,7 +103,7 @@ public class BrowseRulesTest {
     private static String list(String uid) throws Exception {
         Activity screen = Robolectric.buildActivity(ContentListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContentListActivity.class).putExtra("lastListUID", uid)).setup().get();
-        BrowseTest.await(() -> screen.findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE
+        await(() -> screen.findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE
                 || ((RecyclerView) screen.findViewById(R.id.contentRecyclerView)).getAdapter() != null);
         if (screen.findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE) return "empty";
         return ((TextView) screen.findViewById(R.id.header)).getText() + " " + java.util.Arrays.toString(

@@ -32,7 +32,7 @@ import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Tabs.Meditate.MeditationCompleteActivity;
 
-/** J18: a breathing exercise from its detail screen through the player to the complete screen. */
+/** A breathing exercise from its detail screen through the player to the complete screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BreatheTest {
 

@@ -31,7 +31,7 @@ import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Tabs.Journal.adapters.JournalEntriesAdapter;
 
-/** J19, J24, J25: guided journals, check-ins and free entries in journal3. */
+/** Guided journals, check-ins and free entries in journal3. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 

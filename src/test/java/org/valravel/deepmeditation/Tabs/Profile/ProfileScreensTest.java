@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.valravel.deepmeditation.Tabs.Profile.AccountTest.await;
+import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
 import android.content.ContentValues;
