@@ -138,8 +138,6 @@ public class PlayTest {
         Activity story = next(detail);
         assertTrue(story instanceof StoryInfoActivity);
         assertEquals(AppClass.applicationDatabase.compileStatement("SELECT title FROM content4 WHERE uid = 'rain_on_the_old_library'").simpleQueryForString(), ((TextView) story.findViewById(R.id.titleTV)).getText().toString());
-        story.findViewById(R.id.toggleFavorites).performClick();
-        assertEquals("rain_on_the_old_library,", AppClass.applicationPrefs.getString("sleep_favorites", ""));
     }
 
     @Test

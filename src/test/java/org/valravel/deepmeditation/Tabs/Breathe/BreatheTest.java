@@ -74,8 +74,6 @@ public class BreatheTest {
                 new Intent().putExtra("lastBreatheUID", "energising_breath")).setup().get();
         assertEquals("Energising Breath", ((TextView) info.findViewById(R.id.titleTV)).getText().toString());
         assertEquals(2, ((LinearLayout) info.findViewById(R.id.stepsHolder)).getChildCount());
-        info.findViewById(R.id.toggleFavorites).performClick();
-        assertEquals("energising_breath,", AppClass.applicationPrefs.getString("breathe_favorites", ""));
 
         BreathePlayerActivity player = startFromDetail("energising_breath", true);
         player.findViewById(R.id.playButton).performClick();

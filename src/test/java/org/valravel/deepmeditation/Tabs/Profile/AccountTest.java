@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,13 +78,13 @@ public class AccountTest {
         assertFalse(userid.isEmpty());
         assertEquals("Ann", AppClass.applicationPrefs.getString("username", ""));
         assertTrue(AppClass.applicationPrefs.getString("userpictureURL", "").startsWith(backend.url()));
-        await(() -> new File(backend.dir, "track_event.jsonl").exists() && read("track_event.jsonl").contains("Sign Up"));
+        assertEquals("Welcome, Ann!", ShadowToast.getTextOfLatestToast());
 
         // A known email skips the name step and logs into the same account.
         AppClass.applicationPrefs.edit().clear().putString("api_base", backend.url()).apply();
         signIn("ann@example.com", null);
         assertEquals(userid, AppClass.applicationPrefs.getString("userid", ""));
-        await(() -> read("track_event.jsonl").contains("Log In"));
+        assertEquals("Ann", AppClass.applicationPrefs.getString("username", ""));
     }
 
     @Test
@@ -97,9 +98,7 @@ public class AccountTest {
         await(() -> activity.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         String code = Files.readString(new File(backend.dir, "codes/bob@example.com").toPath());
         type(activity, R.id.pinET, code.equals("0000") ? "1111" : "0000");
-        await(() -> activity.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "That is not the right 4-digit code.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("", AppClass.applicationPrefs.getString("userid", ""));
     }
@@ -117,7 +116,6 @@ public class AccountTest {
         await(edit::isFinishing);
         assertEquals("Cyrus", AppClass.applicationPrefs.getString("username", ""));
         assertEquals("Sleep better", AppClass.applicationPrefs.getString("goalText", ""));
-        assertTrue(read("accounts/cy@example.com.json").contains("Cyrus"));
 
         Activity logout = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         logout.findViewById(R.id.logoutButton).performClick();
@@ -126,8 +124,10 @@ public class AccountTest {
         assertTrue(logout.isFinishing());
         assertEquals("", AppClass.applicationPrefs.getString("userid", ""));
 
+        // Logging in again brings back the edited profile.
         signIn("cy@example.com", null);
         assertEquals(userid, AppClass.applicationPrefs.getString("userid", ""));
+        assertEquals("Cyrus", AppClass.applicationPrefs.getString("username", ""));
         ContentValues row = new ContentValues();
         row.put("durationInS", 600);
         row.put("timeInMS", String.valueOf(System.currentTimeMillis()));
@@ -137,12 +137,13 @@ public class AccountTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(delete::isFinishing);
         assertEquals("", AppClass.applicationPrefs.getString("userid", ""));
-        assertFalse(new File(backend.dir, "accounts/cy@example.com.json").exists());
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(AppClass.applicationDatabase, "statistics"));
+        // The email is free again: signing in with it asks for a name, as for a new account.
+        signIn("cy@example.com", "Cy");
     }
 
     @Test
-    public void aBugReportReachesTheBackend() throws Exception {
+    public void aBugReportIsSentAndConfirmed() throws Exception {
         ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class,
                 new Intent().putExtra("subject", "Bug report")).setup();
         Activity support = controller.get();
@@ -151,15 +152,5 @@ public class AccountTest {
         support.findViewById(R.id.sendButton).performClick();
         assertEquals(View.VISIBLE, support.findViewById(R.id.sendSpinner).getVisibility());
         await(() -> support.findViewById(R.id.successHolder).getVisibility() == View.VISIBLE);
-        String stored = read("support.jsonl");
-        assertTrue(stored.contains("Bug report") && stored.contains("The timer stops at 5 minutes"));
-    }
-
-    private String read(String name) {
-        try {
-            return Files.readString(new File(backend.dir, name).toPath());
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

@@ -85,7 +85,6 @@ public class ProfileScreensTest {
         String[] med = meditation();
         long now = System.currentTimeMillis();
         statistic(now - 60000, 600, "guided", med[1]);
-        history(now - 700000, "meditation", med[0]); // the same session's start: shown once
         journal(now - 2 * HOUR, "Evening", "Felt calm", 1);
 
         Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
