@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlin.jvm.JvmStatic
 import org.valravel.deepmeditation.AppClass
 
@@ -23,9 +24,10 @@ class AchievementsData(var cnx: Context) {
     val job: CompletableJob = Job()
     /**
      * The launched calculation runs on the main dispatcher, so its synchronous commit() writes
-     * happen on that thread.
+     * happen on that thread. Called there, Main.immediate runs it before calculateAchievements
+     * returns (the streak query on IO is waited for), so the caller reads its result right after.
      */
-    private val coroutineScope = CoroutineScope(Dispatchers.Main + job)
+    private val coroutineScope = CoroutineScope(Dispatchers.Main.immediate + job)
 
     /**
      * Maps a badge ID to its title, subtitle and threshold. count is a number of meditations for
@@ -202,7 +204,7 @@ class AchievementsData(var cnx: Context) {
             // Count badges are judged on the total number of statistics entries. Streak badges are
             // judged on the longest streak ever recorded, not on the current one.
             val totalStatsCount = StatisticsData().getTotalStatisticsCount()
-            val streakCount = StatisticsData().getLongestStreakCount()
+            val streakCount = runBlocking { StatisticsData().getLongestStreakCount() }
 
             // Every block below rereads "userachievements" before it appends. That way a badge
             // added by an earlier block in the same run is kept rather than overwritten. Keep each
