@@ -118,11 +118,15 @@ public class PlayTest {
 
         // The complete screen: mood and note go to journal3, then the paywall for a free user.
         Activity done = Robolectric.buildActivity(MeditationCompleteActivity.class, complete).setup().get();
+        // The first session's badge is announced on its own complete screen.
+        assertTrue(((TextView) done.findViewById(R.id.achievementSubtitle)).getText().toString().contains("Starting"));
         done.findViewById(R.id.emotion4).performClick();
         ((EditText) done.findViewById(R.id.noteET)).setText("calmer");
         done.findViewById(R.id.nextButton).performClick();
         assertEquals(1, count("SELECT COUNT(*) FROM journal3 WHERE subtitle = 'reflection' AND mood = 1 AND thoughts = 'calmer'"));
         assertTrue(next(done) instanceof PaywallDefaultActivity);
+        // The next complete screen opens with an empty note.
+        assertEquals("", ((EditText) Robolectric.buildActivity(MeditationCompleteActivity.class, complete).setup().get().findViewById(R.id.noteET)).getText().toString());
     }
 
     @Test

@@ -137,7 +137,8 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * These live in the companion object, so one value is shared by every instance of this screen.
-     * onCreate restores the mood circles and the note from whatever they hold.
+     * onCreate restores the mood circles and the note from whatever they hold; pressBack clears
+     * them once it has saved them.
      */
     companion object {
         var moodString: String? = null
@@ -848,6 +849,8 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
             values.put("time", MeditationCompleteActivity.getTimeString(timestampString))
             values.put("deleted", "0")
             AppClass.applicationDatabase!!.insert("journal3", null, values)
+            MeditationCompleteActivity.moodString = null
+            MeditationCompleteActivity.thoughtsString = null
         }
 
         // Sync runs on every exit, whether or not a journal entry was inserted.
