@@ -65,7 +65,7 @@ class PaywallTest {
         val activity = Robolectric.buildActivity(ProfileSubscriptionActivity::class.java).setup().get()
         val holder = activity.findViewById<LinearLayout>(R.id.subscriptionsHolder)
         await { holder.childCount > 0 }
-        assertEquals("Deep Meditate In-House Promo", holder.findViewById<TextView>(R.id.subscriptionName).text.toString())
+        assertTrue(holder.findViewById<TextView>(R.id.text).text.startsWith("We could not find any active memberships"))
 
         val restore = activity.findViewById<View>(R.id.restorePurchases)
         restore.performClick()

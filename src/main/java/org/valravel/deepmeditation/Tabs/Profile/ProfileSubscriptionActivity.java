@@ -127,8 +127,7 @@ public class ProfileSubscriptionActivity extends AppCompatActivity implements Vi
             // left empty.
             if (subscriptionsHolder.getChildCount() <= 0) {
                 boolean forcePremium = AppClass.applicationPrefs.getBoolean("premium_subscription_force", false);
-                // The in-house promo entry is always shown when no membership was found
-                if (forcePremium || true) {
+                if (forcePremium) {
                     View view;
                     view = getLayoutInflater().inflate(R.layout.template_subscription, null);
 
