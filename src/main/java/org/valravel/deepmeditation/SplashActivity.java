@@ -1,6 +1,7 @@
 package org.valravel.deepmeditation;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +30,10 @@ public class SplashActivity extends AppCompatActivity {
         // The reminder receivers post only once the app has been opened.
         AppClass.applicationPrefs.edit().putLong("lastOpened", System.currentTimeMillis()).apply();
         new Sync(getApplicationContext()).syncApp();
+
+        if (AppClass.applicationPrefs.getBoolean("chime_on_open", true)) {
+            MediaPlayer.create(getApplicationContext(), R.raw.gentle_chime).start();
+        }
 
         if (AppClass.applicationPrefs.getBoolean("onboarding_complete", false)) {
             startActivity(new Intent(getApplicationContext(), MainActivity.class));

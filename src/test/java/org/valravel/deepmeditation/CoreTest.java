@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,9 +78,19 @@ public class CoreTest {
 
     @Test
     public void aStartAfterTheOnboardingOpensTheMainScreen() {
+        // The host's part: media the shadow MediaPlayer can play; the players created are kept.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         prefs.edit().putBoolean("onboarding_complete", true).apply();
         assertEquals(MainActivity.class.getName(), startFromLauncher().getComponent().getClassName());
         assertTrue(prefs.getLong("lastOpened", 0) > 0);
+        // The chime on opening: on by default, none once chime_on_open is off.
+        assertEquals(R.raw.gentle_chime, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        prefs.edit().putBoolean("chime_on_open", false).apply();
+        startFromLauncher();
+        assertEquals(1, players.size());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.MainActivity;
 import org.valravel.deepmeditation.SplashActivity;
@@ -35,6 +36,8 @@ public class OnboardingTest {
 
     @Test
     public void firstStartWalksWelcomeQuizSlidesToTheForcedPaywall() {
+        // The host's part: media for the splash's chime.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         Intent start = shadowOf(splash).getNextStartedActivity();
