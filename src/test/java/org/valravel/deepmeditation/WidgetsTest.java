@@ -33,6 +33,11 @@ public class WidgetsTest {
         View v = widgets.getViewFor(widgets.createWidget(WidgetDailyMeditationProvider.class, R.layout.widget_daily_meditation));
         assertEquals("Widget day", text(v, R.id.widget_title));
         assertEquals("Daily meditation · 12 mins", text(v, R.id.widget_subtitle));
+        // Each tap opens the app.
+        for (int tap = 0; tap < 2; tap++) {
+            v.findViewById(R.id.card).performClick();
+            assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -40,9 +40,9 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
             Intent pendingIntent = new Intent(ctxt, SplashActivity.class);
             PendingIntent conf;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                conf = PendingIntent.getActivity(ctxt, 0, pendingIntent, 1140850688);
+                conf = PendingIntent.getActivity(ctxt, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }else{
-                conf = PendingIntent.getActivity(ctxt, 0, pendingIntent, 1140850688);
+                conf = PendingIntent.getActivity(ctxt, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             RemoteViews updateViews = new RemoteViews(ctxt.getPackageName(), R.layout.widget_daily_meditation);
