@@ -146,9 +146,7 @@ public class JournalEntryActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check prefs for theme selection
-        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
-            this.setTheme(R.style.DarkAppTheme);
-        }
+        setTheme(((AppClass) getApplication()).getDefaultTheme());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_journal_entry);

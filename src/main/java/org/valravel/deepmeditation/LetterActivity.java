@@ -25,9 +25,7 @@ public class LetterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check prefs for theme selection
-        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
-            this.setTheme(R.style.DarkAppTheme);
-        }
+        setTheme(((AppClass) getApplication()).getDefaultTheme());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_letter);

@@ -26,9 +26,7 @@ public class LicenseActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // check prefs for theme selection
-        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
-            this.setTheme(R.style.DarkAppTheme);
-        }
+        setTheme(((AppClass) getApplication()).getDefaultTheme());
 
         super.onCreate(savedInstanceState);
 
@@ -39,7 +37,7 @@ public class LicenseActivity extends AppCompatActivity implements View.OnClickLi
         infoText.setMovementMethod(LinkMovementMethod.getInstance());
         closeButton = findViewById(R.id.close);
         // The night theme needs the close icon tinted opaque white.
-        if (AppClass.applicationPrefs.getBoolean("NIGHT_MODE", false)) {
+        if (((AppClass) getApplication()).getDefaultTheme() == R.style.SleepTheme) {
             closeButton.setColorFilter(Color.argb(255, 255, 255, 255));
         }
         closeButton.setOnClickListener(this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.List;
 
 import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
 import org.valravel.deepmeditation.Tabs.Settings.SettingsActivity;
@@ -63,6 +65,10 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", AppClass.applicationPrefs.getString("dark_mode", ""));
         assertEquals(R.style.SleepTheme, ((AppClass) activity.getApplication()).getDefaultTheme());
+        // The older screens joined to this version follow it too.
+        AppClass.applicationDatabase.execSQL("INSERT INTO journal3 (id, timestamp) VALUES (1, '1700000000000')");
+        for (Class<? extends Activity> older : List.of(LicenseActivity.class, LetterActivity.class, JournalEntryActivity.class))
+            assertEquals(R.style.SleepTheme, (int) shadowOf(Robolectric.buildActivity(older, new Intent().putExtra("journal_entry_id", 1)).setup().get()).callGetThemeResId());
     }
 
     @Test
