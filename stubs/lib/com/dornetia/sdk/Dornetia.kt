@@ -9,9 +9,6 @@ import com.dornetia.sdk.delegate.subscription_controller.PurchaseController
 class Dornetia private constructor() {
     internal val attributes = mutableMapOf<String, Any>()
 
-    /** The user attributes set so far. */
-    val userAttributes: Map<String, Any> get() = attributes
-
     /** No paywall is ever shown. */
     val isPaywallPresented: Boolean get() = false
 
