@@ -36,7 +36,7 @@ import org.valravel.deepmeditation.Onboarding.OnboardingActivity;
  * The start command (README "Start"), not a test: starts the backend stand-in and the program
  * from the manifest's MAIN/LAUNCHER activity as a first run, follows each activity the program
  * starts, and prints each screen's class and visible texts, saving a PNG of each.
- * -Dstart.mode=paid is a later start, behind the onboarding paywall (onboarding_complete set, as the
+ * -Dstart.mode=later is a later start, behind the onboarding paywall (onboarding_complete set, as the
  * onboarding sets it). -Dstart.out=DIR is where the PNGs go (default target/start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class StartRun {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowStatFs.registerStats(new File(AppClass.ROOT_DIR), 100000, 100000, 100000);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), Robolectric.setupService(AppService.class).onBind(null));
-        if (System.getProperty("start.mode", "first").equals("paid")) {
+        if (System.getProperty("start.mode", "first").equals("later")) {
             AppClass.applicationPrefs.edit().putBoolean("onboarding_complete", true).commit();
         }
         File out = new File(System.getProperty("start.out", "target/start")).getAbsoluteFile();
