@@ -1,11 +1,9 @@
 package org.valravel.deepmeditation;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -92,11 +90,8 @@ public class AppClass extends Application {
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.setClientToken(getString(R.string.facebook_client_token));
         FacebookSdk.sdkInitialize(this);
-        // RevenueCat needs the INTERNET permission, which the installer grants (Robolectric doesn't).
-        if (checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
-            Purchases.configure(new PurchasesConfiguration.Builder(this, BuildConfig.REVENUECAT_API_KEY).build());
-            Purchases.getSharedInstance().setUpdatedCustomerInfoListener(Subscriptions::update);
-        }
+        Purchases.configure(new PurchasesConfiguration.Builder(this, BuildConfig.REVENUECAT_API_KEY).build());
+        Purchases.getSharedInstance().setUpdatedCustomerInfoListener(Subscriptions::update);
         // Dornetia shows the paywalls; RevenueCatPurchaseController makes their purchases.
         Dornetia.configure(this, BuildConfig.DORNETIA_API_KEY, new RevenueCatPurchaseController());
     }

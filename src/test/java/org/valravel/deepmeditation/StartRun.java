@@ -40,7 +40,7 @@ import org.valravel.deepmeditation.Onboarding.OnboardingActivity;
  * onboarding sets it). -Dstart.out=DIR is where the PNGs go (default target/start).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InstalledAppClass.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 

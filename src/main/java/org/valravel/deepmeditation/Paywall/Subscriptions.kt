@@ -32,13 +32,11 @@ object Subscriptions {
 
     @JvmStatic
     fun fetch(callback: Callback) {
-        if (!Purchases.isConfigured) return callback.onResult(null)
         Purchases.sharedInstance.getCustomerInfo(receiver(callback))
     }
 
     @JvmStatic
     fun restore(callback: Callback) {
-        if (!Purchases.isConfigured) return callback.onResult(null)
         Purchases.sharedInstance.restorePurchases(receiver(callback))
     }
 

@@ -14,9 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.valravel.deepmeditation.AppClass
-import org.valravel.deepmeditation.InstalledAppClass
 import org.valravel.deepmeditation.LocalBackend.await
 import org.valravel.deepmeditation.MainActivity
 import org.valravel.deepmeditation.R
@@ -24,7 +22,6 @@ import org.valravel.deepmeditation.Tabs.Profile.ProfileSubscriptionActivity
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = InstalledAppClass::class)
 class PaywallTest {
     private fun forced() = Intent(RuntimeEnvironment.getApplication(), PaywallDefaultActivity::class.java)
         .putExtra("paywallType", "ONBOARDING")

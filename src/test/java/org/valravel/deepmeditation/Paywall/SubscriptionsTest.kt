@@ -20,9 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.valravel.deepmeditation.AppClass
-import org.valravel.deepmeditation.InstalledAppClass
 import org.valravel.deepmeditation.LocalBackend.await
 import java.util.Date
 
@@ -41,7 +39,6 @@ fun customerInfo(expires: Date): CustomerInfo {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = InstalledAppClass::class)
 class SubscriptionsTest {
     private val prefs get() = AppClass.applicationPrefs
 
