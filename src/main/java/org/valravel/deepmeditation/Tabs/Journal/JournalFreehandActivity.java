@@ -1,6 +1,5 @@
 package org.valravel.deepmeditation.Tabs.Journal;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -70,16 +69,7 @@ public class JournalFreehandActivity extends AppCompatActivity implements View.O
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.close) {
-            // Typed text is only dropped after a confirmation.
-            if (titleET.getText().toString().equals("") && thoughtsET.getText().toString().equals("")) {
-                finish();
-            } else {
-                new AlertDialog.Builder(this)
-                        .setMessage("Discard your changes?")
-                        .setPositiveButton("Yes", (dialog, which) -> finish())
-                        .setNegativeButton("No", null)
-                        .show();
-            }
+            finish();
         } else if (id == R.id.saveChangesButton) {
             String thoughts = thoughtsET.getText().toString();
             if (thoughts.equals("")) {
