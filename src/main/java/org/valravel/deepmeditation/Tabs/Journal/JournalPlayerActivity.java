@@ -247,8 +247,9 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
                 refreshJournalSlide();
 
             } else {
-                if (questionHolder.getVisibility() == View.VISIBLE)
+                if (questionHolder.getVisibility() == View.VISIBLE) {
                     response.put(title_question.getText().toString(), answer_question.getText().toString());
+                }
                 questionHolder.setVisibility(View.GONE);
                 statementHolder.setVisibility(View.GONE);
                 completionHolder.setVisibility(View.VISIBLE);

@@ -252,18 +252,18 @@ public class SleepFragment extends Fragment implements IOnAdapterItemReact, IOnB
     public void onClick(View v) {
         int id = v.getId();
 
-            if (id == R.id.menuButton) {
+        if (id == R.id.menuButton) {
 
-                // Null when detached. The cast requires the host to be MainActivity.
-                MainActivity activity = (MainActivity) getActivity();
-                if (activity != null) { activity.openNavigationDrawer(); }
+            // Null when detached. The cast requires the host to be MainActivity.
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null) { activity.openNavigationDrawer(); }
 
-            } else if (id == R.id.searchButton) {
+        } else if (id == R.id.searchButton) {
 
-                MainActivity.goingForward = true;
-                startActivity(new Intent(getContext(), SearchActivity.class));
+            MainActivity.goingForward = true;
+            startActivity(new Intent(getContext(), SearchActivity.class));
 
-            }
+        }
 
     }
 

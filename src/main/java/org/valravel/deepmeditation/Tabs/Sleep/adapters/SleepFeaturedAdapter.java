@@ -205,12 +205,12 @@ public class SleepFeaturedAdapter extends RecyclerView.Adapter<SleepFeaturedAdap
         @Override
         public void onClick(View v) {
 
-                if (v.getId() == R.id.requestButton) {
+            if (v.getId() == R.id.requestButton) {
 
-                    MainActivity.goingForward = true;
-                    v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://forms.example/request-content")));
+                MainActivity.goingForward = true;
+                v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://forms.example/request-content")));
 
-                }
+            }
 
         }
 
