@@ -967,6 +967,10 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
                         touchCountDownTimer.cancel();
                         touchCountDownTimer = null;
                     }
+                    secondsCompleted = 0;
+                    sequence_current_counter = 0;
+                    breaths_current_counter = -1;
+                    clocking.setText(sequence_repeat + " breaths left");
 
                     // Fades out whichever step holder is showing, and only then brings back the
                     // title holder.

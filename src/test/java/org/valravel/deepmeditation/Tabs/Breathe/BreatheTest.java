@@ -125,6 +125,15 @@ public class BreatheTest {
         assertEquals(1, count("SELECT COUNT(*) FROM statistics"));
         assertEquals(View.VISIBLE, shortOne.findViewById(R.id.close).getVisibility());
         assertFalse(shortOne.isFinishing());
+
+        // Start again on the same screen: a fresh session from the first step, whose seconds
+        // start from 0, so stopping it short is again dropped.
+        shortOne.findViewById(R.id.playButton).performClick();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shortOne.findViewById(R.id.playButton).performClick(), 5_000 + 2_500);
+        idle(5_000 + 500);
+        assertEquals("Breathe in", ((TextView) shortOne.findViewById(R.id.primaryText2)).getText().toString());
+        idle(5_000);
+        assertEquals(1, count("SELECT COUNT(*) FROM statistics"));
     }
 
     @Test
