@@ -39,6 +39,8 @@ import org.valravel.deepmeditation.Tools.ContentLaunchTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.time.Duration;
 
 import backend.Backend;
@@ -96,6 +98,11 @@ public class PlayTest {
     @Test
     public void freeMeditationPlaysFromItsDetailEndsLogsAndOpensTheCompleteScreen() throws Exception {
         Activity detail = open(MeditationInfoActivity.class, "lastMeditationUID", "journey_from_anxiety_to_relaxation");
+        // Its share link names the item by the MD5 hex of its internal name.
+        detail.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("journey_from_anxiety_to_relaxation".getBytes("UTF-8"))));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("&q=" + md5));
         detail.findViewById(R.id.playButton).performClick();
         Activity launch = next(detail);
         assertTrue(launch instanceof ContentLaunchActivity);

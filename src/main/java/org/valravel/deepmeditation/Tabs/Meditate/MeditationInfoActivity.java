@@ -48,6 +48,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -198,8 +199,9 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                     shareBuilder.setType("text/plain");
                     shareBuilder.setChooserTitle("Share meditation URL");
                     String fullURL = "https://share-host.example/web/player/?o=" + AppClass.applicationPrefs.getString("user_referral_code", "c12fd");
-                    // The link identifies the track by its uid.
-                    fullURL = fullURL + "&q=" + meditationIntName;
+                    // The link identifies the track by md5Hex of its internal name, not by the
+                    // name itself.
+                    fullURL = fullURL + "&q=" + md5Hex(meditationIntName);
 
                     shareBuilder.setText(fullURL);
                     shareBuilder.startChooser();
@@ -612,6 +614,22 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
     public static void setFavorite(String key, String uid, boolean favorite) {
         String favorites = ("," + AppClass.applicationPrefs.getString(key, "")).replace("," + uid + ",", ",").substring(1);
         AppClass.applicationPrefs.edit().putString(key, favorite ? favorites + uid + "," : favorites).apply();
+    }
+
+    public static String md5Hex(String s) {
+        try {
+            // Create MD5 Hash
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(s.getBytes("UTF-8"));
+            byte messageDigest[] = digest.digest();
+
+            // Create Hex String
+            StringBuffer hexString = new StringBuffer();
+            for (int i=0; i<messageDigest.length; i++)
+                hexString.append(Integer.toHexString(0xFF & messageDigest[i] | 0x100).substring(1,3));
+            return hexString.toString();
+        }
+        catch(Exception e) { return null; }
     }
 
     public void toggleFavorite() {
