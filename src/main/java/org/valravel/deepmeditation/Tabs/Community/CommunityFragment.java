@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.Custom.IOnAdapterItemReact;

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.Data.BackgroundsData;

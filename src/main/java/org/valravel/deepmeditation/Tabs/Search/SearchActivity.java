@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.Custom.IOnAdapterItemReact;
