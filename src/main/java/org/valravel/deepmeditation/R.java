@@ -3524,8 +3524,6 @@ public final class R {
 
     public static int YouTubeTheme = 0x7f140652;
 
-    public static int DarkAppTheme = 0x7f140f01;
-
     private style() {}
   }
 
