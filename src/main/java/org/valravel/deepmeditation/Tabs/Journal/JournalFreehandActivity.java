@@ -13,12 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.skydoves.elasticviews.ElasticLayout;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Sync;
+import org.valravel.deepmeditation.Tabs.Meditate.MeditationCompleteActivity;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 
 /**
@@ -89,14 +89,11 @@ public class JournalFreehandActivity extends AppCompatActivity implements View.O
                 return;
             }
 
-            // Same time format as the other journal screens, e.g. "09:05 PM".
-            Calendar calendar = Calendar.getInstance();
-            String time = String.format("%02d:%02d %s", calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
-
-            cv.put("timestamp", String.valueOf(System.currentTimeMillis()));
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            cv.put("timestamp", timestamp);
             cv.put("subtitle", "reflection");
             cv.put("mood", -3000);
-            cv.put("time", time);
+            cv.put("time", MeditationCompleteActivity.getTimeString(timestamp));
             cv.put("deleted", "0");
             long row = AppClass.applicationDatabase.insert("journal3", null, cv);
             new Sync(getApplicationContext()).syncUser();
