@@ -60,8 +60,7 @@ public class OnboardingActivity extends AppCompatActivity {
             slide = savedInstanceState.getInt("slide", 0);
         }
         else if (AppClass.applicationPrefs.getBoolean(OnboardingAnswers.PREF_QUIZ_COMPLETE, false)) {
-            // The quiz was finished on an earlier run: its answers are loaded and the slides follow.
-            answers.restore();
+            // The quiz was finished on an earlier run: the slides follow.
             screen = SCREEN_SLIDES;
         }
 
