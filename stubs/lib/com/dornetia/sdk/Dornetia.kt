@@ -24,7 +24,7 @@ class Dornetia private constructor() {
         fun configure(
             applicationContext: Application,
             apiKey: String,
-            purchaseController: PurchaseController? = null,
+            purchaseController: PurchaseController,
         ): Dornetia = Dornetia().also { configured = it }
     }
 }

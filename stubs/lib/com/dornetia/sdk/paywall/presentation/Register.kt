@@ -10,7 +10,7 @@ import com.dornetia.sdk.paywall.presentation.internal.state.PaywallResult
  */
 fun Dornetia.register(
     placement: String,
-    handler: PaywallPresentationHandler? = null,
+    handler: PaywallPresentationHandler,
 ) {
-    handler?.dismissHandler?.invoke(PaywallInfo(), PaywallResult.Declined)
+    handler.dismissHandler?.invoke(PaywallInfo(), PaywallResult.Declined)
 }
