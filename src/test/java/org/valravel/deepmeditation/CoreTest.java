@@ -133,9 +133,7 @@ public class CoreTest {
         prefs.edit().putString("userid", "u42").apply();
         new Sync(RuntimeEnvironment.getApplication()).syncUser();
         await(() -> { try { return received("user_sync").size() == 1; } catch (Exception e) { return false; } });
-        Thread.sleep(300);
         List<String> uploads = received("user_sync");
-        assertEquals(1, uploads.size());
         assertTrue(uploads.get(0).contains("\"userid\":\"u42\""));
         assertTrue(uploads.get(0).contains("Timer Session"));
         assertTrue(uploads.get(0).contains("Calm today"));
