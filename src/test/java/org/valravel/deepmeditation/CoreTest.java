@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.valravel.deepmeditation.LocalBackend.await;
+import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.journal;
+import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.statistic;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -49,7 +50,7 @@ public class CoreTest {
         backend.stop();
     }
 
-    private static int count(String sql, String... args) {
+    public static int count(String sql, String... args) {
         try (Cursor c = AppClass.applicationDatabase.rawQuery(sql, args)) {
             c.moveToFirst();
             return c.getInt(0);
@@ -118,16 +119,8 @@ public class CoreTest {
 
     @Test
     public void syncUserUploadsTheRowsOnlyWhenLoggedIn() throws Exception {
-        ContentValues session = new ContentValues();
-        session.put("durationInS", 600);
-        session.put("timeInMS", "1700000000000");
-        session.put("extraone", "unguided");
-        session.put("extratwo", "Timer Session");
-        AppClass.applicationDatabase.insert("statistics", null, session);
-        ContentValues entry = new ContentValues();
-        entry.put("timestamp", "1700000000000");
-        entry.put("thoughts", "Calm today");
-        AppClass.applicationDatabase.insert("journal3", null, entry);
+        statistic(1700000000000L, 600, "unguided", "Timer Session");
+        journal(1700000000000L, "", "Calm today", -3000);
 
         new Sync(RuntimeEnvironment.getApplication()).syncUser();
         prefs.edit().putString("userid", "u42").apply();

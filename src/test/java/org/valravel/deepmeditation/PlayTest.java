@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.CoreTest.count;
 import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -68,13 +68,6 @@ public class PlayTest {
         if (service != null) service.resetAllPlayers();
         AppService.musicQueue = null;
         backend.stop();
-    }
-
-    private static int count(String sql, String... args) {
-        try (Cursor c = AppClass.applicationDatabase.rawQuery(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
     }
 
     /** Starts the activity the given one started last and returns it (null when none). */

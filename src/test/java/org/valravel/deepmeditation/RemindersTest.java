@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.statistic;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -77,11 +78,6 @@ public class RemindersTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return shadowOf(nm).getNotification(id);
-    }
-
-    private void insertSession(int daysAgo) {
-        AppClass.applicationDatabase.execSQL("INSERT INTO statistics (durationInS, timeInMS) VALUES (600, ?)",
-                new Object[]{String.valueOf(System.currentTimeMillis() - daysAgo * 86400000L)});
     }
 
     @Test
@@ -160,7 +156,7 @@ public class RemindersTest {
     @Test
     public void eachReceiverPostsItsNotificationWhenItsConditionsHold() throws InterruptedException {
         AppClass.applicationPrefs.edit().putLong("lastOpened", System.currentTimeMillis()).apply();
-        insertSession(1);
+        statistic(System.currentTimeMillis() - 86400000L, 600, "", "");
         for (Object[] r : RECEIVERS) {
             send(new Intent(ctx, (Class<?>) r[0]));
             Notification n = awaitNotification((int) r[1]);
@@ -180,8 +176,8 @@ public class RemindersTest {
         AppClass.applicationPrefs.edit().putLong("lastOpened", System.currentTimeMillis()).apply();
         send(new Intent(ctx, StreakReminderNotifReceiver.class));
         assertNull(shadowOf(nm).getNotification(NotificationsActivity.streakReminderNotificationID));
-        insertSession(1);
-        insertSession(0);
+        statistic(System.currentTimeMillis() - 86400000L, 600, "", "");
+        statistic(System.currentTimeMillis(), 600, "", "");
         send(new Intent(ctx, StreakReminderNotifReceiver.class));
         assertNull(shadowOf(nm).getNotification(NotificationsActivity.streakReminderNotificationID));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.CoreTest.count;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,8 +41,6 @@ public class BreatheTest {
     public void setUp() {
         // Robolectric's MediaPlayer plays any source for a quarter second (the voice clips and bells).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
-        // Sync's requests go to a closed loopback port.
-        AppClass.applicationPrefs.edit().putString("api_base", "http://127.0.0.1:9").commit();
     }
 
     private BreathePlayerActivity startFromDetail(String uid, boolean voice) {
@@ -57,14 +56,6 @@ public class BreatheTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static int count(String sql) {
-        Cursor c = AppClass.applicationDatabase.rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
     }
 
     @Test

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valravel.deepmeditation.CoreTest.count;
+import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.journal;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -62,14 +63,6 @@ public class JournalTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int count(String sql) {
-        Cursor c = AppClass.applicationDatabase.rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
     }
 
     private static Cursor rows() {
@@ -192,21 +185,10 @@ public class JournalTest {
         assertEquals(0, count("SELECT COUNT(*) FROM journal3"));
     }
 
-    private static long entry(String thoughts, int mood) {
-        ContentValues cv = new ContentValues();
-        cv.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        cv.put("title", "");
-        cv.put("thoughts", thoughts);
-        cv.put("mood", mood);
-        cv.put("deleted", "0");
-        return AppClass.applicationDatabase.insert("journal3", null, cv);
-    }
-
     @Test
     public void loggedInDeleteKeepsTheRowMarkedDeleted() {
-        // Logged in; Sync's upload goes to a closed loopback port.
-        AppClass.applicationPrefs.edit().putString("userid", "42").putString("api_base", "http://127.0.0.1:9").commit();
-        long id = entry("Some thoughts", -3000);
+        AppClass.applicationPrefs.edit().putString("userid", "42").commit();
+        long id = journal(System.currentTimeMillis(), "", "Some thoughts", -3000);
         JournalEntryInfoActivity entry = Robolectric.buildActivity(JournalEntryInfoActivity.class,
                 new Intent().putExtra("lastReflectionUID", String.valueOf(id))).setup().get();
         click(entry, R.id.delete);
@@ -219,9 +201,10 @@ public class JournalTest {
 
     @Test
     public void timelineShowsMoodsAndThoughtsButNotEmptyRows() {
-        entry("Some thoughts", -3000);
-        long mood = entry("", 1);
-        entry("", -3000);
+        long now = System.currentTimeMillis();
+        journal(now, "", "Some thoughts", -3000);
+        long mood = journal(now, "", "", 1);
+        journal(now, "", "", -3000);
         assertEquals(2, new JournalEntriesAdapter(RuntimeEnvironment.getApplication(), null).getItemCount());
 
         JournalEntryInfoActivity entry = Robolectric.buildActivity(JournalEntryInfoActivity.class,

@@ -8,7 +8,6 @@ import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -128,10 +127,7 @@ public class AccountTest {
         signIn("cy@example.com", null);
         assertEquals(userid, AppClass.applicationPrefs.getString("userid", ""));
         assertEquals("Cyrus", AppClass.applicationPrefs.getString("username", ""));
-        ContentValues row = new ContentValues();
-        row.put("durationInS", 600);
-        row.put("timeInMS", String.valueOf(System.currentTimeMillis()));
-        AppClass.applicationDatabase.insert("statistics", null, row);
+        ProfileScreensTest.statistic(System.currentTimeMillis(), 600, "", "");
         Activity delete = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         delete.findViewById(R.id.deleteAccountButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

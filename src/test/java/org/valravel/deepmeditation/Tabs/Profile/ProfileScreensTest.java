@@ -55,15 +55,13 @@ public class ProfileScreensTest {
         AppClass.applicationDatabase.insert("history2", null, row);
     }
 
-    public static void journal(long time, String title, String thoughts, int mood) {
+    public static long journal(long time, String title, String thoughts, int mood) {
         ContentValues row = new ContentValues();
         row.put("timestamp", String.valueOf(time));
         row.put("title", title);
-        row.put("subtitle", "");
         row.put("thoughts", thoughts);
         row.put("mood", mood);
-        row.put("deleted", "0");
-        AppClass.applicationDatabase.insert("journal3", null, row);
+        return AppClass.applicationDatabase.insert("journal3", null, row);
     }
 
     /** A seeded meditation: {uid, title}. */
