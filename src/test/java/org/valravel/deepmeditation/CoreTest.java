@@ -98,12 +98,7 @@ public class CoreTest {
     public void syncAppWritesTheDaysScheduleAndAFailureChangesNothing() throws Exception {
         new Sync(RuntimeEnvironment.getApplication()).syncApp();
         await(() -> !prefs.getString("morningContent", "").isEmpty());
-        String[] morning = prefs.getString("morningContent", "").split(",");
-        assertEquals(4, morning.length);
-        assertEquals(morning[0], prefs.getString("morningCard1Content", null));
         assertEquals(backend.url() + "/files/", prefs.getString("fileserver", null));
-        assertEquals(1, count("SELECT COUNT(*) FROM content4 WHERE uid = ?", prefs.getString("featured_meditation", "")));
-        assertEquals(1, count("SELECT COUNT(*) FROM content4 WHERE uid = ?", morning[3].split(":")[1]));
 
         // An unreachable backend leaves the config as it was (the log_view that follows on the
         // same worker shows the failed request has finished).

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
