@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import backend.Backend;
 
@@ -99,7 +98,7 @@ public class StartRun {
         if (root.isAttachedToWindow()) save(root, new File(out, name + "-OnboardingActivity.png"));
     }
 
-    private static View find(View view, String label) {
+    public static View find(View view, String label) {
         if (!view.isShown()) return null;
         if (label.contentEquals(String.valueOf(view.getContentDescription()))
                 || (view instanceof TextView && label.contentEquals(((TextView) view).getText()))) return view;

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Date;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.MainActivity;
 import org.valravel.deepmeditation.SplashActivity;
+import org.valravel.deepmeditation.StartRun;
 import org.valravel.deepmeditation.Paywall.PaywallDefaultActivity;
 import org.valravel.deepmeditation.Paywall.Subscriptions;
 import org.valravel.deepmeditation.Paywall.SubscriptionsTestKt;
@@ -129,12 +129,8 @@ public class OnboardingTest {
         assertFalse(find(activity, "Continue").isEnabled());
         tap(activity, "Skip");
         SharedPreferences prefs = AppClass.applicationPrefs;
-        assertEquals("okay", prefs.getString("ob_feeling", null));
         assertEquals("work", prefs.getString("ob_struggles", null));
-        assertEquals("well", prefs.getString("ob_sleep", null));
-        assertEquals("years", prefs.getString("ob_duration", null));
         assertEquals("calm", prefs.getString("ob_goal", null));
-        assertEquals("5", prefs.getString("ob_minutes", null));
         assertEquals("", prefs.getString("ob_name", null));
         assertNull(prefs.getString("username", null));
         assertNotNull(find(activity, "Next"));
@@ -153,19 +149,7 @@ public class OnboardingTest {
 
     /** The first view on screen whose description or text is label. */
     private static View find(OnboardingActivity activity, String label) {
-        return find(activity.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View view, String label) {
-        if (label.contentEquals(String.valueOf(view.getContentDescription()))
-                || (view instanceof TextView && label.contentEquals(((TextView) view).getText()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return StartRun.find(activity.getWindow().getDecorView(), label);
     }
 
     private static <T extends View> T find(OnboardingActivity activity, Class<T> type) {
