@@ -8,7 +8,7 @@
 set -eo pipefail
 T=$(cd "$(dirname "$0")" && pwd); LIBS=$1; B=$PWD/build/app/target
 rm -rf "$B/src"; mkdir -p "$B/src"
-sed 's/#.*//; s/[[:space:]]*$//' build/exclude-permanent.txt | grep -v '^$' | sed 's#^#/#' > "$B/excludes.txt" || true
+sed 's/#.*//; s/[[:space:]]*$//' build/exclude-permanent.txt | grep -v '^$' | sed 's#^#/#' > "$B/excludes.txt"
 rsync -a --exclude-from="$B/excludes.txt" src/main/java/ "$B/src/"
 PKG=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | head -1 | cut -d'"' -f2)
 PKGDIR=src/main/java/$(echo "$PKG" | tr . /)
