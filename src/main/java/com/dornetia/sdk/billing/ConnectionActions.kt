@@ -129,8 +129,8 @@ sealed class ConnectionActions(override val execute: suspend BillingConnectionCo
                 update(ConnectionState.Updates.Enqueue(request))
                 // The client comes from the snapshot taken before enqueuing.
                 val client = current.client
-                // Connect only when a client exists but is not ready yet.
-                if (client == null || client.isReady) {
+                // Connect when no client exists yet or it is not ready.
+                if (client != null && client.isReady) {
                     immediate(Drain)
                 } else {
                     immediate(Connect)
