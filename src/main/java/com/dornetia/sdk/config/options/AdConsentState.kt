@@ -60,7 +60,7 @@ data class AdConsentState(
              */
             val attributes = it.makeDeviceAttributes()
             it.tracker(InternalDornetiaEvent.DeviceAttributes(attributes))
-            it.tracker(it.makeConfigAttributes())
+            it.makeConfigAttributes()?.let { event -> it.tracker(event) }
         })
 
         /**
@@ -123,7 +123,7 @@ data class AdConsentState(
             if (previous == current && current == EventTrackingBehavior.ALL) {
                 // Behavior stayed at `.all` — only the ConfigAttributes event
                 // needs to be re-emitted.
-                it.tracker(it.makeConfigAttributes())
+                it.makeConfigAttributes()?.let { event -> it.tracker(event) }
             } else {
                 it.publish()
             }
