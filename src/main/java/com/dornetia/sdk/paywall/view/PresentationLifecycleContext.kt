@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * The [BaseContext] base for the paywall presentation-lifecycle state machine.
  */
-interface PresentationLifecycleContext : BaseContext<PresentationLifecycleState, PresentationLifecycleContext> {
+internal interface PresentationLifecycleContext : BaseContext<PresentationLifecycleState, PresentationLifecycleContext> {
     /**
      * The scope owning the webview-load watch ‚Äî distinct from [BaseContext.scope].
      */
