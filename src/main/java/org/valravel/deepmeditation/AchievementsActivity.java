@@ -74,6 +74,7 @@ public class AchievementsActivity extends h_2 implements View.OnClickListener {
                 // finish() does not end onCreate, so the close listener below is still attached.
                 finish();
             }
+            c.close();
 
         }
         else {
