@@ -201,7 +201,7 @@ public class RemindersTest {
                 .putBoolean("toRemindSleep", true).putBoolean("toRemindBreathing", false).apply();
         happy.edit().putBoolean("happytoRemind", true).putInt("happyfrequency", 1).apply();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(Arrays.asList("MeditationReminderNotifReceiver1 22 07:30", "MeditativeMomentNotifReceiver 23 10:" + nowMinute(),
+        assertEquals(Arrays.asList("MeditationReminderNotifReceiver1 22 07:30", "MeditativeMomentNotifReceiver 23 10:00",
                 "SleepReminderNotifReceiver 24323 23:45"), scheduled());
 
         ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancelAll();

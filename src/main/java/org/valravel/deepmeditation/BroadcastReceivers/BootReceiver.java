@@ -392,9 +392,11 @@ public class BootReceiver extends BroadcastReceiver {
             current.setTimeInMillis(System.currentTimeMillis());
             calendar.setTimeInMillis(System.currentTimeMillis());
 
-            // Only the hour is set, so minute and seconds come from the moment of scheduling.
-            // After a boot at 08:42 with frequency 2, the alarms fall at 10:42 and 17:42.
+            // Minute and seconds are reset, so each moment falls on the hour.
+            // After a boot at 08:42 with frequency 2, the alarms fall at 10:00 and 17:00.
             calendar.set(Calendar.HOUR_OF_DAY, hours[i]);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
 
             //if this time has already passed schedule for next day
             if (calendar.before(current)) {
