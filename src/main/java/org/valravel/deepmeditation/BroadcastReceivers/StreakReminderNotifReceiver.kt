@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.database.Cursor
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.preference.PreferenceManager
@@ -59,8 +60,9 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
             var didMeditateYesterday = false
             var didMeditateToday = false
 
+            var cursor: Cursor? = null
             try {
-                val cursor = db.rawQuery(
+                cursor = db.rawQuery(
                     """
                 SELECT * FROM statistics ORDER BY timeInMS DESC
             """.trimIndent(),
@@ -140,6 +142,8 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
                 // sessions, which suppresses the reminder.
                 didMeditateYesterday = false
                 didMeditateToday = false
+            } finally {
+                cursor?.close()
             }
 
             appPrefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -151,6 +155,7 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
                 || !appPrefs!!.getBoolean("showNotifications", true)
                 || AppService.isPlayingHintVoice) {
 
+                db.close()
                 job.cancel()
                 return@launch
             }
@@ -209,6 +214,8 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
             }
 
             notificationManager.notify(NotificationsActivity.streakReminderNotificationID, builder.build())
+
+            db.close()
 
             job.cancel()
         }
