@@ -61,10 +61,10 @@ class StatisticsData {
             val timestamp: Long = java.lang.Long.parseLong(timestampString)
             val calendar: Calendar = Calendar.getInstance()
             calendar.setTimeInMillis(timestamp)
-            // Only the day of the year is the key, so the same day number in two different years
-            // counts as one day.
-            if (!uniqueDays.contains("," + calendar.get(Calendar.DAY_OF_YEAR).toString() + ",")) {
-                uniqueDays += calendar.get(Calendar.DAY_OF_YEAR).toString() + ","
+            // The year and the day of the year form the key, so each calendar day counts once.
+            val dayKey = calendar.get(Calendar.YEAR).toString() + "-" + calendar.get(Calendar.DAY_OF_YEAR).toString()
+            if (!uniqueDays.contains("," + dayKey + ",")) {
+                uniqueDays += dayKey + ","
                 numberOfDays += 1
             }
         }
@@ -125,8 +125,8 @@ class StatisticsData {
         calendarStart.set(Calendar.HOUR_OF_DAY, 0)
         calendarStart.set(Calendar.MINUTE, 0)
         calendarStart.set(Calendar.SECOND, 0)
-        // Millisecond 1 is the lower bound, not 0, and the test below uses >.
-        calendarStart.set(Calendar.MILLISECOND, 1)
+        // Millisecond 0 is the lower bound, and the test below uses >=.
+        calendarStart.set(Calendar.MILLISECOND, 0)
         val startOfDay = calendarStart.getTimeInMillis()
 
         // get end of day
@@ -135,8 +135,8 @@ class StatisticsData {
         calendarEnd.set(Calendar.HOUR_OF_DAY, 23)
         calendarEnd.set(Calendar.MINUTE, 59)
         calendarEnd.set(Calendar.SECOND, 59)
-        // Clearing the milliseconds makes the upper bound 23:59:59.000.
-        calendarEnd.clear(Calendar.MILLISECOND)
+        // Setting the milliseconds to 999 makes the upper bound 23:59:59.999.
+        calendarEnd.set(Calendar.MILLISECOND, 999)
         val endOfDay = calendarEnd.getTimeInMillis()
 
         val cursor = db!!.rawQuery("SELECT * FROM statistics ORDER BY timeInMS DESC", null)
@@ -144,10 +144,8 @@ class StatisticsData {
             cursor.moveToPosition(x)
             val timestampMS =
                 cursor.getString(cursor.getColumnIndexOrThrow("timeInMS")).toLong()
-            // Both bounds are strict and the window runs from 00:00:00.001 to 23:59:59.000, so a
-            // row stamped exactly at either bound, or later within the last second of the day, is
-            // not counted.
-            if (timestampMS < endOfDay && timestampMS > startOfDay) {
+            // Both bounds are inclusive and the window runs from 00:00:00.000 to 23:59:59.999.
+            if (timestampMS <= endOfDay && timestampMS >= startOfDay) {
                 numberOfSeconds += cursor.getInt(cursor.getColumnIndexOrThrow("durationInS"))
             }
         }
@@ -209,7 +207,7 @@ class StatisticsData {
             // most one step per row, and a run of consecutive days cannot be longer than the
             // number of rows.
             for (x in 0 until cursor.getCount()) {
-                calendar.add(Calendar.HOUR, -24)
+                calendar.add(Calendar.DAY_OF_YEAR, -1)
                 val date = "|" + calendar.getDisplayName(
                     Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()
                 ) +
@@ -235,6 +233,7 @@ class StatisticsData {
         return withContext(Dispatchers.IO) {
             val cursor = db!!.rawQuery("SELECT * FROM statistics ORDER BY timeInMS DESC", null)
             val now = System.currentTimeMillis()
+            var oldest = now
             var uniqueDays = ""
             val calendar = Calendar.getInstance()
             for (x in 0 until cursor.getCount()) {
@@ -242,6 +241,7 @@ class StatisticsData {
                 val timestamp: Long =
                     cursor.getString(cursor.getColumnIndexOrThrow("timeInMS")).toLong()
                 calendar.setTimeInMillis(timestamp)
+                if (timestamp < oldest) oldest = timestamp
                 val date = "|" + calendar.getDisplayName(
                     Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()
                 ) +
@@ -266,11 +266,10 @@ class StatisticsData {
             }
             // When today has no entry, the best streak starts at 0.
             bestStreak = streak
-            // Only the last N days before today are scanned, where N is the number of rows. Older
-            // history is never reached. A missing day resets the running streak to 0, and
-            // bestStreak keeps the maximum.
-            for (x in 0 until cursor.getCount()) {
-                calendar.add(Calendar.HOUR, -24)
+            // Every day before today back to the oldest row is scanned. A missing day resets the
+            // running streak to 0, and bestStreak keeps the maximum.
+            while (calendar.timeInMillis > oldest) {
+                calendar.add(Calendar.DAY_OF_YEAR, -1)
                 val date = "|" + calendar.getDisplayName(
                     Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()
                 ) +
@@ -425,13 +424,14 @@ class StatisticsData {
                 }
                 cursorStatistics.close()
             }
+        } else {
+            cursor.close()
         }
         return false
     }
 
     /**
-     * Compares only the day of the year, so a quote seen on the same day number in an earlier year
-     * also counts as today.
+     * Compares the year and the day of the year.
      */
     fun hasUserSeenQuoteToday(): Boolean {
         val now = Calendar.getInstance()
@@ -444,12 +444,12 @@ class StatisticsData {
             )
         )
         val timestampDate = calendar.get(Calendar.DAY_OF_YEAR)
-        return todayDate == timestampDate
+        return todayDate == timestampDate && now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
     }
 
     /**
-     * Any exception here returns 0, including a missing course row, bad JSON, or a listed uid that
-     * has no content4 row. In that last case getString on the empty cursor throws.
+     * Any exception here returns 0, including bad JSON. A missing course row, or a listed uid that
+     * has no content4 row, also returns 0.
      */
     fun getUserCourseCompletedCount(course_intName: String): Int {
         try {
@@ -460,9 +460,9 @@ class StatisticsData {
             )
             if (cursorCourse.moveToFirst()) {
                 val json = cursorCourse.getString(cursorCourse.getColumnIndexOrThrow("json"))
+                cursorCourse.close()
                 val jsonCourse = JSONObject(json)
                 val courseMeditations = jsonCourse.getJSONArray("contents")
-                cursorCourse.close()
                 var userMeditations = 0
                 for (x in 0 until courseMeditations.length()) {
                     val meditationUID = courseMeditations.getString(x)
@@ -470,7 +470,10 @@ class StatisticsData {
                         "SELECT title FROM content4 WHERE uid = ? LIMIT 1",
                         arrayOf(meditationUID)
                     )
-                    cursorMeditation.moveToFirst()
+                    if (!cursorMeditation.moveToFirst()) {
+                        cursorMeditation.close()
+                        return 0
+                    }
                     val meditationTitle =
                         cursorMeditation.getString(cursorMeditation.getColumnIndexOrThrow("title"))
                     cursorMeditation.close()
@@ -512,6 +515,7 @@ class StatisticsData {
                 if (tagsString.contains(tagList[3])) ++count[3]
                 if (tagsString.contains(tagList[4])) ++count[4]
             }
+            cursor.close()
         }
         mostLiked = tagList[0]
         likes = count[0]
@@ -542,7 +546,7 @@ class StatisticsData {
         calendarStart.set(Calendar.HOUR_OF_DAY, 0)
         calendarStart.set(Calendar.MINUTE, 0)
         calendarStart.set(Calendar.SECOND, 0)
-        calendarStart.set(Calendar.MILLISECOND, 1)
+        calendarStart.set(Calendar.MILLISECOND, 0)
         val startOfDay = calendarStart.getTimeInMillis()
 
         // get end of day
@@ -551,7 +555,7 @@ class StatisticsData {
         calendarEnd.set(Calendar.HOUR_OF_DAY, 23)
         calendarEnd.set(Calendar.MINUTE, 59)
         calendarEnd.set(Calendar.SECOND, 59)
-        calendarEnd.clear(Calendar.MILLISECOND)
+        calendarEnd.set(Calendar.MILLISECOND, 999)
         val endOfDay = calendarEnd.getTimeInMillis()
 
         // "-3000" is returned when no journal mood falls within the day.
@@ -565,8 +569,8 @@ class StatisticsData {
             val moodTemp = cursor.getInt(cursor.getColumnIndexOrThrow("mood"))
             val timestamp =
                 cursor.getString(cursor.getColumnIndexOrThrow("timestamp")).toLong()
-            // Uses the same strict window as getSecondsForDay, from 00:00:00.001 to 23:59:59.000.
-            if (timestamp < endOfDay && timestamp > startOfDay) {
+            // Uses the same inclusive window as getSecondsForDay, from 00:00:00.000 to 23:59:59.999.
+            if (timestamp <= endOfDay && timestamp >= startOfDay) {
                 mood = moodTemp.toString()
                 break
             }

@@ -37,6 +37,12 @@ class StatisticsRulesTest {
     }
 
     @Test
+    fun aLongStreakMonthsAgoStaysTheLongest() = runBlocking {
+        sessionsOn(100, 101, 102, 103)
+        assertEquals(4, StatisticsData().getLongestStreakCount())
+    }
+
+    @Test
     fun aStreakEndingYesterdayStillCounts() = runBlocking {
         sessionsOn(1, 2)
         assertEquals(2, StatisticsData().getStreakCount())
