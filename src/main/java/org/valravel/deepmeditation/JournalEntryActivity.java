@@ -82,6 +82,7 @@ public class JournalEntryActivity extends AppCompatActivity implements View.OnCl
             cr.getString(cr.getColumnIndex("time"));
             cr.getString(cr.getColumnIndex("extraone"));
         }
+        cr.close();
 
         titleView.setText(entryTitle);
         thoughtsView.setText(entryThoughts);
@@ -117,7 +118,7 @@ public class JournalEntryActivity extends AppCompatActivity implements View.OnCl
         // JournalNewEntryActivity.
         calendar.setTimeInMillis(Long.valueOf(timestamp));
         // Calendar.HOUR is the 12-hour field. 15:05 becomes "03" and "05", with PM added below.
-        String hour = "" + calendar.get(Calendar.HOUR);
+        String hour = "" + (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
         String minute = "" + calendar.get(Calendar.MINUTE);
         if (hour.length() == 1) { hour = "0" + hour; }
         if (minute.length() == 1) { minute = "0" + minute; }
