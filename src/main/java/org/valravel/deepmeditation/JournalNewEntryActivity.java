@@ -77,7 +77,7 @@ public class JournalNewEntryActivity extends AppCompatActivity implements View.O
                 String dow = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
                 String month = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
                 // 12-hour clock, zero-padded. 9:07 in the morning gives "09:07 AM".
-                String hour = "" + calendar.get(Calendar.HOUR);
+                String hour = "" + (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                 if (hour.length() == 1) { hour = "0" + hour; }
                 String minute = "" + calendar.get(Calendar.MINUTE);
                 if (minute.length() == 1) { minute = "0" + minute; }
@@ -126,6 +126,7 @@ public class JournalNewEntryActivity extends AppCompatActivity implements View.O
 
                         Toast.makeText(getApplicationContext(), "Note was successfully added to your journal", Toast.LENGTH_LONG).show();
                     }
+                    cr.close();
                 }
 
                 // Finishing here means back from the opened entry does not return to the editor.
