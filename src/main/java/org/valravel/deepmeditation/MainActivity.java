@@ -438,8 +438,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // screen is opened.
         goingForward = false;
 
-        super.onResume();
-
         /* Get the fragment manager to use with this activity */
         fragmentManager = getSupportFragmentManager();
         /* Display the current screen */
@@ -452,6 +450,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (currentTheme != ((AppClass) getApplication()).getDefaultTheme()) {
             recreate();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Errors from a connection already unbound in onStop are ignored.
+        try {
+            unbindService(mConnection);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
     }
 
     @Override
