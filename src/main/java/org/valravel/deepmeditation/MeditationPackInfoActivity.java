@@ -146,6 +146,7 @@ public class MeditationPackInfoActivity extends h_2 implements View.OnClickListe
                     sleepStory2Name = programTemplate.findViewById(R.id.ss2name);
                     sleepStory2Duration = programTemplate.findViewById(R.id.medi2duration);
                     sleepStory2Lock = programTemplate.findViewById(R.id.medi2lock);
+                    cursor1.close();
                     // cursor1 is reused for the second meditation; the length check stops the
                     // array read past the end of an odd-length list.
                     if ((meditation2 < meditationIntNames.length) && (cursor1 = ApplicationClass.database.rawQuery("SELECT * FROM meditations5 WHERE meditation_intName = ? LIMIT 1", new String[]{meditationIntNames[meditation2]})).moveToFirst()) {
@@ -202,6 +203,7 @@ public class MeditationPackInfoActivity extends h_2 implements View.OnClickListe
                     sleepStory1Card.setVisibility(View.GONE);
                     sleepStory1Content.setVisibility(View.GONE);
                 }
+                cursor1.close();
                 if (show) {
                     holderLayout.addView(programTemplate);
                 }
@@ -210,6 +212,7 @@ public class MeditationPackInfoActivity extends h_2 implements View.OnClickListe
             // With no pack row for this intName there is nothing to display, so the screen closes.
             finish();
         }
+        cursor.close();
     }
 
     /**
