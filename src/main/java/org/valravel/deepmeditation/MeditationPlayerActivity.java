@@ -164,6 +164,10 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
 
             downloadTask.execute(PlayerService.trackUrl);
 
+            Toast.makeText(getApplicationContext(),
+                    "Adding " + PlayerService.trackTitle + " to this device's offline storage.",
+                    Toast.LENGTH_LONG).show();
+
             Bundle bundle = new Bundle();
             bundle.putString("track_name", PlayerService.trackName);
             analytics.a("track_download", bundle);
@@ -641,10 +645,6 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
                                     "You need to be connected to the internet in order to download a meditation.",
                                     Toast.LENGTH_LONG).show();
                         }
-
-                        Toast.makeText(getApplicationContext(),
-                                "Adding " + PlayerService.trackTitle + " to this device's offline storage.",
-                                Toast.LENGTH_LONG).show();
                     } else {
                         intent = new Intent();
                         intent.putExtra("intentReferrer", "Meditation Player - Download Offline");
@@ -805,21 +805,24 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
         @Override
         public String doInBackground(String... fileUrl) { // Perform download operation in background
             int count;
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 URL url = new URL(fileUrl[0]);
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();
 
                 // Get current file size on your server before writing file
                 int lenghtOfFile = connection.getContentLength();
 
                 // Open a buffered stream to the file
-                InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url),
+                input = new BufferedInputStream(connection.getInputStream(),
                         8192);
 
                 // Name and path of the local file
-                OutputStream output = new FileOutputStream(this.storageDir + "/Calm Studio/Calm Sessions/"+this.fileName
+                output = new FileOutputStream(this.storageDir + "/Calm Studio/Calm Sessions/"+this.fileName
                         + ".mp3");
 
                 byte data[] = new byte[1024];
@@ -831,7 +834,7 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -845,6 +848,13 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
                 input.close();
 
             } catch (Exception e) {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                new File(this.storageDir + "/Calm Studio/Calm Sessions/" + this.fileName + ".mp3").delete();
+                return "There was an error saving this meditation to your device. Please try again.";
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
+                if (connection != null) connection.disconnect();
             }
 
             return null;
@@ -866,6 +876,11 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
             try {
                 if(progressDialog != null) progressDialog.dismiss();
             } catch(Exception e) {
+            }
+
+            if (message != null) {
+                Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                return;
             }
 
             ImageView downloadButton = activity.findViewById(R.id.download);
