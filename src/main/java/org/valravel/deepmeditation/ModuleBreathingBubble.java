@@ -279,6 +279,7 @@ public class ModuleBreathingBubble extends h_2 implements View.OnClickListener{
 		}
 		else if(id==R.id.endOnboarding){
 			CursorHelper.putBoolean(ApplicationClass.prefs,"breathing_bubble_onboarding_completed", true);
+			onboardingScreen.setVisibility(View.GONE);
 			setupScreen.setVisibility(View.VISIBLE);
 		}
 		else if(id==R.id.selectBreathingPopupCancel || id==R.id.selectTechniqueButton){
