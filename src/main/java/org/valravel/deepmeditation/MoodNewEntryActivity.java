@@ -108,10 +108,10 @@ public class MoodNewEntryActivity extends h_2 implements View.OnClickListener{
             calendar.setTimeInMillis(Long.parseLong(timestamp));
             DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                     (view1,year,month,dayOfMonth)->{
-                        // GregorianCalendar gives local midnight of the picked day (the month is
-                        // 0-based, as the picker supplies it). The offset keeps the entry inside
+                        // GregorianCalendar gives 23:58 local time on the picked day (the month is
+                        // 0-based, as the picker supplies it). That keeps the entry inside
                         // that day, and it later displays as "11:58 PM".
-                        timestamp = new GregorianCalendar(year,month,dayOfMonth).getTimeInMillis()+86280000+"";//23 h 58 min into the chosen day
+                        timestamp = new GregorianCalendar(year,month,dayOfMonth,23,58).getTimeInMillis()+"";//23:58 local time on the chosen day
                         startDateText.setText(formatDate(timestamp));
                         // Reload, because the stored mood belongs to the newly picked day.
                         selectedMood = new MoodRepository(getApplicationContext()).getMoodForDate(Long.parseLong(timestamp));
