@@ -21,6 +21,7 @@ internal class PickBackground(
 ) : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
+    private var drawAlpha = 255
 
     var progress = 0f
         set(value) {
@@ -37,15 +38,18 @@ internal class PickBackground(
         rect.inset(width / 2f, width / 2f)
         paint.style = Paint.Style.FILL
         paint.color = ColorUtils.blendARGB(Spa.panel, Spa.alpha(Spa.accent, if (glow) 0.24f else 0.16f), progress)
+        paint.alpha = paint.alpha * drawAlpha / 255
         canvas.drawRoundRect(rect, radius, radius, paint)
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = width
         paint.color = ColorUtils.blendARGB(Spa.hairline, Spa.accent, progress)
+        paint.alpha = paint.alpha * drawAlpha / 255
         canvas.drawRoundRect(rect, radius, radius, paint)
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawAlpha = alpha
+        invalidateSelf()
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
