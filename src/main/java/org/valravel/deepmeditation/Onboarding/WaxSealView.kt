@@ -101,9 +101,12 @@ class WaxSealView(context: Context) : View(context) {
 
         // Two stamped dots between the titles; the lotus sits over its shadow
         paint.style = Paint.Style.FILL
+        paint.shader = null
         paint.color = 0xF5FFE2A6.toInt()
         canvas.drawCircle(cx - r * 0.81f, cy, dp(1.6f), paint)
         canvas.drawCircle(cx + r * 0.81f, cy, dp(1.6f), paint)
+        paint.color = 0xFFFFFFFF.toInt()
+        paint.shader = shader
         val ls = (r * 0.36f).roundToInt()
         val lx = cx.roundToInt()
         val ly = cy.roundToInt()
