@@ -291,6 +291,11 @@ public class PlayerService extends Service {
         // idle player. onDestroy repeats most of these steps; each one tolerates already released
         // state.
         playRequested = false;
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+            sleepTimer = null;
+            sleepRemaining = 0;
+        }
         releasePlayers();
 
         Intent i = new Intent("ESCAPE_PLAYER_BOUND_ACTIVITY_REFRESH_PLAY_PAUSE_STATE");
@@ -393,8 +398,8 @@ public class PlayerService extends Service {
                 Toast.makeText(getApplicationContext(), "Please download music file again or connect to the internet in order to stream " + PlayerService.trackTitle, Toast.LENGTH_LONG).show();
             } else {
                 // Any earlier wake lock is released before a new one is taken, so repeated starts
-                // keep at most one held. acquire has no timeout. For music and sleep tracks the
-                // lock is let go only by shutdown, onDestroy or the next start.
+                // keep at most one held. acquire has no timeout. For music tracks the lock is
+                // otherwise let go only by pausing, shutdown, onDestroy or the next start.
                 try {
                     if (wakeLock != null) {
                         wakeLock.release();
@@ -500,9 +505,17 @@ public class PlayerService extends Service {
 
                         });
                     } else if (category != null && category.equals("sleep")) {
-                        // Sleep tracks only notify bound screens on completion. No statistics are
-                        // written, and the wake lock is kept.
+                        // Sleep tracks notify bound screens on completion and release the wake
+                        // lock. No statistics are written.
                         mainPlayer.setOnCompletionListener(mp -> {
+                            try {
+                                if (wakeLock != null) {
+                                    wakeLock.release();
+                                    wakeLock = null;
+                                }
+                            } catch (Exception e) {
+
+                            }
 
                             //Send broadcast to cause refresh
                             Intent j = new Intent("ESCAPE_PLAYER_BOUND_ACTIVITY_REFRESH_PLAY_PAUSE_STATE");
@@ -523,15 +536,23 @@ public class PlayerService extends Service {
 
 
 
-                    // Returning false makes MediaPlayer call the completion listener next, so for
-                    // a meditation an error also runs the statistics and ending-bell path above.
+                    // Returning true keeps MediaPlayer from calling the completion listener, so
+                    // an error does not run the statistics and ending-bell path above.
                     mainPlayer.setOnErrorListener((mp, what, extra) -> {
                         playRequested = false;
                         showNotification(false);
+                        try {
+                            if (wakeLock != null) {
+                                wakeLock.release();
+                                wakeLock = null;
+                            }
+                        } catch (Exception e) {
+
+                        }
 
                         Intent j = new Intent("ESCAPE_PLAYER_BOUND_ACTIVITY_REFRESH_PLAY_PAUSE_STATE");
                         sendBroadcast(j);
-                        return false;
+                        return true;
                     });
 
 
@@ -636,6 +657,13 @@ public class PlayerService extends Service {
                 sendBroadcast(j);
             } else if(hasActivePlayer() && !isPlaying2()) {
 
+                try {
+                    if (wakeLock == null) {
+                        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CalmApp::MusicAlarmServiceWakeLockTag");
+                        wakeLock.acquire();
+                    }
+                } catch (Exception e) {}
                 getActivePlayer().start();
                 lastDuration = getTrackDuration();
                 if (notifier != null) {
@@ -817,6 +845,14 @@ public class PlayerService extends Service {
     }
 
     public void pausePlayback() {
+        try {
+            if (wakeLock != null) {
+                wakeLock.release();
+                wakeLock = null;
+            }
+        } catch (Exception e) {
+
+        }
         if(mainPlayer != null) {
             if(mainPlayer.isPlaying()) {
                 mainPlayer.pause();
@@ -848,9 +884,13 @@ public class PlayerService extends Service {
                 trackName = ApplicationClass.prefs.getString("default_startup_escape", "Light_Rain");
             }
 
-            // A parameterized query; the cursor is kept in the field and not closed here.
+            // A parameterized query; the previous cursor is closed and the new one kept in the
+            // field.
             final String query = "SELECT * FROM music3 WHERE music_intName = ? LIMIT 1";
             String[] selectionArgs = new String[] {trackName};
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = ApplicationClass.database.rawQuery(query, selectionArgs);
             try {
                 // The result of moveToFirst is not checked. With no matching row the getString
@@ -922,6 +962,9 @@ public class PlayerService extends Service {
             try {
                 final String query = "SELECT * FROM meditations5 WHERE meditation_intName = ? LIMIT 1";
                 String[] selectionArgs = new String[]{trackName};
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = ApplicationClass.database.rawQuery(query, selectionArgs);
                 cursor.moveToFirst();
 
@@ -975,6 +1018,9 @@ public class PlayerService extends Service {
             try {
                 final String query = "SELECT * FROM sleep_winddowns3 WHERE winddown_intName = ? LIMIT 1";
                 String[] selectionArgs = new String[]{trackName};
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = ApplicationClass.database.rawQuery(query, selectionArgs);
                 cursor.moveToFirst();
 
@@ -1067,7 +1113,7 @@ public class PlayerService extends Service {
                     //END
                     shutdown();
 
-                    sleepTimer.cancel();
+                    if (sleepTimer != null) sleepTimer.cancel();
                     sleepTimer = null;
                     sleepRemaining = 0;
 
