@@ -259,9 +259,9 @@ public class PostMeditationActivity extends AppCompatActivity implements View.On
         int date = cal.get(Calendar.DATE);
         String dayOfWeek = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
         String month = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-        // HOUR is the 12-hour field (0–11), padded to two digits, e.g. 9:05 in the evening becomes
-        // "09:05 PM".
-        String hourString = "" + cal.get(Calendar.HOUR);
+        // HOUR is the 12-hour field (0–11); 0 is shown as 12, padded to two digits, e.g. 9:05 in
+        // the evening becomes "09:05 PM".
+        String hourString = "" + (cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
         if(hourString.length() == 1) {
             hourString = "0" + hourString;
         }
