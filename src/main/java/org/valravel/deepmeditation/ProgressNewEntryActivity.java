@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.skydoves.elasticviews.ElasticLayout;
 import com.triggertrap.seekarc.SeekArc;
 
+import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -139,7 +140,7 @@ public class ProgressNewEntryActivity extends AppCompatActivity implements View.
                             // the value unchanged, and 300 or more only shows a toast.
                             String inputText = input.getText().toString().replaceAll("[^0-9]", "");
                             if(!inputText.equals("")) {
-                                if(Integer.parseInt(inputText) < 300) {
+                                if(new BigInteger(inputText).compareTo(BigInteger.valueOf(300)) < 0) {
                                     minutesText.setText("" + Integer.parseInt(inputText));
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Duration must be less than 300 minutes", Toast.LENGTH_LONG).show();
