@@ -48,6 +48,8 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
     private ElasticLayout feedbackRequestButtonNever;
     private ElasticLayout feedbackRequestButtonAccept;
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView, or the inflated layout
@@ -126,6 +128,12 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         int viewId = view.getId();
 
@@ -142,9 +150,10 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
             surveyStar5.setImageResource(R.drawable.ic_baseline_star_outline_24);
 
             // The one-second delay lets the user see the filled stars before the panel switches.
-            // The Handler binds to the current thread's looper, which is the main thread inside
-            // onClick.
-            new Handler().postDelayed(() -> {
+            // The Handler binds to the looper of the thread that creates the activity, which is
+            // the main thread.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> {
                 if (feedbackRequest != null) {
                     surveyRequest.setVisibility(View.GONE);
                     feedbackRequest.setVisibility(View.VISIBLE);
@@ -159,7 +168,8 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
             surveyStar4.setImageResource(R.drawable.ic_baseline_star_outline_24);
             surveyStar5.setImageResource(R.drawable.ic_baseline_star_outline_24);
 
-            new Handler().postDelayed(() -> {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> {
                 if (feedbackRequest != null) {
                     surveyRequest.setVisibility(View.GONE);
                     feedbackRequest.setVisibility(View.VISIBLE);
@@ -174,7 +184,8 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
             surveyStar4.setImageResource(R.drawable.ic_baseline_star_outline_24);
             surveyStar5.setImageResource(R.drawable.ic_baseline_star_outline_24);
 
-            new Handler().postDelayed(() -> {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> {
                 if (feedbackRequest != null) {
                     surveyRequest.setVisibility(View.GONE);
                     feedbackRequest.setVisibility(View.VISIBLE);
@@ -189,7 +200,8 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
             surveyStar4.setImageResource(R.drawable.ic_baseline_star_24);
             surveyStar5.setImageResource(R.drawable.ic_baseline_star_outline_24);
 
-            new Handler().postDelayed(() -> {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> {
                 if (feedbackRequest != null) {
                     surveyRequest.setVisibility(View.GONE);
                     feedbackRequest.setVisibility(View.VISIBLE);
@@ -204,7 +216,8 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
             surveyStar4.setImageResource(R.drawable.ic_baseline_star_24);
             surveyStar5.setImageResource(R.drawable.ic_baseline_star_24);
 
-            new Handler().postDelayed(() -> {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(() -> {
                 if (ratingRequest != null) {
                     surveyRequest.setVisibility(View.GONE);
                     ratingRequest.setVisibility(View.VISIBLE);
