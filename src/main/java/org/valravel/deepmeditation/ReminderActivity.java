@@ -210,10 +210,10 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 			dailyMomentsSwitch.setChecked(false);
 		}
 		
-		// The progress range is 0 to 4, which maps to 1 to 5 moments a day. The default of 2 gives
-		// 3 moments.
+		// The progress range is 0 to 4, which maps to the 1 to 5 moments a day that are stored. The
+		// default of 3 moments gives progress 2.
 		dailyMomentsFreqSeekBar.setMax(4);
-		dailyMomentsFreqSeekBar.setProgress(happyReminderPrefs.getInt("happyfrequency", 2));
+		dailyMomentsFreqSeekBar.setProgress(happyReminderPrefs.getInt("happyfrequency", 3) - 1);
 		
 		
 		dailyMomentsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -222,7 +222,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                     happyFrequency = dailyMomentsFreqSeekBar.getProgress() + 1;
                     happyReminderPrefs.edit()
                             .putBoolean("happytoRemind", true)
-                            .putInt("happyfrequency", dailyMomentsFreqSeekBar.getProgress())
+                            .putInt("happyfrequency", happyFrequency)
                             .apply();
                     dailyMomentsFreqLayout.setAlpha(1.0f);
                     dailyMomentsFreqSeekBar.setEnabled(true);
@@ -383,7 +383,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
             if (reminderPrefs.getBoolean("toRemindStreak", false)) {
                 streakSaverLayout.setEnabled(true);
             } else {
-                streakSaverLayout.setEnabled(false);
+                streakSaverLayout.setEnabled(true);
             }
 			
 			dailyMomentsSwitch.setEnabled(true);
@@ -433,7 +433,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                 if (reminderPrefs.getBoolean("toRemindStreak", false)) {
                     streakSaverLayout.setEnabled(true);
                 } else {
-                    streakSaverLayout.setEnabled(false);
+                    streakSaverLayout.setEnabled(true);
                 }
 				
 				dailyMomentsSwitch.setEnabled(true);
@@ -570,6 +570,8 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
 			// Set alarm to hr
 			calendar1.set(Calendar.HOUR_OF_DAY, hour[i]);
+			calendar1.set(Calendar.MINUTE, 0);
+			calendar1.set(Calendar.SECOND, 0);
 
 			// Add 1 day to time if the chosen hr is before current
 			if (calendar1.before(calendar2)) {
