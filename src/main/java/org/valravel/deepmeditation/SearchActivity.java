@@ -139,6 +139,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        closeCursors();
+        super.onDestroy();
+    }
+
+    private void closeCursors() {
+        if (meditationCursor != null) meditationCursor.close();
+        if (musicCursor != null) musicCursor.close();
+        if (blogCursor != null) blogCursor.close();
+        if (winddownCursor != null) winddownCursor.close();
+    }
+
     /**
      * Hides both the list and the placeholder for an empty box, so an empty box never shows "no
      * results". Otherwise each table is matched case-insensitively on substrings. Typing "Sleep"
@@ -153,6 +166,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             recyclerView.setVisibility(View.GONE);
         }else {
             //we have some search
+            closeCursors();
             meditationCursor = ApplicationClass.database.rawQuery("SELECT * FROM meditations5 WHERE meditation_available <> 'false' AND (lower(meditation_title) LIKE ? OR lower(meditation_intName) LIKE ? OR lower(meditation_tags) LIKE ? OR lower(meditation_subtitle) LIKE ?) ORDER BY meditation_id_local DESC LIMIT 8", new String[]{"%" + searchTerm.toLowerCase() + "%", "%" + searchTerm.toLowerCase() + "%", "%" + searchTerm.toLowerCase() + "%", "%" + searchTerm.toLowerCase() + "%"});
             musicCursor = ApplicationClass.database.rawQuery("SELECT * FROM music3 WHERE lower(music_title) LIKE ? OR lower(music_intName) LIKE ? ORDER BY music_id_local DESC LIMIT 8", new String[]{"%" + searchTerm.toLowerCase() + "%", "%" + searchTerm.toLowerCase() + "%"});
             blogCursor = ApplicationClass.database.rawQuery("SELECT * FROM blogposts3 WHERE lower(post_title) LIKE ? ORDER BY post_id DESC LIMIT 8", new String[]{"%" + searchTerm.toLowerCase() + "%"});
