@@ -140,9 +140,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 builder_folders.setIcon(R.drawable.ic_sd_card_black_48dp );
                 builder_folders.setTitle("Storage");
 
-                // One slot per external files dir plus one, but only slots 0 and 1 are ever
-                // labelled.
-                String[] names = new String[dirs.length + 1];
+                // Slot 0 is device storage; slot 1 exists only when external storage is available.
+                String[] names = new String[getExternalFilesDir(null) != null ? 2 : 1];
                 names[0] = "Device storage";
 
                 if(getExternalFilesDir(null) != null){
