@@ -32,7 +32,14 @@ public class SplashActivity extends AppCompatActivity {
         new Sync(getApplicationContext()).syncApp();
 
         if (AppClass.applicationPrefs.getBoolean("chime_on_open", true)) {
-            MediaPlayer.create(getApplicationContext(), R.raw.gentle_chime).start();
+            MediaPlayer chime = MediaPlayer.create(getApplicationContext(), R.raw.gentle_chime);
+            chime.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            chime.start();
         }
 
         if (AppClass.applicationPrefs.getBoolean("onboarding_complete", false)) {
