@@ -44,6 +44,7 @@ public class ArticleInfoActivity extends AppCompatActivity {
 
             // With no matching article row nothing opens and no history is written, but the screen
             // still closes through the delayed finish below.
+            try {
             if (cursor.moveToFirst()) {
                 String json = cursor.getString(cursor.getColumnIndexOrThrow("json"));
                 String url;
@@ -80,7 +81,9 @@ public class ArticleInfoActivity extends AppCompatActivity {
                 AnalyticsTool analyticsTool2 = new AnalyticsTool(getApplicationContext());
                 analyticsTool2.track("Content Start", eventProperties2);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             // The delayed finish below runs on this path as well, so the screen closes after the
             // toast.
