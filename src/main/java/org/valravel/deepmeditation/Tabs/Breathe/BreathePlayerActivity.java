@@ -479,13 +479,13 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
 
                         if(int_random < 33){ // inhale
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.inhale).start();
+                                playSound(R.raw.inhale);
                         }else if(int_random < 66){ // breathe in through nose
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.breathe_in_nose).start();
+                                playSound(R.raw.breathe_in_nose);
                         }else{
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.breathe_in).start();
+                                playSound(R.raw.breathe_in);
                         }
                     }
 
@@ -548,7 +548,7 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
 
                     if(AppClass.applicationPrefs.getBoolean("breathe_voice_guidance", true)) {
                         if(getApplicationContext() != null)
-                            MediaPlayer.create(getApplicationContext(), R.raw.breathe_in_mouth).start();
+                            playSound(R.raw.breathe_in_mouth);
                     }
                     break;
 
@@ -617,13 +617,13 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
 
                         if(int_random < 33){ // inhale
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.inhale).start();
+                                playSound(R.raw.inhale);
                         }else if(int_random < 66){ // breathe in nose
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.breathe_in_nose).start();
+                                playSound(R.raw.breathe_in_nose);
                         }else{ // breathe in
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.breathe_in).start();
+                                playSound(R.raw.breathe_in);
                         }
                     }
                     break;
@@ -691,10 +691,10 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
                         // Picks the plain hold clip 75% of the time and the other clip 25%.
                         if(int_random < 75){
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.hold).start();
+                                playSound(R.raw.hold);
                         }else{
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.hold_for_bit).start();
+                                playSound(R.raw.hold_for_bit);
                         }
                     }
 
@@ -761,13 +761,13 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
 
                         if(int_random < 33){ // exhale
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.exhale).start();
+                                playSound(R.raw.exhale);
                         }else if(int_random < 66){ // breathe out mouth
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.breathe_out_mouth).start();
+                                playSound(R.raw.breathe_out_mouth);
                         }else{ // breathe out
                             if(getApplicationContext() != null)
-                                MediaPlayer.create(getApplicationContext(), R.raw.breathe_out).start();
+                                playSound(R.raw.breathe_out);
                         }
                     }
 
@@ -826,7 +826,7 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
 
                     if(AppClass.applicationPrefs.getBoolean("breathe_voice_guidance", true)) {
                         if(getApplicationContext() != null)
-                            MediaPlayer.create(getApplicationContext(), R.raw.breathe_out_nose).start();
+                            playSound(R.raw.breathe_out_nose);
                     }
 
                     break;
@@ -1040,13 +1040,13 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
                         // the session is still recorded.
                         switch(AppClass.applicationPrefs.getString("meditation_preference_ending_bell","chime")){
                             case "bell":
-                                MediaPlayer.create(getApplicationContext(), R.raw.meditation_bell).start();
+                                playSound(R.raw.meditation_bell);
                                 break;
                             case "gong":
-                                MediaPlayer.create(getApplicationContext(), R.raw.subtle_gong).start();
+                                playSound(R.raw.subtle_gong);
                                 break;
                             case "chime":
-                                MediaPlayer.create(getApplicationContext(), R.raw.gentle_chime).start();
+                                playSound(R.raw.gentle_chime);
                             default:
                                 break;
                         }
@@ -1194,6 +1194,13 @@ public class BreathePlayerActivity extends AppCompatActivity implements View.OnC
     }
 
 
+
+    private void playSound(int resId){
+        MediaPlayer player = MediaPlayer.create(getApplicationContext(), resId);
+        if (player == null) return;
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
+    }
 
     /**
      * Every exit path goes through here. All timers are cancelled before finish() so no pending
