@@ -197,6 +197,7 @@ public class BreatheFeaturedAdapter extends RecyclerView.Adapter<BreatheFeatured
                 });
 
                 //  assess the recyclerview to update its scroll position, if it moves
+                holder.list1Recyclerview.clearOnScrollListeners();
                 holder.list1Recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
