@@ -281,6 +281,7 @@ public class ContentListActivity extends AppCompatActivity implements View.OnCli
             setupAdapter(loaded.items);
         } else {
             emptyPlaceholder.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(null);
         }
 
         header.setText(loaded.title);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.R;
@@ -97,6 +98,20 @@ public class BrowseRulesTest {
         assertEquals("Sleep Stories [the_quiet_lighthouse:false, rain_on_the_old_library:true, the_night_train:false]",
                 list("sleep_stories"));
         assertEquals("empty", list("no_such_list"));
+    }
+
+    @Test
+    public void aListEmptiedWhileAwayShowsOnlyThePlaceholderOnResume() throws Exception {
+        AppClass.applicationPrefs.edit().putString("meditation_favorites", "morning_gratitude,").commit();
+        ActivityController<ContentListActivity> screen = Robolectric.buildActivity(ContentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentListActivity.class).putExtra("lastListUID", "favorites")).setup();
+        RecyclerView list = screen.get().findViewById(R.id.contentRecyclerView);
+        await(() -> list.getAdapter() != null);
+
+        AppClass.applicationPrefs.edit().putString("meditation_favorites", "").commit();
+        screen.pause().resume();
+        await(() -> screen.get().findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
     }
 
     /** ContentListActivity for that list: its header and cards, or "empty" when it shows the placeholder. */
