@@ -381,6 +381,9 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 slide_current_counter++;
                 refreshJournalSlide();
             } else {
+                if (moodString.equals("-3000")) {
+                    return;
+                }
                 moodHolder.setVisibility(View.GONE);
                 describeMoodHolder.setVisibility(View.GONE);
                 detailDescriptionHolder.setVisibility(View.GONE);
@@ -440,6 +443,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 moodString = "-3000";
                 moodDescriptionString = null;
                 detailDescriptionString = null;
+                nextButton.setVisibility(View.INVISIBLE);
+                nextButton.setEnabled(false);
 
                 final Sync synchronization = new Sync(getApplicationContext());
                 synchronization.syncUser();
