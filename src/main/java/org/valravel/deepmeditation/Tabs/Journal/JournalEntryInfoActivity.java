@@ -147,7 +147,7 @@ public class JournalEntryInfoActivity extends AppCompatActivity implements View.
         if (row_id == null || row_id.equals("latest")) {
 
             // Gets latest reflection
-            reflectionCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM journal3 ORDER BY CAST(timestamp AS INTEGER) DESC LIMIT 1", null);
+            reflectionCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM journal3 WHERE (deleted IS NULL OR deleted != '1') ORDER BY CAST(timestamp AS INTEGER) DESC LIMIT 1", null);
 
         } else {
 
@@ -238,6 +238,9 @@ public class JournalEntryInfoActivity extends AppCompatActivity implements View.
 		} else {
 
 			// No entry found
+            if (reflectionCursor != null) {
+                reflectionCursor.close();
+            }
             Toast.makeText(getApplicationContext(), "There was an error, please try again", Toast.LENGTH_SHORT).show();
 			finish();
 

@@ -197,6 +197,11 @@ public class JournalTest {
         assertEquals(1, count("SELECT COUNT(*) FROM journal3 WHERE deleted = '1'"));
         // The timeline leaves deleted rows out and shows its one placeholder row.
         assertEquals(1, new JournalEntriesAdapter(RuntimeEnvironment.getApplication(), null).getItemCount());
+        // The newest entry left, not the deleted one, opens as the latest.
+        journal(System.currentTimeMillis() - 60_000, "Earlier", "Earlier thoughts", -3000);
+        JournalEntryInfoActivity latest = Robolectric.buildActivity(JournalEntryInfoActivity.class,
+                new Intent().putExtra("lastReflectionUID", "latest")).setup().get();
+        assertEquals("Earlier", text(latest, R.id.titleTV));
     }
 
     @Test
