@@ -31,11 +31,30 @@ public class JournalEntriesAdapter extends RecyclerView.Adapter<JournalEntriesAd
     private Cursor cursor;
     private IOnAdapterItemReact callback;
     private boolean noItems;
+    private String selectQuery;
 
     @Override
     public int getItemCount() {
 
         return length;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (cursor.isClosed()) {
+            cursor = AppClass.applicationDatabase.rawQuery(selectQuery, null);
+            length = cursor.getCount();
+            noItems = length == 0;
+            if (noItems)
+                length = 1;
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        cursor.close();
     }
 
     public JournalEntriesAdapter(Context context, IOnAdapterItemReact callback) {
@@ -47,7 +66,7 @@ public class JournalEntriesAdapter extends RecyclerView.Adapter<JournalEntriesAd
         // thoughts value matches neither test, so such rows never appear. Timestamps are cast to
         // INTEGER so that ORDER BY, which sorts the whole union, compares numbers rather than
         // text.
-        String selectQuery = "SELECT " +
+        selectQuery = "SELECT " +
                 "CAST(timestamp AS INTEGER) AS timestamp, " +
                 "'reflection' AS row_type, " +
                 "id AS row_id, " +
