@@ -34,6 +34,8 @@ public class JournalFeaturedAdapter extends RecyclerView.Adapter<JournalFeatured
     private Cursor cursor;
     private IOnAdapterItemReact callback;
 
+    private static final String SELECT_QUERY = "SELECT * FROM content_lists2 WHERE type = 'journal' ORDER BY position ASC";
+
     /**
      * These arrays are static, so saved offsets are shared by every instance and outlive the
      * adapter. They are indexed by outer row position. A row at 100 or beyond throws inside the
@@ -48,11 +50,24 @@ public class JournalFeaturedAdapter extends RecyclerView.Adapter<JournalFeatured
         return length;
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (cursor.isClosed())
+            cursor = AppClass.applicationDatabase.rawQuery(SELECT_QUERY, null);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        cursor.close();
+    }
+
     public JournalFeaturedAdapter(Context context, IOnAdapterItemReact callback) {
         this.context    = context;
         this.callback   = callback;
 
-        String selectQuery =  "SELECT * FROM content_lists2 WHERE type = 'journal' ORDER BY position ASC";
+        String selectQuery =  SELECT_QUERY;
 
         cursor = AppClass.applicationDatabase.rawQuery(selectQuery, null);
 
