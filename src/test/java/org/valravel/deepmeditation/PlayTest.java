@@ -120,6 +120,10 @@ public class PlayTest {
         Activity done = Robolectric.buildActivity(MeditationCompleteActivity.class, complete).setup().get();
         // The first session's badge is announced on its own complete screen.
         assertTrue(((TextView) done.findViewById(R.id.achievementSubtitle)).getText().toString().contains("Starting"));
+        // Continuing from the badge shows the summary alone.
+        done.findViewById(R.id.completeButton).performClick();
+        done.findViewById(R.id.achievementCompleteButton).performClick();
+        assertEquals(View.GONE, done.findViewById(R.id.achievementSlide).getVisibility());
         done.findViewById(R.id.emotion4).performClick();
         ((EditText) done.findViewById(R.id.noteET)).setText("calmer");
         done.findViewById(R.id.nextButton).performClick();

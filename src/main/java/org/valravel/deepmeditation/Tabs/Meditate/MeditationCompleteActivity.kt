@@ -1,5 +1,6 @@
 package org.valravel.deepmeditation.Tabs.Meditate
 
+import android.app.Activity
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
@@ -420,6 +421,7 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
                     } else {
                         historyItemView.visibility = View.GONE
                     }
+                    contentItem.close()
                 }
 
             } else {
@@ -464,9 +466,8 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
                     .into(achievementIV)
                 achievementTitle.text = "Congratulations"
                 achievementSubtitle.text = "By completing this session, you earned the $originalDescription achievement. $addedEncouragement."
-
+                achievementExists = true
             }
-            achievementExists = true
             // The key is cleared once read, so the same badge is not offered on a later visit.
             AppClass.applicationPrefs!!.edit().putString("newAchievement", "").apply()
         }
@@ -655,6 +656,7 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
             R.id.achievementCompleteButton -> {
                 //Progress to next page
                 congratulationsSlide.visibility = View.GONE
+                achievementSlide.visibility = View.GONE
                 summarySlide.visibility = View.VISIBLE
                 setupLevel()
             }
@@ -743,8 +745,8 @@ class MeditationCompleteActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // resultCode is not read. The preview loads whatever file currentPhotoPath points to.
-        if (requestCode == 114) {
+        // Only a successful capture is loaded. The preview loads whatever file currentPhotoPath points to.
+        if (requestCode == 114 && resultCode == Activity.RESULT_OK) {
             try{
                 //Show the taken photo in the preview
                 Glide.with(applicationContext).load(currentPhotoPath).into(previewBackground)
