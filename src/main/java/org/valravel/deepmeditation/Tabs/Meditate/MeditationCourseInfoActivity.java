@@ -289,6 +289,8 @@ public class MeditationCourseInfoActivity extends AppCompatActivity implements V
                 // Play and shuffle rely on the tags set in setupContent. A locked target opens the
                 // paywall instead of the content.
                 String[] contentMedy = (String[]) v.getTag();
+                if (contentMedy == null)
+                    return;
                 if (contentMedy[2].equals("true")) {
                     Intent premiumIntent = new Intent(getApplicationContext(), PaywallDefaultActivity.class);
                     // The flag is set before the paywall starts.
