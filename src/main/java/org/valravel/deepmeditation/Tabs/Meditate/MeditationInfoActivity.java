@@ -186,6 +186,12 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        if (mediCursor != null) mediCursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View clickedView) {
         Intent intent;
         int id = clickedView.getId();
@@ -542,6 +548,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         }else{
             sleepStory2Lock.setImageResource(R.drawable.ic_play_arrow_white_48dp);
         }
+        sleepstoriesCursor.close();
 
         holderLayout.addView(templateContainer);
     }
@@ -739,18 +746,20 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         @Override
         public String doInBackground(String... url) {
             int count;
+            HttpURLConnection urlConnection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url2 = new URL(url[0]);
-                // This connection only supplies the content length. The bytes are read from a
-                // separate stream that openStream opens on the same URL.
-                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
+                // This connection supplies the content length and the bytes.
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
 
                 urlConnection.connect();
                 int fileLength = (int) urlConnection.getContentLength();
 
                 // Reads through an 8 KB buffer and writes the bytes straight into the target mp3.
-                InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url2), 8192);
-                OutputStream output = new FileOutputStream(this.saveDirectory + this.meditationFileName);
+                input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                output = new FileOutputStream(this.saveDirectory + this.meditationFileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -771,8 +780,14 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 output.close();
                 input.close();
                 return null;
-            } catch (Exception e) {}
-            return null;
+            } catch (Exception e) {
+                new File(this.saveDirectory + this.meditationFileName).delete();
+                return e.toString();
+            } finally {
+                try { if (input != null) input.close(); } catch (IOException ignored) {}
+                try { if (output != null) output.close(); } catch (IOException ignored) {}
+                if (urlConnection != null) urlConnection.disconnect();
+            }
         }
 
         @Override
@@ -799,7 +814,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 if(this.progressDialog != null) progressDialog.dismiss();
             }catch(Exception e){}
 
-            ((ImageView)activity.findViewById(R.id.download)).setImageResource(R.drawable.ic_delete_black_48dp);
+            ((ImageView)activity.findViewById(R.id.download)).setImageResource(unused == null ? R.drawable.ic_delete_black_48dp : R.drawable.download);
         }
     }
 }
