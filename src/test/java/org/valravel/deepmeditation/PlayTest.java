@@ -203,6 +203,16 @@ public class PlayTest {
     }
 
     @Test
+    public void theTimerScreenStaysOpenUntilTheServiceConnects() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AppService.class));
+        MeditationTimerActivity timer = Robolectric.buildActivity(MeditationTimerActivity.class).setup().get();
+        timer.findViewById(R.id.playButton).performClick();
+        app.sendBroadcast(new Intent(AppService.ACTIVITY_REFRESH_CURRENT_TIMER_DETAILS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!timer.isFinishing());
+    }
+
+    @Test
     public void courseOpensItsFirstUndoneSession() throws Exception {
         AppClass.applicationPrefs.edit().putBoolean("active_premium_subscription", true).commit();
         AppClass.applicationDatabase.execSQL("INSERT INTO statistics (durationInS, timeInMS, extraone, extratwo) SELECT 600, '1', 'guided', title FROM content4 WHERE uid = 'eliminate_anxiety'");

@@ -222,15 +222,15 @@ public class MeditationTimerActivity extends AppCompatActivity implements View.O
 
     @Override
     protected void onStop() {
-        // Both releases run only once the service has connected. Their exceptions are ignored so
-        // super.onStop is always reached.
-        if (appService != null) {
+        // Both releases run whenever onStart registered them, connected or not. Their exceptions
+        // are ignored so super.onStop is always reached.
+        if (dataUpdateReceiver != null) {
             try {
                 unbindService(mConnection);
             } catch (Exception ignored) {
             }
             try {
-                if (dataUpdateReceiver != null) unregisterReceiver(dataUpdateReceiver);
+                unregisterReceiver(dataUpdateReceiver);
             } catch (Exception ignored) {
             }
         }
@@ -444,7 +444,7 @@ public class MeditationTimerActivity extends AppCompatActivity implements View.O
             // button ends the session.
             if (appService != null&& !(isPreparationRunning || appService.isMeditationTimerRunning())) {
                 startPreparation();
-            } else endSession();
+            } else if (appService != null || isPreparationRunning) endSession();
         }
     }
 
@@ -563,7 +563,7 @@ public class MeditationTimerActivity extends AppCompatActivity implements View.O
             // Ends once no time is left. The else branch also ends the screen when the service
             // timer is no longer running.
             if (timer_duration_preferred * 60 - AppService.meditationTimerSecondsCompleted <= 0) endSession();
-        } else endSession();
+        } else if (appService != null) endSession();
     }
 
     @Override
