@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.R;
+import org.valravel.deepmeditation.Tabs.Meditate.adapters.MeditationFeaturedAdapter;
 import org.valravel.deepmeditation.Tabs.Meditate.adapters.MeditationListAdapter;
 import org.valravel.deepmeditation.Tabs.adapters.ContentAdapter;
 
@@ -112,6 +113,17 @@ public class BrowseRulesTest {
         screen.pause().resume();
         await(() -> screen.get().findViewById(R.id.emptyPlaceholder).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCollectionRowBoundAfterTheDailyCardShowsSeeMore() {
+        AppClass.applicationPrefs.edit().putString("featured_meditation", "morning_gratitude").commit();
+        MeditationFeaturedAdapter adapter = new MeditationFeaturedAdapter(RuntimeEnvironment.getApplication(), null);
+        MeditationFeaturedAdapter.CustomViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.DefaultTheme)), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.list1SeeMore).getVisibility());
     }
 
     /** ContentListActivity for that list: its header and cards, or "empty" when it shows the placeholder. */

@@ -303,6 +303,7 @@ public class MeditationFeaturedAdapter extends RecyclerView.Adapter<MeditationFe
                 holder.list1Header.setText(title);
 
                 holder.list1Subheader.setVisibility(View.GONE);
+                holder.list1SeeMore.setVisibility(View.VISIBLE);
 
                 // The uid goes into the tag so the listener reads whatever is bound at click time.
                 holder.list1SeeMore.setTag(uid);
@@ -322,6 +323,7 @@ public class MeditationFeaturedAdapter extends RecyclerView.Adapter<MeditationFe
 
                 // RESTORE State
 
+                holder.list1Recyclerview.clearOnScrollListeners();
                 holder.list1Recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
