@@ -31,6 +31,7 @@ public class MeditationListAdapter extends RecyclerView.Adapter<MeditationListAd
     private int length;
     private int totalContent;
     private String filter;
+    private String query;
 
     /**
      * Runs the query on the calling thread when the adapter is built. A null or "All" filter lists
@@ -41,14 +42,14 @@ public class MeditationListAdapter extends RecyclerView.Adapter<MeditationListAd
         this.callback = callback;
         this.filter = filter;
         if(filter == null || filter.equals("All")){
-            this.cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY id DESC", null);
+            this.cursor = query("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY id DESC");
         } else {
             if(filter.equals("Short")){
-                this.cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY duration_minutes ASC", null);
+                this.cursor = query("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY duration_minutes ASC");
             } else if(filter.equals("Long")){
-                this.cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY duration_minutes DESC", null);
+                this.cursor = query("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY duration_minutes DESC");
             } else if(filter.equals("Most played")){
-                this.cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY views DESC", null);
+                this.cursor = query("SELECT * FROM content4 WHERE type = 'meditation' AND searchable = 1 ORDER BY views DESC");
             }
         }
 
@@ -61,6 +62,27 @@ public class MeditationListAdapter extends RecyclerView.Adapter<MeditationListAd
             this.length = (int) Math.ceil(this.totalContent / 2.0);
         }
     }
+    private Cursor query(String sql) {
+        this.query = sql;
+        return AppClass.applicationDatabase.rawQuery(sql, null);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (this.cursor != null && this.cursor.isClosed()) {
+            this.cursor = AppClass.applicationDatabase.rawQuery(this.query, null);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (this.cursor != null && !this.cursor.isClosed()) {
+            this.cursor.close();
+        }
+    }
+
     /*
     meditation: "ic_meditate_empty"
     story: "ic_sleep_empty"
