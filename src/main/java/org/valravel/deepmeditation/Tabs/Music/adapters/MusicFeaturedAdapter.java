@@ -128,6 +128,7 @@ public class MusicFeaturedAdapter extends RecyclerView.Adapter<MusicFeaturedAdap
             });
 
 
+            viewHolder.list1Recyclerview.clearOnScrollListeners();
             viewHolder.list1Recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
