@@ -24,9 +24,9 @@ public class CalendarMonthFragment extends Fragment {
 
     int month=9,year=2018;
     /**
-     * Static, so every instance uses the callback passed to the most recent newInstance call.
+     * Per instance, so each page uses the callback passed to its own newInstance call.
      */
-    static IOnAdapterItemReact callback;
+    IOnAdapterItemReact callback;
 
    public static CalendarMonthFragment newInstance(int month, int year, IOnAdapterItemReact callbackParam){
 
@@ -37,7 +37,7 @@ public class CalendarMonthFragment extends Fragment {
         bundle.putInt("selected_date", AppClass.history_selectedDate);
         bundle.putInt("selected_month", AppClass.history_selectedMonth);
         bundle.putInt("selected_year", AppClass.history_selectedYear);
-        callback = callbackParam;
+        fragment.callback = callbackParam;
 
         fragment.setArguments(bundle);
         return fragment;
@@ -48,6 +48,12 @@ public class CalendarMonthFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // After a restore the callback is not set, so a host that implements it is used instead.
+        if (callback == null && getParentFragment() instanceof IOnAdapterItemReact)
+            callback = (IOnAdapterItemReact) getParentFragment();
+        else if (callback == null && getActivity() instanceof IOnAdapterItemReact)
+            callback = (IOnAdapterItemReact) getActivity();
 
         // Without arguments the current month and year are shown.
         if(getArguments()==null){
@@ -600,7 +606,8 @@ public class CalendarMonthFragment extends Fragment {
                     // callback with "refreshSelected".
                     textView.setTag(new String[]{textView.getText().toString()});
                     textView.setOnClickListener((v) -> {
-                        callback.onAdapterItemClick("refreshSelected", (String[]) v.getTag());
+                        if (callback != null)
+                            callback.onAdapterItemClick("refreshSelected", (String[]) v.getTag());
                     });
                 }
 
