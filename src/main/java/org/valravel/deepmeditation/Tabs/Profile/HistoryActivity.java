@@ -46,7 +46,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     //expanded calendar
     private ViewPager calendarView;
-    private static CalendarPagerAdapter calendarAdapter;
+    private CalendarPagerAdapter calendarAdapter;
 
     //month-related
     private RecyclerView.Adapter<HistoryAdapter.CustomViewHolder> mHistoryAdapter;
@@ -276,22 +276,22 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         dayLabel1.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
         // The tags follow the calendar across month and year ends. A week starting Monday 30
         // December tags later days with the next year and month 0.
-        calendar.add(Calendar.HOUR_OF_DAY, 24);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         dayLabel2.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         dayLabel2.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
-        calendar.add(Calendar.HOUR_OF_DAY, 24);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         dayLabel3.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         dayLabel3.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
-        calendar.add(Calendar.HOUR_OF_DAY, 24);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         dayLabel4.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         dayLabel4.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
-        calendar.add(Calendar.HOUR_OF_DAY, 24);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         dayLabel5.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         dayLabel5.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
-        calendar.add(Calendar.HOUR_OF_DAY, 24);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         dayLabel6.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         dayLabel6.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
-        calendar.add(Calendar.HOUR_OF_DAY, 24);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         dayLabel7.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         dayLabel7.setTag(new String[] {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH)),String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))});
     }
