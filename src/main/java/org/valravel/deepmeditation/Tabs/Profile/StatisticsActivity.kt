@@ -120,8 +120,9 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
     private lateinit var previous_month: ImageView
     private lateinit var next_month: ImageView
 
+    private lateinit var calendarAdapter: CalendarPagerAdapter
+
     companion object {
-        private lateinit var calendarAdapter: CalendarPagerAdapter
 
         /**
          * Kept in the companion so the chosen timeframes outlive this activity instance within the
@@ -351,7 +352,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
     private fun setupCalendar() {
         // Set up the history view
         calendarAdapter = CalendarPagerAdapter(supportFragmentManager, this)
-        // A new adapter is built on every resume, and the companion field always points at the
+        // A new adapter is built on every resume, and the field always points at the
         // latest one.
         calendarView.adapter = calendarAdapter
         // This is the inverse of the mapping in onPageSelected: (year - 1998) * 12 + month.
@@ -667,12 +668,11 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
         }
 
         // Display last period text
-        if (emotionsLastPeriod >= 1) {
+        if (totalMoodEntriesLastPeriod >= 1) {
             // Set sanitiment for last period
             val moodModel = MoodsData().getMood(emotionsLastPeriod)
-            // This branch is chosen when the last-period average is at least 1, not when entries
-            // exist. A last-period average of 0 or below shows the placeholder, unlike the current
-            // period, which checks its entry count.
+            // This branch is chosen when last-period entries exist, like the current period,
+            // which also checks its entry count.
             Glide.with(applicationContext)
                 .load(moodModel.drawable)
                 .into(moodPastIV)

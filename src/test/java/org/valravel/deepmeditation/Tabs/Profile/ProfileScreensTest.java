@@ -119,6 +119,7 @@ public class ProfileScreensTest {
         assertTrue(add.isFinishing());
         assertEquals(1, DatabaseUtils.queryNumEntries(AppClass.applicationDatabase, "statistics", "durationInS = 1200 AND extraone = 'unguided'"));
 
+        journal(System.currentTimeMillis() - 8 * 24 * HOUR, "Check in", "", 0);
         Activity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         await(() -> text(stats.getWindow().getDecorView(), R.id.durationStat).equals("20"));
         View root = stats.getWindow().getDecorView();
@@ -129,6 +130,7 @@ public class ProfileScreensTest {
         assertEquals("1 sessions", text(root, R.id.unguided_timeframe));
         LineChart chart = root.findViewById(R.id.weeklyProgressChart);
         assertEquals(1200f, chart.getData().getDataSets().get(0).getEntryForIndex(6).getY(), 0f);
+        assertEquals("Completely Okay", text(root, R.id.moodPastTV));
 
         root.findViewById(R.id.add).performClick();
         assertEquals(StatisticsNewActivity.class.getName(), shadowOf(stats).getNextStartedActivity().getComponent().getClassName());
