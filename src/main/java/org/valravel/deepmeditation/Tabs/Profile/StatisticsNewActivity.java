@@ -101,8 +101,8 @@ public class StatisticsNewActivity extends AppCompatActivity implements View.OnC
             mDatePicker.setTitle("Select date");
             mDatePicker.show();
         } else if (viewId == R.id.addMinutes) {
-            String duration = durationMinutesET.getText().toString().replaceAll("[^\\d]", "");
-            if (!duration.equals("")) {
+            String duration = durationMinutesET.getText().toString().replaceAll("[^\\d]", "").replaceFirst("^0+", "");
+            if (!duration.equals("") && duration.length() <= 3 && Integer.parseInt(duration) <= 120) {
                 // Non-digits are stripped above, so "45 min" becomes 45. Input with no digits at
                 // all leaves an empty string and takes the else branch.
                 int time = Integer.parseInt(duration.replaceAll("[^\\d]", ""));
@@ -123,7 +123,7 @@ public class StatisticsNewActivity extends AppCompatActivity implements View.OnC
                 Toast.makeText(getApplicationContext(), duration + " minutes were added to your profile", Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                // Empty input, or input with no digits, reaches this branch.
+                // Empty input, input with no digits, or a value outside 1 to 120 reaches this branch.
                 durationMinutesET.requestFocus();
                 Snackbar.make(durationMinutesET, "Enter a value between 1 and 120 only", Snackbar.LENGTH_LONG).show();
             }
