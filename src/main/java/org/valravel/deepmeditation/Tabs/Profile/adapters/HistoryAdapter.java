@@ -480,7 +480,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                         } else if(relatedTitle != null){
 
                             // Any other title is matched against content4 by exact title. With no
-                            // match, only the time, block visibility and padding set above apply.
+                            // match, the card shows this title and its other content and click are cleared.
                             Cursor crssr = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE title = ? LIMIT 1", new String[] {relatedTitle});
                             if(crssr.moveToFirst()){
                                 holder.moodBlock.setVisibility(View.GONE);
@@ -549,6 +549,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                                                 "https://cdn.app-files.example/") +
                                                 crssr.getString(crssr.getColumnIndexOrThrow("image")))
                                         .into(holder.card1Background);
+                            } else {
+                                holder.contentBlock.setTag(null);
+                                holder.contentBlock.setOnClickListener(null);
+                                holder.card1Title.setText(relatedTitle);
+                                holder.card1Type.setText("");
+                                holder.card1Lock.setImageResource(0);
+                                Glide.with(context).load((String) null).into(holder.card1Background);
                             }
                             crssr.close();
 
