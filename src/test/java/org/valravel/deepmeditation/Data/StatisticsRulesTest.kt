@@ -14,6 +14,7 @@ import org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.history
 import org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.meditation
 import org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.statistic
 import org.valravel.deepmeditation.Tabs.Profile.adapters.HistoryAdapter
+import org.valravel.deepmeditation.Tabs.Profile.adapters.ProfileAchievementsAdapter
 import org.valravel.deepmeditation.Tabs.Profile.adapters.ProfileActivityAdapter
 import java.util.Calendar
 
@@ -60,6 +61,11 @@ class StatisticsRulesTest {
         val tracking = AchievementsData(RuntimeEnvironment.getApplication()).getCurrentlyTrackingAchievement()
         assertEquals("badge4", tracking.ID)
         assertEquals(50f, runBlocking { AchievementsData(RuntimeEnvironment.getApplication()).getCurrentlyTrackingProgress() }, 0.01f)
+    }
+
+    @Test
+    fun noBadgesListNoEarnedRow() {
+        assertEquals(1, ProfileAchievementsAdapter(RuntimeEnvironment.getApplication(), 0, 0, 0, 0, 0f, null).itemCount)
     }
 
     @Test

@@ -164,8 +164,8 @@ public class ProfileAchievementsAdapter extends RecyclerView.Adapter<ProfileAchi
         achievements = userAchievements.replace(currentAchievement + ",", "");
 
         // split drops trailing empty strings, so "badge1,badge2," gives two entries. An empty
-        // stored value still gives one empty entry.
-        achievementsList = achievements.split(",");
+        // stored value gives no entries.
+        achievementsList = achievements.isEmpty() ? new String[0] : achievements.split(",");
         // The list is backed by the array, so this reverses achievementsList in place
         List<String> list = Arrays.asList(achievementsList);
         Collections.reverse(list);
@@ -199,9 +199,12 @@ public class ProfileAchievementsAdapter extends RecyclerView.Adapter<ProfileAchi
             holder.filter3.setOnClickListener(v -> callback.onAdapterItemClick("updateFilter", new String[] { "Achievements" }));
             holder.bottomPadding.setVisibility(View.GONE);
 
-            // With nothing to track, the progress part of the header is left unbound.
-            if(currentAchievement.equals("none"))
+            // With nothing to track, the progress part of the header is hidden.
+            if(currentAchievement.equals("none")) {
+                holder.achievementBlock.setVisibility(View.GONE);
                 return;
+            }
+            holder.achievementBlock.setVisibility(View.VISIBLE);
 
             AchievementsData.Achievement achievement = new AchievementsData(context).getAchievement(currentAchievement);
 
@@ -219,6 +222,7 @@ public class ProfileAchievementsAdapter extends RecyclerView.Adapter<ProfileAchi
         }
         else {
             holder.profileBlock.setVisibility(View.GONE);
+            holder.achievementBlock.setVisibility(View.VISIBLE);
 
             // Only the last row gets bottom padding. Position length - 1 is the final entry.
             if(position + 1 == this.length)
