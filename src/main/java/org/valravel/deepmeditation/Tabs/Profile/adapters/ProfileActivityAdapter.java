@@ -53,9 +53,9 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
         this.length = 0;
         this.callback = callback;
 
-        // A zero in any of the three values disables the day filter and lists every entry.
+        // A zero day or year disables the day filter and lists every entry.
         // filterMonth goes straight into Calendar.MONTH, which counts from 0.
-        if(filterDay!=0 && filterMonth!=0 && filterYear!=0){
+        if(filterDay!=0 && filterYear!=0){
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.DAY_OF_MONTH, filterDay);
             cal.set(Calendar.MONTH, filterMonth);
@@ -311,7 +311,7 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
 
                     Cursor contentCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? LIMIT 1", new String[]{contentUID});
 
-                    // If the content uid is no longer in content4, no block visibility is set in
+                    // If the content uid is no longer in content4, all three blocks are hidden in
                     // this branch.
                     if(contentCursor.moveToFirst()){
                         holder.moodBlock.setVisibility(View.GONE);
@@ -372,6 +372,16 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
 
                         // load image with Glide
                         Glide.with(context).load(AppClass.applicationPrefs.getString("fileserver", "https://fileserver.example/") + contentCursor.getString(contentCursor.getColumnIndexOrThrow("image"))).into(holder.card1Background);
+                    }else{
+                        holder.moodBlock.setVisibility(View.GONE);
+                        holder.journalBlock.setVisibility(View.GONE);
+                        holder.contentBlock.setVisibility(View.GONE);
+
+                        if(position + 1 == length){
+                            holder.bottomPadding.setVisibility(View.VISIBLE);
+                        }else{
+                            holder.bottomPadding.setVisibility(View.GONE);
+                        }
                     }
 
                     contentCursor.close();
