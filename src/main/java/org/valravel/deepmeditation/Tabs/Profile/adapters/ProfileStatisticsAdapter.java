@@ -303,6 +303,8 @@ public class ProfileStatisticsAdapter extends RecyclerView.Adapter<ProfileStatis
                                     holder.card1Emoji.setImageResource(0);
 
                                     Glide.with(context).load(AppClass.applicationPrefs.getString("fileserver", "https://files.example/") + contentCursor.getString(contentCursor.getColumnIndexOrThrow("image"))).into(holder.card1Background);
+                                } else {
+                                    holder.contentBlock.setVisibility(View.GONE);
                                 }
                                 contentCursor.close();
                             }
@@ -458,6 +460,10 @@ public class ProfileStatisticsAdapter extends RecyclerView.Adapter<ProfileStatis
                             holder.card1Emoji.setImageResource(0);
 
                             Glide.with(context).load(AppClass.applicationPrefs.getString("fileserver", "https://files.example/") + contentCursor.getString(contentCursor.getColumnIndexOrThrow("image"))).into(holder.card1Background);
+                        } else {
+                            holder.moodBlock.setVisibility(View.GONE);
+                            holder.journalBlock.setVisibility(View.GONE);
+                            holder.contentBlock.setVisibility(View.GONE);
                         }
                         contentCursor.close();
                     }
