@@ -199,9 +199,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         String searchQuery = "%"+search_term.toLowerCase()+"%";
         // Sound rows and rows not marked searchable are left out; newest id first, at most 25
         // rows, so at most 13 two-item list rows.
+        Cursor oldCursor = cursor;
         cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type != 'sound' AND searchable = 1 AND (lower(title) LIKE ? OR lower(uid) LIKE ? OR lower(categories) LIKE ? OR lower(subtitle) LIKE ? OR lower(json) LIKE ?) ORDER BY id DESC LIMIT 25",new String[]{searchQuery,searchQuery,searchQuery,searchQuery,searchQuery});
         mSearchAdapter = new SearchAdapter(this.getApplicationContext(), cursor, this);
         recList.setAdapter(mSearchAdapter);
+        if (oldCursor != null && oldCursor != cursor) {
+            oldCursor.close();
+        }
         recList.setVisibility(View.VISIBLE);
         if(cursor!=null && cursor.getCount()!=0){
             empty_placeholder.setVisibility(View.GONE);
@@ -228,6 +232,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
     }
 
     @Override
