@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.statistic;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +145,17 @@ public class RemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertEquals(Collections.emptyList(), scheduled());
+    }
+
+    @Test
+    public void theBedtimeReminderTurnsNotificationsBackOn() {
+        AppClass.applicationPrefs.edit().putBoolean("showNotifications", false).apply();
+        NotificationsActivity activity = Robolectric.setupActivity(NotificationsActivity.class);
+        activity.findViewById(R.id.bedtimeReminderSwitch).performClick();
+        assertTrue(AppClass.applicationPrefs.getBoolean("showNotifications", false));
+        assertTrue(((CompoundButton) activity.findViewById(R.id.switch_notifications)).isChecked());
+        assertTrue(activity.findViewById(R.id.streaksaverholder).isEnabled());
+        assertEquals(Arrays.asList("SleepReminderNotifReceiver 24323 23:45"), scheduled());
     }
 
     private static final Object[][] RECEIVERS = {

@@ -240,7 +240,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         }
 
         // Unlike the other switches, this listener has no holderLay alpha check. Turning it on
-        // also writes showNotifications true, but notifications_switch is not updated on screen.
+        // also turns notifications_switch on, which saves showNotifications true.
         bedtimeReminderSwitch.setOnCheckedChangeListener((compoundButton, isChecked)->
         {
             //case on
@@ -250,7 +250,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
                 //notification actions
                 reminderPref.edit().putBoolean("toRemindSleep", true).apply();
-                AppClass.applicationPrefs.edit().putBoolean("showNotifications",true).apply();
+                notifications_switch.setChecked(true);
 
                 //adjust chosen time, if existing
                 if (!(reminderPref.getInt("remindTimeHourSleep",  23) == -1
@@ -533,12 +533,10 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             holderLay.setAlpha(1.0f);
 
             streaksaverswitch.setEnabled(true);
-            // Each row holder is enabled only if its own reminder is on, so disabled rows stay
-            // inert even when the master switch is on.
-            if (reminderPref.getBoolean("toRemindStreak",  false))
-                streaksaverholder.setEnabled(true);
-            else
-                streaksaverholder.setEnabled(false);
+            // The streak row stays enabled so a tap can turn it on. Each option holder is enabled
+            // only if its own reminder is on, so disabled rows stay inert even when the master
+            // switch is on.
+            streaksaverholder.setEnabled(true);
 
             dailymomentsswitch.setEnabled(true);
             if (happyReminderPref.getBoolean("happytoRemind",  false))
@@ -595,10 +593,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                 holderLay.setAlpha(1.0f);
                 streaksaverswitch.setEnabled(true);
 
-                if (reminderPref.getBoolean("toRemindStreak",  false))
-                    streaksaverholder.setEnabled(true);
-                else
-                    streaksaverholder.setEnabled(false);
+                streaksaverholder.setEnabled(true);
 
                 dailymomentsswitch.setEnabled(true);
                 if (happyReminderPref.getBoolean("happytoRemind",  false))
