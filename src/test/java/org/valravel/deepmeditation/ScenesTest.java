@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -59,6 +60,21 @@ public class ScenesTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void choosingTheSelectedSceneAgainKeepsItsFiles() throws Exception {
+        AppClass.applicationPrefs.edit().putString("selected_escape2", "Light_Rain").commit();
+        ShadowStatFs.registerStats(new File(AppClass.ROOT_DIR), 1000, 1000, 1000);
+        File audio = new File(AppClass.ROOT_DIR, "Light_Rain_audio.mp3");
+        File video = new File(AppClass.ROOT_DIR, "Light_Rain_video.mp4");
+        assertTrue(audio.createNewFile() && video.createNewFile());
+
+        SceneSettingsActivity activity = Robolectric.setupActivity(SceneSettingsActivity.class);
+        card(activity, "Light_Rain").performClick();
+        await(() -> "Scenery saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(audio.exists() && video.exists());
+        assertEquals("Light_Rain", AppClass.applicationPrefs.getString("selected_escape2", ""));
     }
 
     @Test

@@ -212,7 +212,9 @@ public class SceneSettingsActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(getApplicationContext(), "Scenery saved", Toast.LENGTH_LONG).show();
                         // Old files are deleted before the preference points to the new ID, for
                         // the same reason as in the default-scene branch.
-                        deleteCurrentScene();
+                        if (!ID.equals(AppClass.applicationPrefs.getString("selected_escape2", "lake_bled"))) {
+                            deleteCurrentScene();
+                        }
                         AppClass.applicationPrefs.edit().putString("selected_escape2", ID).commit();
                         recreate();
                         downloadTask = null;
@@ -240,6 +242,23 @@ public class SceneSettingsActivity extends AppCompatActivity implements View.OnC
             }
         }
         cur.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (downloadTask != null) {
+                downloadTask.cancel(true);
+                downloadTask = null;
+            }
+            if (downloadDialog != null) {
+                downloadDialog.setOnCancelListener(null);
+                downloadDialog.dismiss();
+                downloadDialog = null;
+            }
+        } catch (Exception e) {
+        }
+        super.onDestroy();
     }
 
     @Override
