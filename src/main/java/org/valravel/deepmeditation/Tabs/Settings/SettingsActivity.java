@@ -443,6 +443,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // catch also swallows that null, and playback errors only skip the
                         // preview.
                         MediaPlayer mpBell = MediaPlayer.create(getApplicationContext(), R.raw.subtle_gong);
+                        mpBell.setOnCompletionListener(MediaPlayer::release);
                         mpBell.start();
                     } catch (Exception e) {}
                 }
@@ -450,6 +451,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     AppClass.applicationPrefs.edit().putString("meditation_preference_ending_bell", "chime").commit();
                     try {
                         MediaPlayer mpBell = MediaPlayer.create(getApplicationContext(), R.raw.gentle_chime);
+                        mpBell.setOnCompletionListener(MediaPlayer::release);
                         mpBell.start();
                     } catch (Exception e) {}
                 }
@@ -457,6 +459,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     AppClass.applicationPrefs.edit().putString("meditation_preference_ending_bell", "bell").commit();
                     try {
                         MediaPlayer mpBell = MediaPlayer.create(getApplicationContext(), R.raw.meditation_bell);
+                        mpBell.setOnCompletionListener(MediaPlayer::release);
                         mpBell.start();
                     } catch (Exception e) {}
                 }
