@@ -42,13 +42,35 @@ public class ScenesAdapter extends RecyclerView.Adapter<ScenesAdapter.CustomView
         this.context = context;
         this.callback = callback;
 
-        // The cursor stays open for the adapter's lifetime, and every bind moves it to the rows it
-        // needs.
-        cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE video != '' AND uid IN ('pacific_ocean', 'spring_fields', 'snowdonia_national_park', 'swiss_fireplace', 'lake_bled', 'northern_lights', 'japanese_waterfall', 'Woodland_Brook', 'ocean_waves', 'Light_Rain', 'Heavy_Rain') ORDER BY id DESC", null);
+        // The cursor stays open while the list is attached to a window, and every bind moves it to
+        // the rows it needs.
+        cursor = queryScenes();
         // With 11 matching rows, length is 6 and the last row holds one scene; 0 rows gives 0.
         totalItems = cursor.getCount();
         // Two scenes are shown per row
         length = (int) Math.ceil(totalItems / 2d);
+    }
+
+    private static Cursor queryScenes() {
+        return AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE video != '' AND uid IN ('pacific_ocean', 'spring_fields', 'snowdonia_national_park', 'swiss_fireplace', 'lake_bled', 'northern_lights', 'japanese_waterfall', 'Woodland_Brook', 'ocean_waves', 'Light_Rain', 'Heavy_Rain') ORDER BY id DESC", null);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (cursor.isClosed()) {
+                    cursor = queryScenes();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cursor.close();
+            }
+        });
     }
 
     @SuppressLint("RecyclerView")
