@@ -44,7 +44,7 @@ public class SleepFeaturedAdapter extends RecyclerView.Adapter<SleepFeaturedAdap
 
     private int length;
     /**
-     * Held open for the adapter's lifetime; rows are read on each bind.
+     * Held open while attached to a RecyclerView; rows are read on each bind.
      */
     private Cursor cursor;
     private Context context;
@@ -53,6 +53,20 @@ public class SleepFeaturedAdapter extends RecyclerView.Adapter<SleepFeaturedAdap
     @Override
     public int getItemCount() {
         return this.length;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (this.cursor.isClosed()) {
+            this.cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content_lists2 WHERE type = 'sleep' ORDER BY position ASC", null);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.cursor.close();
     }
 
     public SleepFeaturedAdapter(Context context, IOnAdapterItemReact callback) {
