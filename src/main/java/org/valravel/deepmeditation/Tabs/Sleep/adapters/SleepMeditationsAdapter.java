@@ -3,6 +3,7 @@ package org.valravel.deepmeditation.Tabs.Sleep.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<SleepMeditatio
 
         // Newest first by id. Rows are later read by position, so the order decides which pair
         // lands in each row.
-        cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND categories LIKE '%sleep%' ORDER BY id DESC", null);
+        cursor = copyAndClose(AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND categories LIKE '%sleep%' ORDER BY id DESC", null));
 
         // Pick a random sleep meditation for the shuffle button; fails silently when there is none
         try{
@@ -69,6 +70,28 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<SleepMeditatio
             length = (int) Math.ceil(totalContent / 2d);
         }
 
+    }
+
+    private static Cursor copyAndClose(Cursor source) {
+        try {
+            MatrixCursor copy = new MatrixCursor(source.getColumnNames(), source.getCount());
+            while (source.moveToNext()) {
+                Object[] row = new Object[source.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    switch (source.getType(i)) {
+                        case Cursor.FIELD_TYPE_INTEGER: row[i] = source.getLong(i); break;
+                        case Cursor.FIELD_TYPE_FLOAT: row[i] = source.getDouble(i); break;
+                        case Cursor.FIELD_TYPE_STRING: row[i] = source.getString(i); break;
+                        case Cursor.FIELD_TYPE_BLOB: row[i] = source.getBlob(i); break;
+                        default: row[i] = null;
+                    }
+                }
+                copy.addRow(row);
+            }
+            return copy;
+        } finally {
+            source.close();
+        }
     }
 
     @Override
