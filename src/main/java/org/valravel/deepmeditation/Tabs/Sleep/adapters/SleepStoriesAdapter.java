@@ -100,7 +100,7 @@ public class SleepStoriesAdapter extends RecyclerView.Adapter<SleepStoriesAdapte
 
             // Exactly one chip gets the text_primary border and the rest get the divider border.
             // The case labels must match the constructor's filter strings.
-            switch (filter){
+            switch (filter == null ? "All" : filter){
                 case "All":
                     holder.filter1.setBackgroundResource(R.drawable.rectangle_rounded_border_text_primary);
                     holder.filter2.setBackgroundResource(R.drawable.rectangle_rounded_border_divider);
