@@ -633,6 +633,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, IOn
                 String uid = morningFormattedLines[i].split(":")[1];
 
                 Cursor cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? ORDER BY id DESC", new String[]{uid});
+                try {
 
                 if (cursor.moveToFirst()) {
                     View view = getLayoutInflater().inflate(R.layout.template_item_single, morningHolder, false);
@@ -756,8 +757,9 @@ public class TodayFragment extends Fragment implements View.OnClickListener, IOn
 
                         morningHolder.addView(view);
                 }
-
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -787,6 +789,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, IOn
                 // here and is skipped silently by the catch below.
                 String uid = afternoonFormattedLines[i].split(":")[1];
                 Cursor contentCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? ORDER BY id DESC", new String[]{uid});
+                try {
 
                 if (contentCursor.moveToFirst()) {
                     View view = getLayoutInflater().inflate(R.layout.template_item_single, afternoonHolder, false);
@@ -898,8 +901,9 @@ public class TodayFragment extends Fragment implements View.OnClickListener, IOn
 
                     afternoonHolder.addView(view);
                 }
-
-                contentCursor.close();
+                } finally {
+                    contentCursor.close();
+                }
             } catch (Exception cursorException) {
             }
         }
@@ -932,6 +936,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, IOn
                 // here and is skipped silently by the catch below.
                 String uid = eveningFormattedLines[i].split(":")[1];
                 Cursor contentCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? ORDER BY id DESC", new String[]{uid});
+                try {
 
                 if (contentCursor.moveToFirst()) {
                     View view = getLayoutInflater().inflate(R.layout.template_item_single, eveningHolder, false);
@@ -1043,8 +1048,9 @@ public class TodayFragment extends Fragment implements View.OnClickListener, IOn
 
                     eveningHolder.addView(view);
                 }
-
-                contentCursor.close();
+                } finally {
+                    contentCursor.close();
+                }
             } catch (Exception cursorException) {
             }
         }
