@@ -37,8 +37,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Custom
         this.callback = callback;
 
         String sql = "SELECT * FROM content4 WHERE type = 'article' ORDER BY id DESC";
-        // The cursor stays open for the adapter's lifetime and is read on every bind. The count is
-        // taken once, so rows added later appear only with a new adapter.
+        // The cursor stays open while the adapter is attached and is read on every bind. The count is
+        // taken when the cursor is opened, so rows added later appear only when it is reopened.
         cursor = AppClass.applicationDatabase.rawQuery(sql, null);
 
         length = cursor.getCount();
@@ -47,6 +47,23 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Custom
     @Override
     public int getItemCount() {
         return length;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (cursor == null || cursor.isClosed()) {
+            cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'article' ORDER BY id DESC", null);
+            length = cursor.getCount();
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 
 
