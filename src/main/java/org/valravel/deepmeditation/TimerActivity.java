@@ -128,6 +128,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 intent.putExtra("music", cursor.getString(cursor.getColumnIndex("background")));
                 startActivity(intent);
             }
+            cursor.close();
         }
     }
 
@@ -243,7 +244,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                         // 1000 are applied.
                         String finalResult = minsEntered.getText().toString().replaceAll("[^0-9]", "");
                         if (!finalResult.equals("")) {
-                            if (Integer.valueOf(finalResult) < 1000) {
+                            if (finalResult.replaceFirst("^0+", "").length() < 4 && Integer.valueOf(finalResult) < 1000) {
                                 timerDuration = Integer.valueOf(finalResult);
                                 actMinsText.setText("" + timerDuration);
                             } else {
@@ -470,9 +471,9 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
     // Holding the +/- buttons keeps stepping the duration after a short delay.
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Repeats begin 500 ms after the press and then run every 100 ms until ACTION_UP clears
-        // the flag. For example, holding + for 1 s gives about six repeated steps, and the release
-        // still delivers onClick for one more.
+        // Repeats begin 500 ms after the press and then run every 100 ms until ACTION_UP or
+        // ACTION_CANCEL clears the flag. For example, holding + for 1 s gives about six repeated
+        // steps, and the release still delivers onClick for one more.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && view.getId() == R.id.addMins) {
             addMinsPressed = true;
             addMinsRunnable = new Runnable() {
@@ -493,7 +494,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
             };
             addMinsHandler = new Handler();
             addMinsHandler.postDelayed(addMinsRunnable, 500);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && view.getId() == R.id.addMins) {
+        } else if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && view.getId() == R.id.addMins) {
             addMinsPressed = false;
         } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && view.getId() == R.id.subMins) {
             subMinsPressed = true;
@@ -513,7 +514,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
             };
             subMinsHandler = new Handler();
             subMinsHandler.postDelayed(subMinsRunnable, 500);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && view.getId() == R.id.subMins) {
+        } else if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && view.getId() == R.id.subMins) {
             subMinsPressed = false;
         }
         return false;
