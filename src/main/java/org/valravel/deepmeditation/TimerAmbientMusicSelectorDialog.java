@@ -110,13 +110,14 @@ public class TimerAmbientMusicSelectorDialog extends AppCompatActivity implement
         // picking anything keeps the previous choice.
         defaultMusicTitle = TimerActivity.ambientMusic;
 
-        // If the state string is null, files are read from internal storage. Otherwise the
-        // app-specific external directory is used.
+        // If the state string is null or no external directory is available, files are read from
+        // internal storage. Otherwise the app-specific external directory is used.
         String state = Environment.getExternalStorageState();
-        if (null == state)
+        File externalDir = getExternalFilesDir(null);
+        if (null == state || null == externalDir)
             storageDir = getFilesDir().toString();
         else
-            storageDir = getExternalFilesDir(null).toString();
+            storageDir = externalDir.toString();
     }
 
     /**
@@ -268,6 +269,7 @@ public class TimerAmbientMusicSelectorDialog extends AppCompatActivity implement
                     player.stop();
                 }
                 player.reset();
+                player.release();
                 player = null;
             }
             if (secondPlayer != null) {
@@ -275,6 +277,7 @@ public class TimerAmbientMusicSelectorDialog extends AppCompatActivity implement
                     secondPlayer.stop();
                 }
                 secondPlayer.reset();
+                secondPlayer.release();
                 secondPlayer = null;
             }
 
@@ -325,6 +328,14 @@ public class TimerAmbientMusicSelectorDialog extends AppCompatActivity implement
                         // previewingTitle is non-empty only while a stream is preparing. It is
                         // cleared on prepare, on a streaming error, and on the offline path.
                         previewingTitle = title;
+
+                        player.setOnErrorListener((mp, what, extra) -> {
+                            previewingTitle = "";
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            return true;
+                        });
 
                         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
