@@ -168,19 +168,26 @@ public class TimerBellSelectorDialog extends AppCompatActivity implements View.O
     public void onAudioEvent(String eventName, String Title){
         if(eventName.equals("music")) {
 
-            // Players are reset but kept here. A new tone replaces them through MediaPlayer.create
-            // below.
+            // The loop is cancelled and the players are released here. A new tone creates fresh
+            // ones through MediaPlayer.create below.
+            if (loopRunnable != null && handler != null) {
+                handler.removeCallbacks(loopRunnable);
+            }
             if (player != null) {
                 if (player.isPlaying()) {
                     player.stop();
                 }
                 player.reset();
+                player.release();
+                player = null;
             }
             if (secondPlayer != null) {
                 if (secondPlayer.isPlaying()) {
                     secondPlayer.stop();
                 }
                 secondPlayer.reset();
+                secondPlayer.release();
+                secondPlayer = null;
             }
 
             // Repeating the tone in playingTone, "Vibrate" or "None" starts no sound. The reset
