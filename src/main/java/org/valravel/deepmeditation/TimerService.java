@@ -108,6 +108,15 @@ public class TimerService extends Service {
 
         } catch (Exception e) { }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
+
         super.onDestroy();
 
     }
@@ -143,6 +152,7 @@ public class TimerService extends Service {
 
     public static String storageDirectory;
     public boolean musicLoading = false;
+    private boolean musicPrepared = false;
 
     public boolean isMusicPlaying() {
         boolean musicPlaying = false;
@@ -465,6 +475,9 @@ public class TimerService extends Service {
                                 }
 
                                 if (!startSound.equals("None")) {
+                                    if (mediaPlayer != null) {
+                                        mediaPlayer.release();
+                                    }
                                     mediaPlayer = MediaPlayer.create(getApplicationContext(), soundID);
                                     mediaPlayer.start();
                                 }
@@ -643,6 +656,9 @@ public class TimerService extends Service {
                 soundID = R.raw.zen_bell;
             }
             if (!startSound.equals("None")) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), soundID);
                 mediaPlayer.start();
             }
@@ -669,7 +685,7 @@ public class TimerService extends Service {
             boolean ableToStream = true;
 
             // A new player is only built when none exists. After a pause, the existing paused
-            // player is kept.
+            // player is kept and resumed.
             if (musicPlayer == null) {
                 musicLoading = true;
                 sendBroadcast(new Intent("TIMER_BOUND_ACTIVITY_REFRESH_CURRENT_MUSIC_PLAY_PAUSE_STATE"));
@@ -707,6 +723,7 @@ public class TimerService extends Service {
                 } else {
                     try {
                         musicPlayer = new MediaPlayer();
+                        musicPrepared = false;
                         musicPlayer.setDataSource(musicURI);
                         musicPlayer.setLooping(true);
                         // Playback starts in onPrepared, not here, because prepareAsync returns
@@ -727,8 +744,11 @@ public class TimerService extends Service {
                             public void onPrepared(MediaPlayer mp) {
 
                                 musicLoading = false;
+                                musicPrepared = true;
 
-                                mp.start();
+                                if (isTicking()) {
+                                    mp.start();
+                                }
 
                                 musicPlayer.setLooping(true);
                                 sendBroadcast(new Intent("TIMER_BOUND_ACTIVITY_REFRESH_CURRENT_MUSIC_PLAY_PAUSE_STATE"));
@@ -754,6 +774,9 @@ public class TimerService extends Service {
                         sendBroadcast(new Intent("TIMER_BOUND_ACTIVITY_REFRESH_CURRENT_MUSIC_PLAY_PAUSE_STATE"));
                     }
                 }
+            } else if (musicPrepared && !musicPlayer.isPlaying()) {
+                musicPlayer.start();
+                sendBroadcast(new Intent("TIMER_BOUND_ACTIVITY_REFRESH_CURRENT_MUSIC_PLAY_PAUSE_STATE"));
             }
 
         }
