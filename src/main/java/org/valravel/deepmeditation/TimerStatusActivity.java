@@ -140,6 +140,7 @@ public class TimerStatusActivity extends AppCompatActivity implements View.OnCli
 
                 case "TIMER_BOUND_ACTIVITY_REFRESH_CURRENT_TIMER_TIME_DETAILS":
 
+                    if (timerService == null) break;
                     String progressStr = timerService.formatRemainingTime();
                     initOverlay.setVisibility(View.GONE);
                     timeText.setText( progressStr);
@@ -372,6 +373,7 @@ public class TimerStatusActivity extends AppCompatActivity implements View.OnCli
                         //there's no such music track in our database
                         TimerService.musicTrack = "No Music";
                     }
+                    cursor.close();
                 }
 
                 // The start button appears only after the new session's state has been filled in.
