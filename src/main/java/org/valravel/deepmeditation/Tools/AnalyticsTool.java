@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -170,7 +171,7 @@ public class AnalyticsTool {
      * "duration_minutes".
      */
     private String getFormattedPropertyName(String property) {
-        return property.replaceAll("\\s", "_").toLowerCase();
+        return property.replaceAll("\\s", "_").toLowerCase(Locale.ROOT);
     }
 
     /**
