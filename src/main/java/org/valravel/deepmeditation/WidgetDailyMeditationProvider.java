@@ -39,13 +39,15 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
 
             remoteViews.setOnClickPendingIntent(R.id.card,pendingIntent);
 
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try{
 
 
-                SQLiteDatabase database = context.openOrCreateDatabase("deepmeditation.db", Context.MODE_PRIVATE, null);
+                database = context.openOrCreateDatabase("deepmeditation.db", Context.MODE_PRIVATE, null);
                 // The fallback name is used when no daily meditation has been stored in
                 // preferences.
-                Cursor cursor = database.rawQuery("SELECT * FROM meditations5 WHERE meditation_intName = ?",new String[]{ApplicationClass.prefs.getString("daily_meditation_intName", "daily_31_mental_relaxation")});
+                cursor = database.rawQuery("SELECT * FROM meditations5 WHERE meditation_intName = ?",new String[]{ApplicationClass.prefs.getString("daily_meditation_intName", "daily_31_mental_relaxation")});
                 // If no row matches, the getString below throws and the catch supplies the default
                 // texts.
                 cursor.moveToFirst();
@@ -60,6 +62,13 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
                 // Default text shown when the database or row cannot be read.
                 meditationTitle = "Mental relaxation";
                 meditationSubtitle = "Daily meditation " + "\u00b7"+ " "+"6 mins";
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (database != null) {
+                    database.close();
+                }
             }
 
 
@@ -73,8 +82,13 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
+    }
 
-        // Clears the flag whenever widget instances are removed.
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+
+        // Clears the flag when the last instance of this widget is removed.
         a_2.a(context).edit().putBoolean("usingDailyMeditationWidget", false).apply();
     }
 
