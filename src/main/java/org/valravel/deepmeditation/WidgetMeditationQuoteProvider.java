@@ -273,6 +273,14 @@ public class WidgetMeditationQuoteProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
+    }
+
+    /**
+     * This runs when the last widget of this provider is removed.
+     */
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
         // This clears the same "usingDailyQuoteWidget" flag that onEnabled sets to true. Both
         // methods must use the identical key string.
         DefaultPreferences.get(context).edit().putBoolean("usingDailyQuoteWidget", false).apply();
@@ -285,7 +293,7 @@ public class WidgetMeditationQuoteProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         // This marks the daily quote widget as in use under the key "usingDailyQuoteWidget".
-        // onDeleted writes false to the same key.
+        // onDisabled writes false to the same key.
         DefaultPreferences.get(context).edit().putBoolean("usingDailyQuoteWidget", true).apply();
     }
 }
