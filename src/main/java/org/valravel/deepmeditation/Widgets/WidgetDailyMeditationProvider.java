@@ -3,6 +3,7 @@ package org.valravel.deepmeditation.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,10 +49,12 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
             RemoteViews updateViews = new RemoteViews(ctxt.getPackageName(), R.layout.widget_daily_meditation);
             updateViews.setOnClickPendingIntent(R.id.card, conf);
 
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
             try{
-                SQLiteDatabase db = ctxt.openOrCreateDatabase("deepmeditation.db", Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null);
+                db = ctxt.openOrCreateDatabase("deepmeditation.db", Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null);
                 // Falls back to a default meditation name when the preference has never been set.
-                Cursor cursor = db.rawQuery("SELECT * FROM meditations6 WHERE meditation_intName = ?", new String[]{AppClass.applicationPrefs.getString("daily_meditation_intName", "daily_31_mental_relaxation")});
+                cursor = db.rawQuery("SELECT * FROM meditations6 WHERE meditation_intName = ?", new String[]{AppClass.applicationPrefs.getString("daily_meditation_intName", "daily_31_mental_relaxation")});
                 cursor.moveToFirst();
                 // If no row matches, reading the column throws, so the fallback text below is
                 // used.
@@ -61,6 +64,9 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
             }catch (Exception e){
                 meditationTitle = "Mental relaxation";
                 meditationSubtitle = "Daily meditation · 6 mins";
+            }finally {
+                if (cursor != null) cursor.close();
+                if (db != null) db.close();
             }
 
             // Set the text
@@ -75,8 +81,10 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        // Clears the flag on any deletion, even if other instances of this widget remain.
-        editor.putBoolean("usingDailyMeditationWidget", false);
+        // Clears the flag only once no instances of this widget remain.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetDailyMeditationProvider.class)).length == 0) {
+            editor.putBoolean("usingDailyMeditationWidget", false);
+        }
         editor.apply();
     }
 
