@@ -3,6 +3,7 @@ package org.valravel.deepmeditation.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,9 +42,9 @@ public class WidgetMeditationQuoteProvider extends AppWidgetProvider {
             // From Android 12, a PendingIntent must declare whether it is mutable, so
             // FLAG_IMMUTABLE is added there.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                conf = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                conf = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }else{
-                conf = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                conf = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_daily_quote);
@@ -66,8 +67,11 @@ public class WidgetMeditationQuoteProvider extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        // Clears the flag on any deletion, even if other instances of this widget remain.
-        editor.putBoolean("usingDailyQuoteWidget", false);
+        // Clears the flag only when no instances of this widget remain.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+                new ComponentName(context, WidgetMeditationQuoteProvider.class)).length == 0) {
+            editor.putBoolean("usingDailyQuoteWidget", false);
+        }
         editor.apply();
     }
 
