@@ -75,9 +75,9 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
                 yesterdayStart[Calendar.HOUR_OF_DAY] = 0
                 yesterdayStart[Calendar.MINUTE] = 0
                 yesterdayStart[Calendar.SECOND] = 0
-                // Yesterday's window runs from 00:00:00.001 to 23:59:59.000 local time, inclusive
+                // Yesterday's window runs from 00:00:00.000 to 23:59:59.999 local time, inclusive
                 // at both ends.
-                yesterdayStart[Calendar.MILLISECOND] = 1
+                yesterdayStart[Calendar.MILLISECOND] = 0
 
                 val yesterdayStartInMillis = yesterdayStart.timeInMillis
 
@@ -87,8 +87,7 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
                 yesterdayEnd[Calendar.HOUR_OF_DAY] = 23
                 yesterdayEnd[Calendar.MINUTE] = 59
                 yesterdayEnd[Calendar.SECOND] = 59
-                // Clearing the field makes the computed millisecond 0.
-                yesterdayEnd.clear(Calendar.MILLISECOND)
+                yesterdayEnd[Calendar.MILLISECOND] = 999
 
                 val yesterdayEndInMillis = yesterdayEnd.timeInMillis
 
@@ -98,7 +97,7 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
                 todayStart[Calendar.HOUR_OF_DAY] = 0
                 todayStart[Calendar.MINUTE] = 0
                 todayStart[Calendar.SECOND] = 0
-                todayStart[Calendar.MILLISECOND] = 1
+                todayStart[Calendar.MILLISECOND] = 0
 
                 val todayStartInMillis = todayStart.timeInMillis
 
@@ -108,7 +107,7 @@ class StreakReminderNotifReceiver: BroadcastReceiver(){
                 todayEnd[Calendar.HOUR_OF_DAY] = 23
                 todayEnd[Calendar.MINUTE] = 59
                 todayEnd[Calendar.SECOND] = 59
-                todayEnd.clear(Calendar.MILLISECOND)
+                todayEnd[Calendar.MILLISECOND] = 999
 
                 val todayEndInMillis = todayEnd.timeInMillis
 
