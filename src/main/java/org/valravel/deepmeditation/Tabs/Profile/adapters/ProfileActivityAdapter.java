@@ -493,6 +493,8 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
 
                             // load image with Glide
                             Glide.with(context).load(AppClass.applicationPrefs.getString("fileserver", "https://fileserver.example/") + contentCursor.getString(contentCursor.getColumnIndexOrThrow("image"))).into(holder.card1Background);
+                        }else{
+                            holder.contentBlock.setVisibility(View.GONE);
                         }
 
                         contentCursor.close();
