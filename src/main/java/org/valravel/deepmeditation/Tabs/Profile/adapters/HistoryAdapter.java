@@ -400,6 +400,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                                     .load(AppClass.applicationPrefs.getString("fileserver", "https://cdn.app-files.example/") +
                                             crssr.getString(crssr.getColumnIndexOrThrow("image")))
                                     .into(holder.card1Background);
+                        } else {
+                            holder.moodBlock.setVisibility(View.GONE);
+                            holder.journalBlock.setVisibility(View.GONE);
+                            holder.contentBlock.setVisibility(View.GONE);
                         }
                         crssr.close();
 
