@@ -457,7 +457,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 23
             currentTimeframeMax[Calendar.MINUTE] = 59
             currentTimeframeMax[Calendar.SECOND] = 59
-            currentTimeframeMax.clear(Calendar.MILLISECOND)
+            currentTimeframeMax[Calendar.MILLISECOND] = 999
             currentTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Hide the other ones
@@ -482,13 +482,13 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // The 672-hour step is 28 days. With today as day D, the current window starts at D-28
-            // 00:00:00.001 and spans 29 calendar days, while the chart has only four week slots.
+            // 00:00:00.000 and spans 29 calendar days, while the chart has only four week slots.
             currentTimeframeMinStatic = currentTimeframeMax.timeInMillis
-            // The current start is 00:00:00.001, so this lands on 23:59:59.999 of the day before,
+            // The current start is 00:00:00.000, so this lands on 23:59:59.999 of the day before,
             // and the two windows never overlap.
-            currentTimeframeMax.add(Calendar.MILLISECOND, -2) // subtract 2 milliseconds to end up in the previous period
+            currentTimeframeMax.add(Calendar.MILLISECOND, -1) // subtract 1 millisecond to end up in the previous period
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period, 8 weeks ago
@@ -496,7 +496,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // Going 28 days back from D-29 gives D-57, so the past window also spans 29 calendar
             // days.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
@@ -527,7 +527,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 23
             currentTimeframeMax[Calendar.MINUTE] = 59
             currentTimeframeMax[Calendar.SECOND] = 59
-            currentTimeframeMax.clear(Calendar.MILLISECOND)
+            currentTimeframeMax[Calendar.MILLISECOND] = 999
             currentTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Enable all the days of the week
@@ -560,11 +560,11 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // This relies on the six label steps above having moved the calendar to D-6.
             // Reordering those lines moves the window start.
             currentTimeframeMinStatic = currentTimeframeMax.timeInMillis
-            currentTimeframeMax.add(Calendar.MILLISECOND, -2) // subtract 2 milliseconds to end up in the previous period
+            currentTimeframeMax.add(Calendar.MILLISECOND, -1) // subtract 1 millisecond to end up in the previous period
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period
@@ -572,7 +572,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // From D-7 23:59:59.999, 144 hours back reaches D-13, so both weekly windows cover
             // seven days.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
@@ -816,7 +816,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 23
             currentTimeframeMax[Calendar.MINUTE] = 59
             currentTimeframeMax[Calendar.SECOND] = 59
-            currentTimeframeMax.clear(Calendar.MILLISECOND)
+            currentTimeframeMax[Calendar.MILLISECOND] = 999
             currentTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Update labels
@@ -845,12 +845,12 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // After six 120-hour steps the calendar sits on D-30. The current window therefore
             // spans 31 days while the chart has 30 slots, and entries on D-30 count toward the
             // totals only.
             currentTimeframeMinStatic = currentTimeframeMax.timeInMillis
-            currentTimeframeMax.add(Calendar.MILLISECOND, -2) // subtract 2 milliseconds to end up in the previous period
+            currentTimeframeMax.add(Calendar.MILLISECOND, -1) // subtract 1 millisecond to end up in the previous period
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period
@@ -858,7 +858,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // The 720-hour step is 30 days. From D-31 23:59:59.999 it reaches D-61, so the past
             // window also spans 31 days.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
@@ -879,7 +879,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 23
             currentTimeframeMax[Calendar.MINUTE] = 59
             currentTimeframeMax[Calendar.SECOND] = 59
-            currentTimeframeMax.clear(Calendar.MILLISECOND)
+            currentTimeframeMax[Calendar.MILLISECOND] = 999
             currentTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Update labels
@@ -904,9 +904,9 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             currentTimeframeMinStatic = currentTimeframeMax.timeInMillis
-            currentTimeframeMax.add(Calendar.MILLISECOND, -2) // subtract 2 milliseconds to end up in the previous period
+            currentTimeframeMax.add(Calendar.MILLISECOND, -1) // subtract 1 millisecond to end up in the previous period
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period
@@ -914,7 +914,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
-            currentTimeframeMax[Calendar.MILLISECOND] = 1
+            currentTimeframeMax[Calendar.MILLISECOND] = 0
             // From D-7 23:59:59.999, 144 hours back reaches D-13, giving a seven-day past window.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
         }
