@@ -446,8 +446,8 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
                 timeframes[tempCalendar[Calendar.WEEK_OF_YEAR]] = i
                 weeklyMoodSanitiment.add(-3000)
                 weeklyMoodEntries.add(0)
-                // 168 elapsed hours is one week.
-                tempCalendar.add(Calendar.HOUR_OF_DAY, -168)
+                // Seven calendar days is one week.
+                tempCalendar.add(Calendar.DAY_OF_YEAR, -7)
             }
 
             // End of today
@@ -478,12 +478,12 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             weeklyMoodChartLabel1.text = "3 weeks\nago"
 
             // Start of the current period, 4 weeks ago
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -672)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -28)
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
             currentTimeframeMax[Calendar.MILLISECOND] = 0
-            // The 672-hour step is 28 days. With today as day D, the current window starts at D-28
+            // The step is 28 days. With today as day D, the current window starts at D-28
             // 00:00:00.000 and spans 29 calendar days, while the chart has only four week slots.
             currentTimeframeMinStatic = currentTimeframeMax.timeInMillis
             // The current start is 00:00:00.000, so this lands on 23:59:59.999 of the day before,
@@ -492,7 +492,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period, 8 weeks ago
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -672)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -28)
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
@@ -515,9 +515,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
                 timeframes[tempCalendar[Calendar.DAY_OF_YEAR]] = i
                 weeklyMoodSanitiment.add(-3000)
                 weeklyMoodEntries.add(0)
-                // Each step is 24 elapsed hours, not a calendar day, so across a daylight-saving
-                // change the wall-clock hour moves by one.
-                tempCalendar.add(Calendar.HOUR_OF_DAY, -24)
+                tempCalendar.add(Calendar.DAY_OF_YEAR, -1)
             }
 
             // End of today
@@ -543,17 +541,17 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
 
             // Update label names
             weeklyMoodChartLabel7.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyMoodChartLabel6.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyMoodChartLabel5.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyMoodChartLabel4.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyMoodChartLabel3.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyMoodChartLabel2.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyMoodChartLabel1.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
 
             // Start of the current period, 6 days ago
@@ -568,12 +566,12 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -144)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -6)
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
             currentTimeframeMax[Calendar.MILLISECOND] = 0
-            // From D-7 23:59:59.999, 144 hours back reaches D-13, so both weekly windows cover
+            // From D-7 23:59:59.999, six days back reaches D-13, so both weekly windows cover
             // seven days.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
         }
@@ -806,7 +804,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             for (i in 29 downTo 0) {
                 timeframes[tempCalendar[Calendar.DAY_OF_YEAR]] = i
                 dailyDurationCurrentPeriod.add(0)
-                tempCalendar.add(Calendar.HOUR_OF_DAY, -24)
+                tempCalendar.add(Calendar.DAY_OF_YEAR, -1)
             }
 
             // End of today
@@ -821,24 +819,24 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
 
             // Update labels
             weeklyProgressChartLabel7.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
-            // The seven labels are 120 hours (five days) apart and reach from today back to D-30.
+            // The seven labels are five days apart and reach from today back to D-30.
             // Labels 6, 4 and 2 are hidden, which leaves today, D-10, D-20 and D-30 showing.
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -120)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -5)
             // These labels are made visible again in the weekly branch, because the views keep
             // their state when the tab switches.
             weeklyProgressChartLabel6.visibility = View.GONE
             weeklyProgressChartLabel6.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -120)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -5)
             weeklyProgressChartLabel5.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -120)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -5)
             weeklyProgressChartLabel4.visibility = View.GONE
             weeklyProgressChartLabel4.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -120)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -5)
             weeklyProgressChartLabel3.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -120)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -5)
             weeklyProgressChartLabel2.visibility = View.GONE
             weeklyProgressChartLabel2.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -120)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -5)
             weeklyProgressChartLabel1.text = currentTimeframeMax.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + currentTimeframeMax[Calendar.DAY_OF_MONTH]
 
             // Start of the current period
@@ -846,7 +844,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
             currentTimeframeMax[Calendar.MILLISECOND] = 0
-            // After six 120-hour steps the calendar sits on D-30. The current window therefore
+            // After six five-day steps the calendar sits on D-30. The current window therefore
             // spans 31 days while the chart has 30 slots, and entries on D-30 count toward the
             // totals only.
             currentTimeframeMinStatic = currentTimeframeMax.timeInMillis
@@ -854,12 +852,12 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -720)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -30)
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
             currentTimeframeMax[Calendar.MILLISECOND] = 0
-            // The 720-hour step is 30 days. From D-31 23:59:59.999 it reaches D-61, so the past
+            // The step is 30 days. From D-31 23:59:59.999 it reaches D-61, so the past
             // window also spans 31 days.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
         } else {
@@ -869,7 +867,7 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             for (i in 6 downTo 0) {
                 timeframes[tempCalendar[Calendar.DAY_OF_YEAR]] = i
                 dailyDurationCurrentPeriod.add(0)
-                tempCalendar.add(Calendar.HOUR_OF_DAY, -24)
+                tempCalendar.add(Calendar.DAY_OF_YEAR, -1)
             }
 
             // End of today
@@ -884,20 +882,20 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
 
             // Update labels
             weeklyProgressChartLabel7.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyProgressChartLabel6.visibility = View.VISIBLE
             weeklyProgressChartLabel6.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyProgressChartLabel5.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyProgressChartLabel4.visibility = View.VISIBLE
             weeklyProgressChartLabel4.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyProgressChartLabel3.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyProgressChartLabel2.visibility = View.VISIBLE
             weeklyProgressChartLabel2.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -24)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -1)
             weeklyProgressChartLabel1.text = currentTimeframeMax.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
 
             // Start of the current period, 6 days ago
@@ -910,12 +908,12 @@ class StatisticsActivity : AppCompatActivity(), View.OnClickListener, IOnAdapter
             pastTimeframeMaxStatic = currentTimeframeMax.timeInMillis
 
             // Start of the past period
-            currentTimeframeMax.add(Calendar.HOUR_OF_DAY, -144)
+            currentTimeframeMax.add(Calendar.DAY_OF_YEAR, -6)
             currentTimeframeMax[Calendar.HOUR_OF_DAY] = 0
             currentTimeframeMax[Calendar.MINUTE] = 0
             currentTimeframeMax[Calendar.SECOND] = 0
             currentTimeframeMax[Calendar.MILLISECOND] = 0
-            // From D-7 23:59:59.999, 144 hours back reaches D-13, giving a seven-day past window.
+            // From D-7 23:59:59.999, six days back reaches D-13, giving a seven-day past window.
             pastTimeframeMinStatic = currentTimeframeMax.timeInMillis
         }
 
