@@ -103,7 +103,7 @@ public class TimeTool {
         String todayYear = String.valueOf(cal.get(Calendar.YEAR));
         String todayDate = todayDay + " " + todayMonth + " " + todayYear;
 
-        cal.add(Calendar.HOUR, -24);
+        cal.add(Calendar.DAY_OF_YEAR, -1);
         String yesterdayDay = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
         String yesterdayMonth = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
         String yesterdayYear = String.valueOf(cal.get(Calendar.YEAR));
