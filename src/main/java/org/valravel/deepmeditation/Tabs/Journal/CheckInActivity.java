@@ -405,10 +405,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                         "A: " + answerString;
 
                 Calendar calendar = Calendar.getInstance();
-                // Calendar.HOUR runs 0 to 11, so noon and midnight show as "00". Both parts are
-                // padded to two digits, e.g. 9:05 in the evening becomes "09:05 PM". This is the
-                // clock time of saving, not the time held in timestampString.
-                String calculatedHour = String.valueOf(calendar.get(Calendar.HOUR));
+                // Calendar.HOUR runs 0 to 11, so 0 is shown as 12. Both parts are padded to two
+                // digits, e.g. 9:05 in the evening becomes "09:05 PM". This is the clock time of
+                // saving, not the time held in timestampString.
+                String calculatedHour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                 if (calculatedHour.length() == 1) {
                     calculatedHour = "0" + calculatedHour;
                 }
