@@ -265,9 +265,9 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
 
                 //time
                 Calendar calendar = Calendar.getInstance();
-                // Calendar.HOUR is on a 12-hour clock from 0 to 11, so 12:30 PM becomes "00:30
-                // PM".
-                String hour = String.valueOf(calendar.get(Calendar.HOUR));
+                // Calendar.HOUR is on a 12-hour clock from 0 to 11, so 0 is shown as 12 and 12:30
+                // PM stays "12:30 PM".
+                String hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                 String minute = String.valueOf(calendar.get(Calendar.MINUTE));
                 String AM_PM;
                 if (calendar.get(Calendar.AM_PM) == 0)
