@@ -353,17 +353,14 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 Calendar cNow = Calendar.getInstance();
                 int calculatedHour = cNow.get(Calendar.HOUR_OF_DAY);
                 int calculatedMinute = cNow.get(Calendar.MINUTE);
-                int calculatedMinutes = calculatedHour * 60 + calculatedMinute;
 
                 // The month is zero-based here, the same as Calendar.MONTH used to seed the
                 // picker, so no adjustment is needed.
-                GregorianCalendar gc = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+                GregorianCalendar gc = new GregorianCalendar(year, monthOfYear, dayOfMonth, calculatedHour, calculatedMinute);
 
-                // This is midnight of the picked local date plus the current time of day, to the
-                // minute; seconds are dropped. Example: picking 10 March at 14:05 adds 845
-                // minutes, and 845 * 60000 = 50,700,000 ms. The largest offset, 1439 minutes, is
-                // 86,340,000 ms, which still fits in an int.
-                timestampString = String.valueOf(gc.getTimeInMillis() + calculatedMinutes * 60000);
+                // This is the picked local date at the current time of day, to the minute; seconds
+                // are dropped. Example: picking 10 March at 14:05 gives 10 March 14:05.
+                timestampString = String.valueOf(gc.getTimeInMillis());
 
                 dateTV.setText(TimeTool.timestampToDate(Long.parseLong(timestampString)));
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
