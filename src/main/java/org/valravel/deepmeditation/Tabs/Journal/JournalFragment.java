@@ -117,6 +117,10 @@ public class JournalFragment extends Fragment implements View.OnClickListener, I
 
     public void onDestroy() {
         super.onDestroy();
+        // Letting go of the adapter makes it close its cursor.
+        RecyclerView entries = rootView == null ? null : rootView.findViewById(R.id.my_recycler_view);
+        if (entries != null)
+            entries.setAdapter(null);
     }
 
     public JournalFragment parent;
