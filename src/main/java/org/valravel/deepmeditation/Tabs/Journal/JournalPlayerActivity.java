@@ -128,6 +128,8 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
 
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             Toast.makeText(getApplicationContext(), "There was an error, please try again", Toast.LENGTH_SHORT).show();
             finish();
         }
