@@ -71,7 +71,8 @@ class StatisticsRulesTest {
     @Test
     fun aSessionShowsOnceInTheTimeline() {
         val (uid, title) = meditation()
-        val now = System.currentTimeMillis()
+        // Midday, so that all three rows fall on today whatever the hour of the run.
+        val now = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 12) }.timeInMillis
         // The player logs history when a session starts and the statistic when it ends.
         history(now - 700000, "meditation", uid)
         statistic(now - 60000, 600, "guided", title)
