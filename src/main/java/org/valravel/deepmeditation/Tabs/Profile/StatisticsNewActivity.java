@@ -84,17 +84,12 @@ public class StatisticsNewActivity extends AppCompatActivity implements View.OnC
 
             DatePickerDialog mDatePicker = new DatePickerDialog(this, (datepicker, year, month, day) -> {
                 Calendar c = Calendar.getInstance();
-                // The current clock time is added to the picked day. At 14:30, time is 870
-                // minutes, and 870 * 60000 = 52,200,000 ms is added to that day's midnight. The
-                // maximum value, 1439 * 60000, still fits in an int.
+                // The picked day at the current clock time: at 14:30, that day's 14:30.
                 int hours = c.get(Calendar.HOUR_OF_DAY);
                 int minutes = c.get(Calendar.MINUTE);
 
-                int time = hours * 60 + minutes;
-
-                // The month is 0-based, as the picker delivers it. Midnight is taken in the
-                // default time zone.
-                long timestampMillis = new GregorianCalendar(year, month, day).getTimeInMillis() + (time * (60 * 1000));
+                // The month is 0-based, as the picker delivers it, in the default time zone.
+                long timestampMillis = new GregorianCalendar(year, month, day, hours, minutes).getTimeInMillis();
                 timestampString = String.valueOf(timestampMillis);
                 selectDateTV.setText(TimeTool.timestampToDate(Long.parseLong(timestampString)));
             }, mcurrentDate.get(Calendar.YEAR), mcurrentDate.get(Calendar.MONTH), mcurrentDate.get(Calendar.DAY_OF_MONTH));
