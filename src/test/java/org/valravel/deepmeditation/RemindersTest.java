@@ -64,10 +64,6 @@ public class RemindersTest {
         return out;
     }
 
-    private static String nowMinute() {
-        return String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE));
-    }
-
     private void send(Intent intent) {
         ctx.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,14 +110,13 @@ public class RemindersTest {
     public void frequenciesGiveTheirTimes() {
         NotificationsActivity activity = Robolectric.setupActivity(NotificationsActivity.class);
         activity.onContextItemSelected(new RoboMenuItem().setTitle("Thrice a day"));
-        String m = nowMinute();
-        assertEquals(Arrays.asList("MeditativeMomentNotifReceiver 23 10:" + m, "MeditativeMomentNotifReceiver 24 13:" + m,
-                "MeditativeMomentNotifReceiver 25 18:" + m), scheduled());
+        assertEquals(Arrays.asList("MeditativeMomentNotifReceiver 23 10:00", "MeditativeMomentNotifReceiver 24 13:00",
+                "MeditativeMomentNotifReceiver 25 18:00"), scheduled());
         assertEquals(3, happy.getInt("happyfrequency", 0));
 
         activity.onContextItemSelected(new RoboMenuItem().setTitle("Once a day"));
         activity.onContextItemSelected(new RoboMenuItem().setTitle("7 times a day"));
-        List<String> expected = new ArrayList<>(Arrays.asList("MeditativeMomentNotifReceiver 23 10:" + m));
+        List<String> expected = new ArrayList<>(Arrays.asList("MeditativeMomentNotifReceiver 23 10:00"));
         int[] hours = {8, 10, 12, 14, 16, 18, 20};
         for (int i = 0; i < hours.length; i++) expected.add(String.format("BreatheReminderNotifReceiver %d %02d:30", 28 + i, hours[i]));
         Collections.sort(expected);

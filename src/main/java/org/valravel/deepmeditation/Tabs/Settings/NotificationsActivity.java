@@ -1164,10 +1164,9 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Only HOUR_OF_DAY is set, so minute, second and millisecond keep the current clock values.
-     * For example, a call at 14:37:12 for the 10 o'clock slot gives 10:37:12 tomorrow. Valid
-     * frequencies are 1 to 5. Zero or a negative value schedules nothing, and anything above 5
-     * indexes past pendingIntents.
+     * Minute and second are reset, so each moment falls on the hour. For example, a call at
+     * 14:37:12 for the 10 o'clock slot gives 10:00 tomorrow. Valid frequencies are 1 to 5. Zero
+     * or a negative value schedules nothing, and anything above 5 indexes past pendingIntents.
      */
     public void setMomentsReminder(int frequencyH)
     {
@@ -1209,6 +1208,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             // Each slot i uses its own hour from scheduledHours and its own PendingIntent, so
             // slots do not overwrite each other.
             calendar.set(Calendar.HOUR_OF_DAY, scheduledHours[i]);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
 
             //check if time is already passed what you are expected
             if (calendar.before(calendar2))
