@@ -100,11 +100,13 @@ public class BootReceiver extends BroadcastReceiver {
                                     // Set Current Date
                                     currentDate.setTimeInMillis(System.currentTimeMillis());
                                     dueDate.setTimeInMillis(System.currentTimeMillis());
-                                    // Only the hour is replaced; minutes and seconds keep the
-                                    // current time. A boot at 09:42 with hour 10 gives 10:42.
+                                    // Minutes and seconds are reset, so each moment falls on the
+                                    // hour. A boot at 09:42 with hour 10 gives 10:00.
                                     dueDate.set(Calendar.HOUR_OF_DAY, times[j]);
+                                    dueDate.set(Calendar.MINUTE, 0);
+                                    dueDate.set(Calendar.SECOND, 0);
                                     // A time already past today moves to tomorrow. With hour 10
-                                    // and a boot at 17:05, the first alarm is 10:05 the next day.
+                                    // and a boot at 17:05, the first alarm is 10:00 the next day.
                                     if (dueDate.before(currentDate)) {
                                         dueDate.add(Calendar.DATE, 1);
                                     }
