@@ -189,7 +189,7 @@ public class AnalyticsTool {
             }
         }
 
-        return event.replaceAll("\\s", "_").toLowerCase();
+        return event.replaceAll("\\s", "_").toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -211,6 +211,6 @@ public class AnalyticsTool {
             }
         }
 
-        return event.replaceAll("\\s", "_").toLowerCase();
+        return event.replaceAll("\\s", "_").toLowerCase(Locale.ROOT);
     }
 }
