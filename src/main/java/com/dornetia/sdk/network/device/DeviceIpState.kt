@@ -6,7 +6,7 @@ import com.dornetia.sdk.misc.primitives.TypedAction
 /**
  * Request and observation state owned by `DeviceIpContext`.
  */
-internal data class DeviceIpState(
+data class DeviceIpState(
     val observations: Map<String, String> = emptyMap(),
     val schedules: Map<String, Schedule> = emptyMap(),
     val hasSeenIpV6: Boolean = false
