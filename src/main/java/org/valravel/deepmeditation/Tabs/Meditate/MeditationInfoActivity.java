@@ -171,6 +171,8 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             downloadTask = new DownloadTask(this, progressD,
                     AppClass.applicationPrefs.getString("userid", ""), AppClass.ROOT_DIR, this.audioFileName, "");
             downloadTask.execute(this.downloadUrl);
+            Toast.makeText(getApplicationContext(), "Adding " + meditationTitle + " to this device's offline storage.",
+                    Toast.LENGTH_LONG).show();
 
             Bundle bundle = new Bundle();
             // Logs the download with its internal name as soon as the task starts, before it
@@ -268,8 +270,6 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                     // screen.
                     if(AppClass.applicationPrefs.getBoolean("active_premium_subscription", false) || AppClass.applicationPrefs.getBoolean("initial_free_access", false)){
                         checkNetworkAndDownload();
-                        Toast.makeText(getApplicationContext(), "Adding " + meditationTitle + " to this device's offline storage.",
-                                Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(getApplicationContext(), "Upgrade to premium now to download "
                                 + meditationTitle + " to this device's offline storage.", Toast.LENGTH_LONG).show();
