@@ -769,9 +769,11 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
 
                     // Percent done = bytes so far × 100 / content length. For example, 512,000 of
                     // 1,024,000 bytes gives 50. total is a long, so total × 100 does not overflow
-                    // int for large files.
-                    int progress = (int) ((total * 100) / fileLength);
-                    publishProgress("" + progress);
+                    // int for large files. Without a content length no progress is published.
+                    if (fileLength > 0) {
+                        int progress = (int) ((total * 100) / fileLength);
+                        publishProgress("" + progress);
+                    }
 
                     output.write(data, 0, count);
                 }
