@@ -223,6 +223,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                     conexion.connect();
                     // might be -1: server did not report the length
                     total_cnt = total_cnt + conexion.getContentLength();
+                    conexion.disconnect();
                 } catch (Exception e) {
                     {
                     }
@@ -232,10 +233,12 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
             //Actual downloading
             long total_downloaded = 0;
 
-            // Files download one after another. The first exception returns the error message at
-            // once, leaving any files already written in place.
+            // Files download one after another. The first exception deletes the file being written
+            // and returns the error message at once, leaving any files already written in place.
             for(Downloadable item:mediaPaths)
             {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     String LOCAL = item.local;
                     String path = item.remote;
@@ -243,10 +246,10 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                     int count;
 
                     // input stream to read file - with 8k buffer
-                    InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                    input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
 
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(LOCAL);
+                    output = new FileOutputStream(LOCAL);
 
                     int total_buffer = 1024;
                     byte data[] = new byte[total_buffer];
@@ -254,7 +257,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                         total_downloaded = total_downloaded + count;
                         // Progress is cumulative across all files and computed in long before the
                         // cast. Example: 3145728 of 12582912 bytes gives 25.
-                        publishProgress("" + (int) ((total_downloaded * 100) / total_cnt));
+                        if (total_cnt > 0) publishProgress("" + (int) ((total_downloaded * 100) / total_cnt));
                         output.write(data, 0, count);
                     }
 
@@ -264,8 +267,12 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                     output.close();
                     input.close();
                 } catch (Exception ahh) {
+                    new File(item.local).delete();
                     status = "There was a problem while trying to download the content. Please try again.";
                     return status;
+                } finally {
+                    try { if (output != null) output.close(); } catch (Exception ahh) {;}
+                    try { if (input != null) input.close(); } catch (Exception ahh) {;}
                 }
             }
         }else{
