@@ -163,6 +163,7 @@ public class AppService extends Service {
         } catch (Exception ignored) {}
 
         resetAllPlayers();
+        cancelPlaybackTimer();
         releaseWakeLock();
 
         stopForeground(true);
@@ -173,7 +174,8 @@ public class AppService extends Service {
     }
 
     public void terminate() {
-        // Runs the teardown callbacks directly: players, wake lock, receiver and notification.
+        // Runs the teardown callbacks directly: players, playback timer, wake lock, receiver and
+        // notification.
         onDestroy();
     }
 

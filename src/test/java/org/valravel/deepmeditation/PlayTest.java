@@ -257,15 +257,20 @@ public class PlayTest {
     }
 
     @Test
-    public void theForegroundNotificationsStopActionEndsPlayback() {
+    public void theForegroundNotificationsStopActionEndsPlayback() throws Exception {
         service.onStartCommand(new Intent(app, AppService.class).setAction(AppService.SERVICE_START_FOREGROUND), 0, 1);
         assertEquals(AppService.NOTIF_ID, shadowOf(service).getLastForegroundNotificationId());
         service.startMusic("focus_flow", true, null);
         android.app.Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Stop", notification.actions[0].title.toString());
+        service.setPlaybackTimer(300);
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         service.onStartCommand(stop, 0, 2);
         assertNull(AppService.fileUIDMusic);
+        // The stop also cancels the pending end of the music, which would end the next track.
+        service.startMusic("gentle_piano", true, null);
+        Thread.sleep(600);
+        assertEquals("gentle_piano", AppService.fileUIDMusic);
     }
 
     @Test
