@@ -85,8 +85,9 @@ public class TimerService extends Service {
 
             PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running with the screen off, so the 50 ms Handler
-            // ticks and the chimes continue. It is released in onDestroy and shutdownService and
-            // nulled afterwards, so a second release is skipped.
+            // ticks and the chimes continue. It is released in onDestroy, shutdownService and
+            // pauseTimer and nulled afterwards, so a second release is skipped; resuming takes it
+            // again.
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DeepMeditation::TimerMusicAlarmServiceWakeLockTag");
             wakeLock.acquire();
 
@@ -331,6 +332,13 @@ public class TimerService extends Service {
                 // Resetting lastTickTime here stops the pause gap from being counted by the first
                 // tick after resuming.
                 lastTickTime = System.currentTimeMillis();
+                try {
+                    if (wakeLock == null) {
+                        PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
+                        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DeepMeditation::TimerMusicAlarmServiceWakeLockTag");
+                        wakeLock.acquire();
+                    }
+                } catch (Exception e) { }
                 startMusicPlayback();
 
                 handler = new Handler();
@@ -349,6 +357,12 @@ public class TimerService extends Service {
             handler = null;
 
             showNotification(false);
+            try {
+                if(wakeLock!=null){
+                    wakeLock.release();
+                    wakeLock = null;
+                }
+            } catch (Exception ignored) { }
         }
         sendBroadcast(new Intent("TIMER_BOUND_ACTIVITY_REFRESH_PLAY_PAUSE_STATE"));
     }
