@@ -4,5 +4,5 @@ package org.valravel.deepmeditation.Onboarding
  * Adapts a Sleep callback to OnboardingQuiz.setSleep, bound to this quiz.
  */
 internal class OnboardingQuizSleepSetter(private val quiz: OnboardingQuiz) : Function1<Sleep, Any> {
-    override fun invoke(p1: Sleep): Any = OnboardingQuiz.setSleep(quiz, p1)
+    override fun invoke(sleep: Sleep): Any = OnboardingQuiz.setSleep(quiz, sleep)
 }
