@@ -98,7 +98,7 @@ public class OnboardingActivity extends AppCompatActivity {
             trackStep("Slide " + (index + 1));
             return Unit.INSTANCE;
         }, () -> {
-            endQuiz();
+            finishOnboarding();
             return Unit.INSTANCE;
         });
         onboardingHolder.addView(slidesScreen);
@@ -133,7 +133,7 @@ public class OnboardingActivity extends AppCompatActivity {
         }
     }
 
-    private void endQuiz() {
+    private void finishOnboarding() {
 
         // Default reminders go in first, whichever screen comes next.
         new OnboardingReminders(this).setup();
