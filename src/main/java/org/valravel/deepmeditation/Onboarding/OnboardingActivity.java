@@ -46,9 +46,9 @@ public class OnboardingActivity extends AppCompatActivity {
         onboardingHolder = new FrameLayout(this);
         onboardingHolder.setBackground(Spa.INSTANCE.backdrop());
         setContentView(onboardingHolder);
-        HashMap<String, String> eventPlayAudioProperties = new HashMap<>();
-        eventPlayAudioProperties.put("Screen Name", this.getClass().getSimpleName());
-        new AnalyticsTool(getApplicationContext()).track("Screen Viewed", eventPlayAudioProperties);
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put("Screen Name", this.getClass().getSimpleName());
+        new AnalyticsTool(getApplicationContext()).track("Screen Viewed", properties);
 
         OnboardingQuiz.Stage stage = OnboardingQuiz.Stage.FEELING;
         int slide = 0;
