@@ -72,7 +72,7 @@ class SessionPreviewer(context: Context) {
         handler.post(tick)
 
         AnalyticsTool(context).track("Onboarding Preview Played", hashMapOf(
-            "Onboarding Version" to "2", "UID" to target.session.uid))
+            "Onboarding Version" to OnboardingAnswers.ONBOARDING_VERSION, "UID" to target.session.uid))
     }
 
     private fun update() {
