@@ -49,8 +49,8 @@ public class OnboardingReminders {
         setupPendingIntents();
 
         // Fetch user reminder selections from shared preferences
-        reminderPref = context.getSharedPreferences("reminder", 0);
-        happyReminderPref = context.getSharedPreferences("happyreminder", 0);
+        reminderPref = context.getSharedPreferences("reminder", Context.MODE_PRIVATE);
+        happyReminderPref = context.getSharedPreferences("happyreminder", Context.MODE_PRIVATE);
 
         // Sleep Reminder
         if (!reminderPref.getBoolean("toRemindSleep", false)) {
