@@ -1042,40 +1042,40 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         String time = "";
         //sleep reminder time
         if(reminderPref.getInt("remindTimeHourSleep",  23)>12){ //converted to pm
-            String temp1 = reminderPref.getInt("remindTimeHourSleep",  23)-12+"";
+            String hourText = reminderPref.getInt("remindTimeHourSleep",  23)-12+"";
 
-            String temp2 = reminderPref.getInt("remindTimeMinSleep",  45)+"";
+            String minuteText = reminderPref.getInt("remindTimeMinSleep",  45)+"";
             // The int 0 is concatenated in front of the string, which pads a single digit. For
             // example, "5" becomes "05".
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" PM";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" PM";
         }
         else if(reminderPref.getInt("remindTimeHourSleep",  23)==12){
-            String temp1 = 12+"";
-            String temp2 = reminderPref.getInt("remindTimeMinSleep",  45)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" PM";
+            String hourText = 12+"";
+            String minuteText = reminderPref.getInt("remindTimeMinSleep",  45)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" PM";
         }
 
         else if(reminderPref.getInt("remindTimeHourSleep",  23)==0){
-            String temp1 = 12+"";
-            String temp2 = reminderPref.getInt("remindTimeMinSleep",  45)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" AM";
+            String hourText = 12+"";
+            String minuteText = reminderPref.getInt("remindTimeMinSleep",  45)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" AM";
         }
 
         else { //normal edge
 
 
-            String temp1 = reminderPref.getInt("remindTimeHourSleep",  23)+"";
+            String hourText = reminderPref.getInt("remindTimeHourSleep",  23)+"";
 
-            String temp2 = reminderPref.getInt("remindTimeMinSleep",  45)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" AM";
+            String minuteText = reminderPref.getInt("remindTimeMinSleep",  45)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" AM";
         }
         return time;
     }
@@ -1363,34 +1363,34 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         }
 
         if(reminderPref.getInt("remindTimeHour",  -1) >12){ //converted to pm
-            String temp1 = reminderPref.getInt("remindTimeHour",  -1)-12+"";
-            String temp2 = reminderPref.getInt("remindTimeMin",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" PM";
+            String hourText = reminderPref.getInt("remindTimeHour",  -1)-12+"";
+            String minuteText = reminderPref.getInt("remindTimeMin",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" PM";
         }
         else if(reminderPref.getInt("remindTimeHour",  -1)==12){
-            String temp1 = 12+"";
-            String temp2 = reminderPref.getInt("remindTimeMin",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" PM";
+            String hourText = 12+"";
+            String minuteText = reminderPref.getInt("remindTimeMin",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" PM";
         }
 
         else if(reminderPref.getInt("remindTimeHour",  -1)==0){
-            String temp1 = 12+"";
-            String temp2 = reminderPref.getInt("remindTimeMin",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" AM";
+            String hourText = 12+"";
+            String minuteText = reminderPref.getInt("remindTimeMin",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" AM";
         }
 
         else { //normal edge
-            String temp1 = reminderPref.getInt("remindTimeHour",  -1)+"";
-            String temp2 = reminderPref.getInt("remindTimeMin",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" AM";
+            String hourText = reminderPref.getInt("remindTimeHour",  -1)+"";
+            String minuteText = reminderPref.getInt("remindTimeMin",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" AM";
         }
         return time;
     }
@@ -1408,34 +1408,34 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         }
 
         if(reminderPref.getInt("remindTimeHour2",  -1) >12){ //converted to pm
-            String temp1 = reminderPref.getInt("remindTimeHour2",  -1)-12+"";
-            String temp2 = reminderPref.getInt("remindTimeMin2",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" PM";
+            String hourText = reminderPref.getInt("remindTimeHour2",  -1)-12+"";
+            String minuteText = reminderPref.getInt("remindTimeMin2",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" PM";
         }
         else if(reminderPref.getInt("remindTimeHour2",  -1)==12){
-            String temp1 = 12+"";
-            String temp2 = reminderPref.getInt("remindTimeMin2",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" PM";
+            String hourText = 12+"";
+            String minuteText = reminderPref.getInt("remindTimeMin2",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" PM";
         }
 
         else if(reminderPref.getInt("remindTimeHour2",  -1)==0){
-            String temp1 = 12+"";
-            String temp2 = reminderPref.getInt("remindTimeMin2",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" AM";
+            String hourText = 12+"";
+            String minuteText = reminderPref.getInt("remindTimeMin2",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" AM";
         }
 
         else { //normal edge
-            String temp1 = reminderPref.getInt("remindTimeHour2",  -1)+"";
-            String temp2 = reminderPref.getInt("remindTimeMin2",  -1)+"";
-            if(temp1.length()==1) temp1 = 0+temp1;
-            if(temp2.length()==1) temp2 = 0+temp2;
-            time +=temp1+":"+ temp2+" AM";
+            String hourText = reminderPref.getInt("remindTimeHour2",  -1)+"";
+            String minuteText = reminderPref.getInt("remindTimeMin2",  -1)+"";
+            if(hourText.length()==1) hourText = 0+hourText;
+            if(minuteText.length()==1) minuteText = 0+minuteText;
+            time +=hourText+":"+ minuteText+" AM";
         }
         return time;
     }
