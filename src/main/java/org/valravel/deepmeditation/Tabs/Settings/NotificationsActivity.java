@@ -1101,7 +1101,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             calendar.add(Calendar.DATE, 1);
 
         //updater
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         if (calendar.before(calendar2))
             calendar.add(Calendar.DATE, 1);
 
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent2);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             if (calendar.before(calendar2))
                 calendar.add(Calendar.DATE, 1);
 
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntents[i]);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntents[i]);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             if (calendar.before(calendar2))
                 calendar.add(Calendar.DATE, 1);
 
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntentsBreathe[i]);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntentsBreathe[i]);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
 
         //updater
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingSleepIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingSleepIntent);
     }
 
     private void endSleepReminder()
@@ -1346,7 +1346,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
 
         //updater
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingStreakIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingStreakIntent);
     }
 
     /**
