@@ -20,7 +20,7 @@ import org.valravel.deepmeditation.Tabs.Settings.NotificationsActivity;
  * receiver no reminder fires again until the user revisits the settings.
  */
 public class BootReceiver extends BroadcastReceiver {
-    SharedPreferences appPrefs , reminderPref , reminderPref0;
+    SharedPreferences appPrefs , reminderPref , happyReminderPref;
 
     AlarmManager alarmManager;
 
@@ -57,43 +57,43 @@ public class BootReceiver extends BroadcastReceiver {
                 // "reminder" holds the meditation, sleep, streak and breathing settings;
                 // "happyreminder" holds the relaxation-moment settings.
                 reminderPref = context.getSharedPreferences("reminder", Context.MODE_PRIVATE);
-                reminderPref0 = context.getSharedPreferences("happyreminder", Context.MODE_PRIVATE);
+                happyReminderPref = context.getSharedPreferences("happyreminder", Context.MODE_PRIVATE);
 
                 alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 // One Intent is shared by all five relaxation PendingIntents. They are told apart
                 // only by request code, so the IDs in NotificationsActivity must stay distinct, or
                 // one alarm would replace another.
-                Intent notificationIntent_A2 = new Intent(context, MeditativeMomentNotifReceiver.class);
+                Intent momentIntent = new Intent(context, MeditativeMomentNotifReceiver.class);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Android 12 (S) and later require a mutability flag on every PendingIntent.
-                    pendingIntentsRelaxation[0] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[0], notificationIntent_A2
+                    pendingIntentsRelaxation[0] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[0], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[1] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[1], notificationIntent_A2
+                    pendingIntentsRelaxation[1] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[1], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[2] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[2], notificationIntent_A2
+                    pendingIntentsRelaxation[2] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[2], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[3] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[3], notificationIntent_A2
+                    pendingIntentsRelaxation[3] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[3], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[4] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[4], notificationIntent_A2
+                    pendingIntentsRelaxation[4] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[4], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntentsRelaxation[0] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[0], notificationIntent_A2
+                    pendingIntentsRelaxation[0] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[0], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[1] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[1], notificationIntent_A2
+                    pendingIntentsRelaxation[1] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[1], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[2] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[2], notificationIntent_A2
+                    pendingIntentsRelaxation[2] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[2], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[3] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[3], notificationIntent_A2
+                    pendingIntentsRelaxation[3] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[3], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsRelaxation[4] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[4], notificationIntent_A2
+                    pendingIntentsRelaxation[4] = PendingIntent.getBroadcast(context, NotificationsActivity.relaxationReminderPendingIntentIDs[4], momentIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // relaxation reminder
-                if(reminderPref0.getBoolean("happytoRemind", false)){
+                if(happyReminderPref.getBoolean("happytoRemind", false)){
                     // With no stored frequency, two moments are scheduled, at 10 and 17 o'clock.
-                    setMomentsReminder(reminderPref0.getInt("happyfrequency", 2));
+                    setMomentsReminder(happyReminderPref.getInt("happyfrequency", 2));
                 }
 
 
@@ -221,40 +221,40 @@ public class BootReceiver extends BroadcastReceiver {
                 //endregion
 
                 //region --------- Breathe Reminder ---------------
-                Intent notificationIntent_B2 = new Intent(context, BreatheReminderNotifReceiver.class);
+                Intent breatheIntent = new Intent(context, BreatheReminderNotifReceiver.class);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    pendingIntentsBreathe[0] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[0], notificationIntent_B2
+                    pendingIntentsBreathe[0] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[0], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[1] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[1], notificationIntent_B2
+                    pendingIntentsBreathe[1] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[1], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[2] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[2], notificationIntent_B2
+                    pendingIntentsBreathe[2] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[2], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[3] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[3], notificationIntent_B2
+                    pendingIntentsBreathe[3] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[3], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[4] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[4], notificationIntent_B2
+                    pendingIntentsBreathe[4] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[4], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[5] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[5], notificationIntent_B2
+                    pendingIntentsBreathe[5] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[5], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[6] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[6], notificationIntent_B2
+                    pendingIntentsBreathe[6] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[6], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[7] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[7], notificationIntent_B2
+                    pendingIntentsBreathe[7] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[7], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntentsBreathe[0] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[0], notificationIntent_B2
+                    pendingIntentsBreathe[0] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[0], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[1] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[1], notificationIntent_B2
+                    pendingIntentsBreathe[1] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[1], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[2] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[2], notificationIntent_B2
+                    pendingIntentsBreathe[2] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[2], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[3] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[3], notificationIntent_B2
+                    pendingIntentsBreathe[3] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[3], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[4] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[4], notificationIntent_B2
+                    pendingIntentsBreathe[4] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[4], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[5] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[5], notificationIntent_B2
+                    pendingIntentsBreathe[5] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[5], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[6] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[6], notificationIntent_B2
+                    pendingIntentsBreathe[6] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[6], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    pendingIntentsBreathe[7] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[7], notificationIntent_B2
+                    pendingIntentsBreathe[7] = PendingIntent.getBroadcast(context, NotificationsActivity.breatheReminderPendingIntentIDs[7], breatheIntent
                             , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
