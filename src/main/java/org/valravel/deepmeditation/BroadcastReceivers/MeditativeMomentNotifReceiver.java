@@ -235,16 +235,16 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                     String notificationId=NotificationsActivity.relaxationReminderNotificationChannelID;
                     // "10002" must equal the channel id created below. On Android O and later, a
                     // notification posted to a channel that was never created is not shown.
-                    NotificationCompat.Builder dNB = new NotificationCompat.Builder(context, "10002");
-                    dNB.setSmallIcon(R.drawable.logo_notification);
-                    dNB.setColor(context.getResources().getColor(R.color.primary));
-                    dNB.setContentText(announcementMsg);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "10002");
+                    notificationBuilder.setSmallIcon(R.drawable.logo_notification);
+                    notificationBuilder.setColor(context.getResources().getColor(R.color.primary));
+                    notificationBuilder.setContentText(announcementMsg);
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                     bigTextStyle.bigText(announcementMsg);
-                    dNB.setStyle(bigTextStyle);
-                    dNB.setPriority(0);
-                    dNB.setContentIntent(pendingIntent);
-                    dNB.setAutoCancel(true);
+                    notificationBuilder.setStyle(bigTextStyle);
+                    notificationBuilder.setPriority(0);
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setAutoCancel(true);
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     // NotificationChannel exists only from Android O (API 26). Older versions skip
@@ -269,7 +269,7 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                         int notificationNumber = NotificationsActivity.relaxationReminderNotificationID;
                         // Fixed id 23: a new reminder replaces one still showing instead of
                         // stacking beside it.
-                        notificationManager.notify(23, dNB.build());
+                        notificationManager.notify(23, notificationBuilder.build());
                     }
                 }
             }
