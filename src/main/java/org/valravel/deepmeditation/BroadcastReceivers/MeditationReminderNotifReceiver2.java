@@ -34,9 +34,9 @@ public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int priority, importance;
-        priority = 0;
+        priority = NotificationCompat.PRIORITY_DEFAULT;
         // Importance is used only for the channel on Android O and later; older versions rely on
-        // the builder priority of 0.
+        // the builder priority PRIORITY_DEFAULT.
         importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationManager.IMPORTANCE_HIGH : priority;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -72,11 +72,9 @@ public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
             }
 
             // Now set notification here
-            final String notificationIdStringB = NotificationsActivity.meditationReminderNotificationChannelID;
-            final int extraRequestCodeD = NotificationsActivity.meditationReminderPendingIntentID2;
-            // Shares channel "10001" with the morning reminder, so both follow the same user
-            // channel settings.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "10001");
+            // Shares meditationReminderNotificationChannelID with the morning reminder, so both
+            // follow the same user channel settings.
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationsActivity.meditationReminderNotificationChannelID);
             mBuilder.setSmallIcon(R.drawable.logo_notification);
             mBuilder.setColor(context.getResources().getColor(R.color.primary));
             mBuilder.setContentTitle(title + username);
@@ -92,15 +90,15 @@ public class MeditationReminderNotifReceiver2 extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                final String extraNotificationId = NotificationsActivity.meditationReminderNotificationChannelID;
                 CharSequence name = "Meditation Reminders";
-                NotificationChannel channel = new NotificationChannel("10001", name, importance);
+                NotificationChannel channel = new NotificationChannel(NotificationsActivity.meditationReminderNotificationChannelID, name, importance);
                 if (notificationManager != null)
                     notificationManager.createNotificationChannel(channel);
             }
-            // Id 43275 keeps the evening reminder separate from the morning one at 43276.
+            // meditationReminderNotificationID2 keeps the evening reminder separate from the morning
+            // one (meditationReminderNotificationID1).
             if (notificationManager != null)
-                notificationManager.notify(43275, mBuilder.build());
+                notificationManager.notify(NotificationsActivity.meditationReminderNotificationID2, mBuilder.build());
         }
     }
 }

@@ -232,17 +232,16 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                         // Text before "###" is the quote, the rest is its author
                         announcementMsg = quotes[res].split("###")[0];
                     }
-                    String notificationId=NotificationsActivity.relaxationReminderNotificationChannelID;
-                    // "10002" must equal the channel id created below. On Android O and later, a
+                    // The channel id must equal the one created below. On Android O and later, a
                     // notification posted to a channel that was never created is not shown.
-                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "10002");
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationsActivity.relaxationReminderNotificationChannelID);
                     notificationBuilder.setSmallIcon(R.drawable.logo_notification);
                     notificationBuilder.setColor(context.getResources().getColor(R.color.primary));
                     notificationBuilder.setContentText(announcementMsg);
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                     bigTextStyle.bigText(announcementMsg);
                     notificationBuilder.setStyle(bigTextStyle);
-                    notificationBuilder.setPriority(0);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setAutoCancel(true);
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -250,13 +249,12 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                     // NotificationChannel exists only from Android O (API 26). Older versions skip
                     // channel creation.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String NOTIFICATION_CHANNEL_ID = NotificationsActivity.relaxationReminderNotificationChannelID;
                         // Creating a channel whose id already exists does not change its
                         // importance. IMPORTANCE_HIGH therefore takes effect only the first time,
                         // and repeating the call on every broadcast leaves the user's settings for
                         // "Relaxation Reminders" as they are.
                         NotificationChannel notificationChannel = new NotificationChannel(
-                                "10002",
+                                NotificationsActivity.relaxationReminderNotificationChannelID,
                                 "Relaxation Reminders",
                                 NotificationManager.IMPORTANCE_HIGH);
                         // getSystemService may return null. Without a manager, the channel is not
@@ -266,10 +264,9 @@ public class MeditativeMomentNotifReceiver extends BroadcastReceiver {
                         }
                     }
                     if(notificationManager !=null){
-                        int notificationNumber = NotificationsActivity.relaxationReminderNotificationID;
-                        // Fixed id 23: a new reminder replaces one still showing instead of
-                        // stacking beside it.
-                        notificationManager.notify(23, notificationBuilder.build());
+                        // Fixed id relaxationReminderNotificationID: a new reminder replaces one
+                        // still showing instead of stacking beside it.
+                        notificationManager.notify(NotificationsActivity.relaxationReminderNotificationID, notificationBuilder.build());
                     }
                 }
             }
