@@ -119,7 +119,7 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Handle back button
-        SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("neverBotherAgain", true);
         editor.apply();
@@ -226,7 +226,7 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (viewId == R.id.feedbackRequestButtonNever) {
             // Save preference and finish activity
-            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("neverBotherAgain", true);
             editor.apply();
@@ -234,7 +234,7 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (viewId == R.id.feedbackRequestButtonAccept) {
             // Save preference and open feedback form
-            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("neverBotherAgain", true);
             editor.apply();
@@ -245,7 +245,7 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (viewId == R.id.reviewRequestButtonNever) {
             // Save preference and finish activity
-            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("neverBotherAgain", true);
             editor.apply();
@@ -253,7 +253,7 @@ public class RateUsActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (viewId == R.id.reviewRequestButtonAccept) {
             // Save preference and open Play Store
-            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ratePrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("neverBotherAgain", true);
             editor.apply();
