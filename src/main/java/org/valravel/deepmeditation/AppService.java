@@ -45,6 +45,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import org.valravel.deepmeditation.Data.MeditationMusicTimerPreferenceData;
 import org.valravel.deepmeditation.Tabs.Meditate.MeditationCompleteActivity;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 import org.json.JSONArray;
@@ -420,13 +421,13 @@ public class AppService extends Service {
                                 }, 1000);
                             }
 
-                            // -100: stop the music now, -1000: keep it playing, otherwise stop it after that many minutes
-                            if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100) == -100) {
+                            // DURATION_EOM: stop the music now, DURATION_INF: keep it playing, otherwise stop it after that many minutes
+                            if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM) == MeditationMusicTimerPreferenceData.DURATION_EOM) {
                                 resetMusicPlayer();
-                            } else if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100) != -1000) {
+                            } else if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM) != MeditationMusicTimerPreferenceData.DURATION_INF) {
                                 // Long arithmetic: a preference of 15 gives 60000 * 15 = 900,000
                                 // ms before all players are reset.
-                                setPlaybackTimer(60000L * (long) AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100));
+                                setPlaybackTimer(60000L * (long) AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM));
                             }
 
                             ContentValues values = new ContentValues();
@@ -1241,12 +1242,12 @@ public class AppService extends Service {
 
                     new Sync(getApplicationContext()).syncUser();
 
-                    if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100) == -100) {
+                    if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM) == MeditationMusicTimerPreferenceData.DURATION_EOM) {
                         pauseMusic();
-                    } else if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100) != -1000) {
-                        // Same rule as the guided ending, except that -100 only pauses the music
-                        // here instead of resetting it.
-                        setPlaybackTimer(60000L * (long) AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100));
+                    } else if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM) != MeditationMusicTimerPreferenceData.DURATION_INF) {
+                        // Same rule as the guided ending, except that DURATION_EOM only pauses the
+                        // music here instead of resetting it.
+                        setPlaybackTimer(60000L * (long) AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM));
                     }
                 }
             }

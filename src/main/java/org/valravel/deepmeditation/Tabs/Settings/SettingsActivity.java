@@ -132,9 +132,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         meditationMusicDurationValue = findViewById(R.id.meditationMusicDurationValue);
         meditationGongPreferenceHolder = findViewById(R.id.meditationGongPreferenceHolder);
         meditationGongValue = findViewById(R.id.meditationGongValue);
-        // -100 is both the value used when nothing is stored and one of the entries in the
+        // DURATION_EOM is both the value used when nothing is stored and one of the entries in the
         // duration menu, so an unset preference shows the same text as that entry.
-        meditationMusicDurationValue.setText(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", -100)));
+        meditationMusicDurationValue.setText(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM)));
         try {
             String valueOfGong =  AppClass.applicationPrefs.getString("meditation_preference_ending_bell", "chime");
             // Turns a stored value such as "gong" into "Gong". A stored empty string makes
@@ -390,33 +390,33 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         else if (id == R.id.meditationMusicPreferenceHolder) meditationMusicSwitch.toggle();
         else if (id == R.id.meditationMusicDurationPreferenceHolder) {
             PopupMenu popup = new PopupMenu(getApplicationContext(), meditationMusicDurationValue);
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(-1000));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(-100));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(1));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(2));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(5));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(10));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(15));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(30));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(45));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(60));
-            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(120));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_INF));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_EOM));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_1MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_2MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_5MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_10MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_15MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_30MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_45MIN));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_1HOUR));
+            popup.getMenu().add(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_2HOUR));
             popup.setOnMenuItemClickListener(item -> {
                 String title = (String) item.getTitle();
                 // Each title is matched by formatting the stored values again. Menu items and
                 // matching must use the same values. If two values formatted to the same text, the
                 // first match here would win.
-                if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(-1000))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", -1000).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(-100))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", -100).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(1))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 1).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(2))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 2).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(5))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 5).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(10))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 10).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(15))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 15).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(30))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 30).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(45))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 45).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(60))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 60).apply();
-                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(120))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", 120).apply();
+                if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_INF))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_INF).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_EOM))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_1MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_1MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_2MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_2MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_5MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_5MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_10MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_10MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_15MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_15MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_30MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_30MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_45MIN))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_45MIN).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_1HOUR))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_1HOUR).apply();
+                else if (title.equals(MeditationMusicTimerPreferenceData.getMinutesDurationTextForMeditation(MeditationMusicTimerPreferenceData.DURATION_2HOUR))) AppClass.applicationPrefs.edit().putInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_2HOUR).apply();
                 // The label takes the tapped title as it is, so it only matches what onCreate
                 // shows if the stored value formats back to the same text.
                 meditationMusicDurationValue.setText(title);
