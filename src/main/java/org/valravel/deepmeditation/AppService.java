@@ -427,7 +427,7 @@ public class AppService extends Service {
                             } else if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM) != MeditationMusicTimerPreferenceData.DURATION_INF) {
                                 // Long arithmetic: a preference of 15 gives 60000 * 15 = 900,000
                                 // ms before all players are reset.
-                                setPlaybackTimer(60000L * (long) AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM));
+                                setPlaybackTimer(60000L * AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM));
                             }
 
                             ContentValues values = new ContentValues();
@@ -1247,7 +1247,7 @@ public class AppService extends Service {
                     } else if (AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM) != MeditationMusicTimerPreferenceData.DURATION_INF) {
                         // Same rule as the guided ending, except that DURATION_EOM only pauses the
                         // music here instead of resetting it.
-                        setPlaybackTimer(60000L * (long) AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM));
+                        setPlaybackTimer(60000L * AppClass.applicationPrefs.getInt("meditation_music_preference_duration_mins", MeditationMusicTimerPreferenceData.DURATION_EOM));
                     }
                 }
             }
