@@ -47,7 +47,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.CustomVi
 
             String sql = "";
             // split drops trailing empty strings, so "a.12," yields one entry. Every entry needs a
-            // dot, or reading arr3[1] throws.
+            // dot, or reading typeAndUid[1] throws.
             String[] arr = q.split(",");
             List<String> collection = new ArrayList<String>(Arrays.asList(arr));
 
@@ -57,9 +57,9 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.CustomVi
 
             for (int i = 0; i < collection.size(); i++) {
 
-                String s22 = collection.get(i);
+                String entry = collection.get(i);
 
-                String[] arr3 = s22.split("\\.");
+                String[] typeAndUid = entry.split("\\.");
 
                 // Uids are bound as ? arguments, not pasted into the SQL. Example: q "a.12,b.7"
                 // gives "(uid = ? OR uid = ?)" with arguments {"12", "7"} and queue "12,7,".
@@ -74,8 +74,8 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.CustomVi
 
                 }
 
-                queryItems[i] = arr3[1];
-                queue = queue + arr3[1] + ",";
+                queryItems[i] = typeAndUid[1];
+                queue = queue + typeAndUid[1] + ",";
 
             }
 
