@@ -142,17 +142,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
             String row_id = cursor.getString(cursor.getColumnIndexOrThrow("row_id"));
 
             if (row_type.equals("history")) {
-                Cursor crssr = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? LIMIT 1", new String[] {cursor.getString(cursor.getColumnIndexOrThrow("column2"))});
+                Cursor contentCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? LIMIT 1", new String[] {cursor.getString(cursor.getColumnIndexOrThrow("column2"))});
 
-                if(crssr.moveToFirst()){
-                    String relatedContentTitle = crssr.getString(crssr.getColumnIndexOrThrow("title"));
+                if(contentCursor.moveToFirst()){
+                    String relatedContentTitle = contentCursor.getString(contentCursor.getColumnIndexOrThrow("title"));
                     // Titles are stored once even if several history rows point at the same
                     // content, so two history rows for one title still hide only one statistic.
                     if(!statisticList.contains(relatedContentTitle)){
                         statisticList.add(relatedContentTitle);
                     }
                 }
-                crssr.close();
+                contentCursor.close();
             }
 
             // Each match removes the title from statisticList, so one history row hides at most
@@ -316,8 +316,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
 
                         String column2 = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
 
-                        Cursor crssr = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? LIMIT 1", new String[] {column2});
-                        if(crssr.moveToFirst()){
+                        Cursor contentCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE uid = ? LIMIT 1", new String[] {column2});
+                        if(contentCursor.moveToFirst()){
 
                             holder.moodBlock.setVisibility(View.GONE);
                             holder.journalBlock.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                             // active_premium_subscription nor initial_free_access is set; either
                             // flag unlocks every premium item.
                             boolean locked_content = false;
-                            if(crssr.getInt(crssr.getColumnIndexOrThrow("premium"))==1){
+                            if(contentCursor.getInt(contentCursor.getColumnIndexOrThrow("premium"))==1){
                                 if(!AppClass.applicationPrefs.getBoolean("active_premium_subscription",false)){
                                     if(!AppClass.applicationPrefs.getBoolean("initial_free_access",false)){
                                         locked_content = true;
@@ -339,7 +339,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                             // 1 : UID
                             // 2 : premium_lock
                             holder.contentBlock.setTag(new String[] {
-                                    crssr.getString(crssr.getColumnIndexOrThrow("type")),
+                                    contentCursor.getString(contentCursor.getColumnIndexOrThrow("type")),
                                     column2,
                                     String.valueOf(locked_content)
                             });
@@ -357,8 +357,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                             holder.timelineDotIV.setVisibility(View.VISIBLE);
 
                             // TITLE
-                            holder.card1Title.setText(crssr.getString(crssr.getColumnIndexOrThrow("title")));
-                            String type = crssr.getString(crssr.getColumnIndexOrThrow("type"));
+                            holder.card1Title.setText(contentCursor.getString(contentCursor.getColumnIndexOrThrow("title")));
+                            String type = contentCursor.getString(contentCursor.getColumnIndexOrThrow("type"));
                             holder.card1Type.setText(type);
 
 
@@ -398,14 +398,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                             // BACKGROUND
                             Glide.with(context)
                                     .load(AppClass.applicationPrefs.getString("fileserver", "https://cdn.app-files.example/") +
-                                            crssr.getString(crssr.getColumnIndexOrThrow("image")))
+                                            contentCursor.getString(contentCursor.getColumnIndexOrThrow("image")))
                                     .into(holder.card1Background);
                         } else {
                             holder.moodBlock.setVisibility(View.GONE);
                             holder.journalBlock.setVisibility(View.GONE);
                             holder.contentBlock.setVisibility(View.GONE);
                         }
-                        crssr.close();
+                        contentCursor.close();
 
                     }
                     cursor.close();
@@ -485,15 +485,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
 
                             // Any other title is matched against content4 by exact title. With no
                             // match, the card shows this title and its other content and click are cleared.
-                            Cursor crssr = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE title = ? LIMIT 1", new String[] {relatedTitle});
-                            if(crssr.moveToFirst()){
+                            Cursor contentCursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE title = ? LIMIT 1", new String[] {relatedTitle});
+                            if(contentCursor.moveToFirst()){
                                 holder.moodBlock.setVisibility(View.GONE);
                                 holder.journalBlock.setVisibility(View.GONE);
                                 holder.contentBlock.setVisibility(View.VISIBLE);
 
                                 // Same premium rule as for history rows.
                                 boolean locked_content = false;
-                                if(crssr.getInt(crssr.getColumnIndexOrThrow("premium"))==1){
+                                if(contentCursor.getInt(contentCursor.getColumnIndexOrThrow("premium"))==1){
                                     if(!AppClass.applicationPrefs.getBoolean("active_premium_subscription",false)){
                                         if(!AppClass.applicationPrefs.getBoolean("initial_free_access",false)){
                                             locked_content = true;
@@ -504,14 +504,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                                 // 0 : TYPE
                                 // 1 : UID
                                 // 2 : premium_lock
-                                holder.contentBlock.setTag(new String[] {crssr.getString(crssr.getColumnIndexOrThrow("type")),
-                                        crssr.getString(crssr.getColumnIndexOrThrow("uid")),
+                                holder.contentBlock.setTag(new String[] {contentCursor.getString(contentCursor.getColumnIndexOrThrow("type")),
+                                        contentCursor.getString(contentCursor.getColumnIndexOrThrow("uid")),
                                         String.valueOf(locked_content)});
                                 holder.contentBlock.setOnClickListener(v -> callback.onAdapterItemClick("launch_content", (String[]) v.getTag()));
 
                                 // TITLE
-                                holder.card1Title.setText(crssr.getString(crssr.getColumnIndexOrThrow("title")));
-                                String type = crssr.getString(crssr.getColumnIndexOrThrow("type"));
+                                holder.card1Title.setText(contentCursor.getString(contentCursor.getColumnIndexOrThrow("title")));
+                                String type = contentCursor.getString(contentCursor.getColumnIndexOrThrow("type"));
                                 holder.card1Type.setText(type);
 
 
@@ -551,7 +551,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                                 Glide.with(context)
                                         .load(AppClass.applicationPrefs.getString("fileserver",
                                                 "https://cdn.app-files.example/") +
-                                                crssr.getString(crssr.getColumnIndexOrThrow("image")))
+                                                contentCursor.getString(contentCursor.getColumnIndexOrThrow("image")))
                                         .into(holder.card1Background);
                             } else {
                                 holder.contentBlock.setTag(null);
@@ -561,7 +561,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                                 holder.card1Lock.setImageResource(0);
                                 Glide.with(context).load((String) null).into(holder.card1Background);
                             }
-                            crssr.close();
+                            contentCursor.close();
 
                         }
                     }
