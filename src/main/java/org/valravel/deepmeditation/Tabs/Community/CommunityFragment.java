@@ -216,9 +216,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
             @Override
             public CharSequence getPageTitle(int position) {
 
-                String title = "";
-
-                return title;
+                return "";
 
             }
 
