@@ -103,7 +103,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                             JSONObject two = (JSONObject) audio_metadata.get(1);
                             audio_two_narrator_uid = two.getString("narrator_uid");
                         }
-                    }catch (Exception ahh){;}
+                    }catch (Exception ignored){;}
 
                     // When both narrators match the preference, the first audio wins.
                     if(AppClass.applicationPrefs.getString("preferred_"+type+"_narrator","").equals(audio_one_narrator_uid)) {
@@ -182,7 +182,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                                 getMediaPaths(item.getString("uid"),download_temporarily);
                         }
                     }
-                }catch (Exception ahh){;}
+                }catch (Exception ignored){;}
             }
         }
         cursor1.close();
@@ -199,7 +199,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
             new File(AppClass.ROOT_DIR + "temporary/").mkdirs();
             new File(AppClass.ROOT_DIR + "temporary/.nomedia").createNewFile();
             new File(AppClass.ROOT_DIR + ".nomedia").createNewFile();
-        }catch (Exception ahh){;}
+        }catch (Exception ignored){;}
     }
 
     @Override
@@ -266,13 +266,13 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                     // closing streams
                     output.close();
                     input.close();
-                } catch (Exception ahh) {
+                } catch (Exception ignored) {
                     new File(item.local).delete();
                     status = "There was a problem while trying to download the content. Please try again.";
                     return status;
                 } finally {
-                    try { if (output != null) output.close(); } catch (Exception ahh) {;}
-                    try { if (input != null) input.close(); } catch (Exception ahh) {;}
+                    try { if (output != null) output.close(); } catch (Exception ignored) {;}
+                    try { if (input != null) input.close(); } catch (Exception ignored) {;}
                 }
             }
         }else{
@@ -304,12 +304,12 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
             if( new File(audioLocal).exists() )
                 new File(audioLocal).delete();
         }
-        catch(Exception ahh){;}
+        catch(Exception ignored){;}
         try {
             if( new File(videoLocal).exists() )
                 new File(videoLocal).delete();
         }
-        catch(Exception ahh){;}
+        catch(Exception ignored){;}
         super.onCancelled();
     }
 
@@ -333,7 +333,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
             return availableBlocks * blockSize;
-        }catch (Exception ahh){
+        }catch (Exception ignored){
 
         }
         return 0;
