@@ -54,9 +54,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         setTheme(((AppClass) getApplication()).getDefaultTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        HashMap<String, String> execCommandProperties = new HashMap<String, String>();
-        execCommandProperties.put("Screen Name", this.getClass().getSimpleName());
-        new AnalyticsTool(getApplicationContext()).track("Screen Viewed",execCommandProperties);
+        HashMap<String, String> properties = new HashMap<String, String>();
+        properties.put("Screen Name", this.getClass().getSimpleName());
+        new AnalyticsTool(getApplicationContext()).track("Screen Viewed",properties);
 
 
         empty_placeholder=findViewById(R.id.empty_placeholder);
