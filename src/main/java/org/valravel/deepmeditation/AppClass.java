@@ -39,7 +39,7 @@ public class AppClass extends Application {
     public static String ROOT_DIR;
 
     public static Stack<String> todayTabStack = new Stack<>();
-    public static Stack<String> listenTabStack = new Stack<>();
+    public static Stack<String> meditateTabStack = new Stack<>();
     public static Stack<String> musicTabStack = new Stack<>();
     public static Stack<String> breatheTabStack = new Stack<>();
     public static Stack<String> sleepTabStack = new Stack<>();

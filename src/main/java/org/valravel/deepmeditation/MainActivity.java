@@ -747,10 +747,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     setupSystemBars("Default");
                     break;
                 case "Meditate":
-                    if (AppClass.listenTabStack.empty()) {
+                    if (AppClass.meditateTabStack.empty()) {
                         higherFragment = "Meditate";
                     } else {
-                        higherFragment = AppClass.listenTabStack.peek();
+                        higherFragment = AppClass.meditateTabStack.peek();
                     }
                     setupFragmentSwitch(fragmentToReplace, higherFragment);
                     listen.setAlpha(1.0f);
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if ((MainActivity.currentFragmentID == null) || (MainActivity.currentFragmentID.equals("Today"))) {
             AppClass.todayTabStack.push(fragmentToOpen);
         } else if (MainActivity.currentFragmentID.equals("Meditate")) {
-            AppClass.listenTabStack.push(fragmentToOpen);
+            AppClass.meditateTabStack.push(fragmentToOpen);
         } else if (MainActivity.currentFragmentID.equals("Music")) {
             AppClass.musicTabStack.push(fragmentToOpen);
         } else if (MainActivity.currentFragmentID.equals("Breathe")) {
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean isCurrentScreenNavigationStackEmpty() {
         switch (MainActivity.currentFragmentID) {
             case "Meditate":
-                return AppClass.listenTabStack.empty();
+                return AppClass.meditateTabStack.empty();
             case "Music":
                 return AppClass.musicTabStack.empty();
             case "Today":
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void emptyNavigationStack(String fragmentToOpen) {
         switch (fragmentToOpen) {
             case "Meditate":
-                AppClass.listenTabStack = new Stack<>();
+                AppClass.meditateTabStack = new Stack<>();
                 break;
             case "Music":
                 AppClass.musicTabStack = new Stack<>();
@@ -1079,7 +1079,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 lastPoppedItem = AppClass.todayTabStack.pop();
                 break;
             case "Meditate":
-                lastPoppedItem = AppClass.listenTabStack.pop();
+                lastPoppedItem = AppClass.meditateTabStack.pop();
                 break;
             case "Music":
                 lastPoppedItem = AppClass.musicTabStack.pop();
