@@ -134,7 +134,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             // Bytes free = block size × available blocks. For example, 4096 × 1,000 = 4,096,000
             // bytes, which is 3 MB after integer division. If StatFs throws, availSpaceInMB stays
             // 0 and the low-space prompt is shown.
-            long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
+            long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
             availSpaceInMB = bytesAvailable / (1024 * 1024);
         }catch(Exception e){}
 
