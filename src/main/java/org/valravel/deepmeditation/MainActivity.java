@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Intent intentStartService = new Intent(this, AppService.class);
         intentStartService.setAction("SERVICE_START_FOREGROUND");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On newer Android versions, starting a foreground service can throw while the app is
             // not allowed to. The error is logged, and bindService below still creates the service
             // through BIND_AUTO_CREATE.
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 navigation.setBackgroundColor(MaterialColors.getColor(this, android.R.attr.colorPrimaryDark, Color.BLACK));
                 // From API 35 the status and navigation bar colour calls no longer tint the bars,
                 // so the window background is painted to colour the area behind them.
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     window.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, android.R.attr.windowBackground, Color.BLACK)));
                 }
                 break;
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.sleepStatusBar));
                 window.setNavigationBarColor(ContextCompat.getColor(this, R.color.sleepStatusBar));
                 navigation.setBackgroundColor(ContextCompat.getColor(this, R.color.sleepStatusBar));
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.sleepStatusBar)));
                 }
                 break;

@@ -302,7 +302,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
 
         // On API 27 and above, both system bars are painted black. Visibility flags 0 clear the
         // light-bar flags, so the bar icons draw light on black.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
             this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.black));
             this.getWindow().getDecorView().setSystemUiVisibility(0);
@@ -667,7 +667,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
             // Storage permission is only requested when the folder does not exist yet and the
             // device runs API 23 or higher. Request code 1 must match onRequestPermissionsResult,
             // which starts the download once permission is granted.
-            if (!downloadFolder.exists() && Build.VERSION.SDK_INT >= 23) {
+            if (!downloadFolder.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
