@@ -206,7 +206,7 @@ public class AccountEditActivity extends h_2 implements View.OnClickListener {
 
                 // From API 23 the storage permission must be granted at runtime. Request code 1
                 // must match the case in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {

@@ -270,7 +270,7 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
                             // Rumble pulse to indicate seek
                             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             try {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     v.vibrate(20);
@@ -319,7 +319,7 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
         serviceIntent.setAction("ESCAPE_PLAYER_ACTION_START_FOREGROUND_SERVICE");
         serviceIntent.putExtra("callerName", "meditation");
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -635,7 +635,7 @@ public class MeditationPlayerActivity extends h_2 implements View.OnClickListene
                         if (connected) {
                             File myDirectory = new File(this.storagePath + "/Calm Studio/Calm Sessions");
 
-                            if (!myDirectory.exists() && Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (!myDirectory.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 b.h.e.a_2.m(MeditationPlayerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             } else {
                                 this.startDownload(myDirectory, storagePathFinal);

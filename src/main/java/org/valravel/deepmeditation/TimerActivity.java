@@ -382,7 +382,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
 
         // Bar colours are applied only from API 27 on. Clearing the system UI flags removes any
         // light-bar flags, so the bar icons draw light on these dark colours.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             getWindow().setNavigationBarColor(0xFF333197);
             getWindow().setStatusBarColor(0xFF330339);
             getWindow().getDecorView().setSystemUiVisibility(0);
