@@ -305,7 +305,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
             this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.black));
-            this.getWindow().getDecorView().setSystemUiVisibility(0);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         // Downloads live in the app's download folder.
