@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.c.n;
 import c.b.c.o;
@@ -41,7 +41,7 @@ import shared.app.support.UserDataSync;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AccountCreateInHouseActivity extends h_2 implements View.OnClickListener {
+public class AccountCreateInHouseActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Tracks which slide is showing: 0 is the email slide, 1 the first-name slide, 2 the code

@@ -27,7 +27,7 @@ import app.account.network.EditProfileRequest;
 import app.account.network.EditProfileResponseListener;
 import app.account.network.GetUserEmailRequest;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.c.n;
 import c.b.c.o;
@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 import org.json.JSONObject;
 
-public class AccountEditActivity extends h_2 implements View.OnClickListener {
+public class AccountEditActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     public TextView profilePictureEdit;

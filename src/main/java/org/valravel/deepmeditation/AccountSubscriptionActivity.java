@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.PurchaserInfo;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Screen for the "plus membership" entitlement. The store field set in onResume decides where the
  * change and cancel buttons lead.
  */
-public class AccountSubscriptionActivity extends h_2 implements View.OnClickListener {
+public class AccountSubscriptionActivity extends AppCompatActivity implements View.OnClickListener {
 
     public TextView subscriptionName;
     public TextView purchaseDate;

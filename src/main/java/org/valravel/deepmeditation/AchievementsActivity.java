@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.a.n.p.e.c_2;
 import c.g.c.r.p;
@@ -18,7 +18,7 @@ import k.a.a.l5;
  * Shows one badge looked up by the "badge_id" extra. The activity finishes when the extra is
  * missing or no row matches.
  */
-public class AchievementsActivity extends h_2 implements View.OnClickListener {
+public class AchievementsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView closeButton;
     public ImageView badgeImage;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.s.a_2;
 
 import c.c.a.n.p.e.c_2;
@@ -27,7 +27,7 @@ import k.a.a.l5;
  * Shows one meditation pack: a hero image, title and subtitle, then the pack's meditations laid
  * out two per inflated program_template row inside holderLayout.
  */
-public class MeditationPackInfoActivity extends h_2 implements View.OnClickListener {
+public class MeditationPackInfoActivity extends AppCompatActivity implements View.OnClickListener {
     public ImageView heroImage, closeButton;
     public TextView header, brief, freeText;
     public LinearLayout holderLayout;

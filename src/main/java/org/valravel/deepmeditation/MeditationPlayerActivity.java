@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.c.n;
 import c.b.c.o;
@@ -60,7 +60,7 @@ import app.common.support.ImageLoader;
 import app.common.support.ImageRequest;
 import app.common.support.UpdateRunnable;
 
-public class MeditationPlayerActivity extends h_2 implements View.OnClickListener {
+public class MeditationPlayerActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ElasticLayout playPauseButton;
     public ImageView alertIcon;

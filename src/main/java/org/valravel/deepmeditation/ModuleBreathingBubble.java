@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.skydoves.elasticviews.ElasticLayout;
@@ -37,7 +37,7 @@ import shared.ui.components.AnalyticsTracker;
  * Hosts the whole breathing flow in one activity. Which of the onboarding, setup, preparation and
  * breathing screens is visible serves as the flow's state; there is no separate state field.
  */
-public class ModuleBreathingBubble extends h_2 implements View.OnClickListener{
+public class ModuleBreathingBubble extends AppCompatActivity implements View.OnClickListener{
 	//Views
 	public RelativeLayout onboardingScreen, setupScreen;
 	public ElasticLayout endOnboardingButton;

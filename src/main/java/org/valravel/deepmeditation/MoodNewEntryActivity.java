@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.skydoves.elasticviews.ElasticLayout;
 
@@ -23,7 +23,7 @@ import shared.ui.components.AnalyticsTracker;
 /**
  * Records one mood score for a chosen day as a row in the journal3 table.
  */
-public class MoodNewEntryActivity extends h_2 implements View.OnClickListener{
+public class MoodNewEntryActivity extends AppCompatActivity implements View.OnClickListener{
 
     public ImageView backButton;
     public LinearLayout selectStartDateLayout;
