@@ -28,6 +28,7 @@ import app.account.network.EditProfileResponseListener;
 import app.account.network.GetUserEmailRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import c.b.c.n;
 import c.b.c.o;
@@ -258,7 +259,7 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
                         // Restores the preferences handle if it is null, before the request is
                         // built.
                         if (ApplicationClass.prefs == null) {
-                            ApplicationClass.prefs = b.s.a_2.a(getApplicationContext());
+                            ApplicationClass.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         }
 
                         // Hides the done button while the request is pending so it cannot be sent
@@ -374,7 +375,7 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
 
             // The preferences handle is restored if null before the request is built.
             if (ApplicationClass.prefs == null) {
-                ApplicationClass.prefs = b.s.a_2.a(accountEditActivity.getApplicationContext());
+                ApplicationClass.prefs = PreferenceManager.getDefaultSharedPreferences(accountEditActivity.getApplicationContext());
             }
 
             try {
@@ -404,7 +405,7 @@ public class AccountEditActivity extends AppCompatActivity implements View.OnCli
         // Clears every default shared preference, resets the purchases user and empties the
         // statistics and journal3 tables. All of this happens before finish(), so nothing of the
         // old account stays on the device.
-        b.s.a_2.a(getApplicationContext()).edit().clear().apply();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().apply();
         Purchases.getSharedInstance().reset();
         ApplicationClass.database.delete("statistics", null, null);
         ApplicationClass.database.delete("journal3", null, null);

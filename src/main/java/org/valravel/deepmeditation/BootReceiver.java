@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import b.s.a_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.Calendar;
 
@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        appPreferences = a_2.a(context);
+        appPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         if(intent != null) {
             if (intent.getAction() != null) {
                 // QUICKBOOT_POWERON is accepted as well as BOOT_COMPLETED. Any other action is

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.s.a_2;
+import androidx.preference.PreferenceManager;
 
 import c.c.a.n.p.e.c_2;
 import c.g.c.r.p;
@@ -253,7 +253,7 @@ public class MeditationPackInfoActivity extends AppCompatActivity implements Vie
         freeText = findViewById(R.id.freeText);
 
         holderLayout = findViewById(R.id.holderLinearLayout);
-        a_2.a(getApplicationContext());
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // This replaces the "BREATHE" default even when the extra is absent.
         packIntName = getIntent().getStringExtra("pack_intName");

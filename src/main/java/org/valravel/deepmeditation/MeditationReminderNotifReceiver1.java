@@ -11,7 +11,7 @@ import android.os.Build;
 
 import b.h.e.i_2;
 import b.h.e.j_2;
-import b.s.a_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.Random;
 
@@ -41,7 +41,7 @@ public class MeditationReminderNotifReceiver1 extends BroadcastReceiver {
         // the builder priority of 0.
         importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationManager.IMPORTANCE_HIGH : priority;
 
-        preferences = a_2.a(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Fires only if the app has been opened at least once, reminders are on, nothing is
         // playing and the timer has run no more than 1000 ms.
         if ((preferences.getLong("lastOpened", 0) != 0) && (preferences.getBoolean("showNotifications", true) && (!PlayerService.playbackStarted) && (TimerService.elapsedTime <= 1000))) {

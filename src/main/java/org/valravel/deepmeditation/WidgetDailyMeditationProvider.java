@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.RemoteViews;
 
-import b.s.a_2;
+import androidx.preference.PreferenceManager;
 
 import app.shared.analytics.AnalyticsTracker;
 
@@ -89,7 +89,7 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
         super.onDisabled(context);
 
         // Clears the flag when the last instance of this widget is removed.
-        a_2.a(context).edit().putBoolean("usingDailyMeditationWidget", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("usingDailyMeditationWidget", false).apply();
     }
 
     @Override
@@ -97,6 +97,6 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
         super.onEnabled(context);
 
         // Runs when the first instance of this widget is placed.
-        a_2.a(context).edit().putBoolean("usingDailyMeditationWidget", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("usingDailyMeditationWidget", true).apply();
     }
 }
