@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import b.h.e.i_2;
-import b.h.e.j_2;
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import java.util.Random;
@@ -81,12 +80,12 @@ public class MeditationReminderNotifReceiver1 extends BroadcastReceiver {
             final int extraRequestCodeC = ReminderActivity.extraRequestCodeC;
             // The channel id must match the one created below, or on Android O and later the
             // notification is not shown.
-            j_2 mBuilder = new j_2(context, "10001");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "10001");
             mBuilder.v.icon = R.drawable.logo_notification;
             mBuilder.p = context.getResources().getColor(R.color.colorPrimary);
             mBuilder.e(title + username);
             mBuilder.d(body);
-            i_2 bigTextStyle = new i_2();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.b(body);
             mBuilder.h(bigTextStyle);
             mBuilder.i = priority;

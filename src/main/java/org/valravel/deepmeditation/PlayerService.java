@@ -22,7 +22,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import b.h.e.j_2;
+import androidx.core.app.NotificationCompat;
 import b.h.e.n;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -198,7 +198,7 @@ public class PlayerService extends Service {
      * Notification
      * **/
 
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public n notifier;
 
     @Override
@@ -722,7 +722,7 @@ public class PlayerService extends Service {
                 0, quitIntent,
                 0);
 
-        notificationBuilder = new j_2(getApplicationContext(), "10014");
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "10014");
         notificationBuilder.f = pendingIntent;
 
         notificationBuilder.e("Calm App is open");

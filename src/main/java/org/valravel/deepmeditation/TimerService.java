@@ -20,7 +20,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.widget.Toast;
 
-import b.h.e.j_2;
+import androidx.core.app.NotificationCompat;
 import b.h.e.n;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -555,7 +555,7 @@ public class TimerService extends Service {
     public static final int NOTIFICATION_ID = 9482;
 
     public n notificationManager;
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public final void showNotification(boolean showNotification) {
         // Get the remaining time as a formatted string:
@@ -574,7 +574,7 @@ public class TimerService extends Service {
         // Cancel delivers TIMER_ACTION_QUIT back to this service through onStartCommand.
         PendingIntent thisQuitPendingIntent = PendingIntent.getService(getApplicationContext(), 0, thisQuitIntent, 0);
         // BUILD NOTIFICATION
-        notificationBuilder = new j_2(getApplicationContext(), "10013");
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "10013");
         notificationBuilder.f = thisPendingIntent;
         notificationBuilder.v.icon = R.drawable.notification_timer_icon;
         notificationBuilder.i = 2;
