@@ -738,7 +738,7 @@ public class PlayerService extends Service {
         notificationBuilder.q = 1;
 
         // Stop action intent
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // The condition is strictly greater than 21, so API 21 itself takes the else branch.
             notificationBuilder.a(R.drawable.baseline_close_black_24_xml, "Stop", pendingQuitIntent);
         } else {

@@ -586,7 +586,7 @@ public class TimerService extends Service {
         // "00:00:-1", and in that case the Cancel action is left off.
         if (!theRemainingTimeAsAString.contains("-")) {
             // The _xml drawable is used above API 21, and the other drawable otherwise.
-            if (Build.VERSION.SDK_INT>21) {
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.a(R.drawable.baseline_close_black_24_xml, "Cancel", thisQuitPendingIntent);
             } else {
                 notificationBuilder.a(R.drawable.baseline_close_black_24, "Cancel", thisQuitPendingIntent);
