@@ -92,6 +92,13 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        // Letting the adapter go closes its cursor.
+        ((RecyclerView) findViewById(R.id.articlesRecyclerView)).setAdapter(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAdapterItemClick(String action, String[] values) {
         if (action.equals("launch_content")) {
             ContentLaunchTool contentLaunchTool = new ContentLaunchTool(this);

@@ -117,10 +117,9 @@ public class JournalFragment extends Fragment implements View.OnClickListener, I
 
     public void onDestroy() {
         super.onDestroy();
-        // Letting go of the adapter makes it close its cursor.
-        RecyclerView entries = rootView == null ? null : rootView.findViewById(R.id.my_recycler_view);
-        if (entries != null)
-            entries.setAdapter(null);
+        // Dropping the pages lets their lists' adapters go, which closes the adapters' cursors.
+        if (recycleViewViewPager != null)
+            recycleViewViewPager.setAdapter(null);
     }
 
     public JournalFragment parent;
@@ -193,6 +192,7 @@ public class JournalFragment extends Fragment implements View.OnClickListener, I
 
             @Override
             public void destroyItem(@NonNull ViewGroup collection, int position, @NonNull Object view) {
+                ((RecyclerView) ((View) view).findViewById(R.id.my_recycler_view)).setAdapter(null);
                 collection.removeView((View) view);
             }
 

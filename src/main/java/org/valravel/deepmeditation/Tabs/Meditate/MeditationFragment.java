@@ -130,6 +130,9 @@ public class MeditationFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Dropping the pages lets their lists' adapters go, which closes the adapters' cursors.
+        if (recycleViewViewPager != null)
+            recycleViewViewPager.setAdapter(null);
     }
 
     private void setupAdapters() {
@@ -259,6 +262,7 @@ public class MeditationFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
+                ((RecyclerView) ((View) object).findViewById(R.id.my_recycler_view)).setAdapter(null);
                 container.removeView((View) object);
             }
 

@@ -258,6 +258,8 @@ public class SceneSettingsActivity extends AppCompatActivity implements View.OnC
             }
         } catch (Exception e) {
         }
+        // Letting the adapter go closes its cursor.
+        recyclerView.setAdapter(null);
         super.onDestroy();
     }
 

@@ -124,6 +124,9 @@ public class SleepFragment extends Fragment implements IOnAdapterItemReact, IOnB
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Dropping the pages lets their lists' adapters go, which closes the adapters' cursors.
+        if (recycleViewViewPager != null)
+            recycleViewViewPager.setAdapter(null);
     }
 
     /**
@@ -231,6 +234,7 @@ public class SleepFragment extends Fragment implements IOnAdapterItemReact, IOnB
 
             @Override
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                ((RecyclerView) ((View) object).findViewById(R.id.my_recycler_view)).setAdapter(null);
                 container.removeView((View) object);
             }
 

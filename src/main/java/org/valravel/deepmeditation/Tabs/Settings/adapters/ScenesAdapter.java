@@ -42,8 +42,8 @@ public class ScenesAdapter extends RecyclerView.Adapter<ScenesAdapter.CustomView
         this.context = context;
         this.callback = callback;
 
-        // The cursor stays open while the list is attached to a window, and every bind moves it to
-        // the rows it needs.
+        // The cursor stays open while the adapter is set on a list, and every bind moves it to the
+        // rows it needs.
         cursor = queryScenes();
         // With 11 matching rows, length is 6 and the last row holds one scene; 0 rows gives 0.
         totalItems = cursor.getCount();
@@ -58,19 +58,15 @@ public class ScenesAdapter extends RecyclerView.Adapter<ScenesAdapter.CustomView
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (cursor.isClosed()) {
-                    cursor = queryScenes();
-                }
-            }
+        if (cursor.isClosed()) {
+            cursor = queryScenes();
+        }
+    }
 
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                cursor.close();
-            }
-        });
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        cursor.close();
     }
 
     @SuppressLint("RecyclerView")

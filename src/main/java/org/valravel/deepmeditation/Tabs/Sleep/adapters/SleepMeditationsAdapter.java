@@ -3,7 +3,6 @@ package org.valravel.deepmeditation.Tabs.Sleep.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +32,8 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<SleepMeditatio
 
     private Cursor cursor;
 
+    private static final String SELECT_QUERY = "SELECT * FROM content4 WHERE type = 'meditation' AND categories LIKE '%sleep%' ORDER BY id DESC";
+
     private IOnAdapterItemReact callback;
 
     private String filter;
@@ -50,7 +51,7 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<SleepMeditatio
 
         // Newest first by id. Rows are later read by position, so the order decides which pair
         // lands in each row.
-        cursor = copyAndClose(AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type = 'meditation' AND categories LIKE '%sleep%' ORDER BY id DESC", null));
+        cursor = AppClass.applicationDatabase.rawQuery(SELECT_QUERY, null);
 
         // Pick a random sleep meditation for the shuffle button; fails silently when there is none
         try{
@@ -72,26 +73,18 @@ public class SleepMeditationsAdapter extends RecyclerView.Adapter<SleepMeditatio
 
     }
 
-    private static Cursor copyAndClose(Cursor source) {
-        try {
-            MatrixCursor copy = new MatrixCursor(source.getColumnNames(), source.getCount());
-            while (source.moveToNext()) {
-                Object[] row = new Object[source.getColumnCount()];
-                for (int i = 0; i < row.length; i++) {
-                    switch (source.getType(i)) {
-                        case Cursor.FIELD_TYPE_INTEGER: row[i] = source.getLong(i); break;
-                        case Cursor.FIELD_TYPE_FLOAT: row[i] = source.getDouble(i); break;
-                        case Cursor.FIELD_TYPE_STRING: row[i] = source.getString(i); break;
-                        case Cursor.FIELD_TYPE_BLOB: row[i] = source.getBlob(i); break;
-                        default: row[i] = null;
-                    }
-                }
-                copy.addRow(row);
-            }
-            return copy;
-        } finally {
-            source.close();
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (cursor.isClosed()) {
+            cursor = AppClass.applicationDatabase.rawQuery(SELECT_QUERY, null);
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        cursor.close();
     }
 
     @Override
