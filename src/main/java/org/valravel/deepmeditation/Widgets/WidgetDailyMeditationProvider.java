@@ -3,7 +3,6 @@ package org.valravel.deepmeditation.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,14 +76,12 @@ public class WidgetDailyMeditationProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        super.onDeleted(context, appWidgetIds);
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        // Clears the flag only once no instances of this widget remain.
-        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetDailyMeditationProvider.class)).length == 0) {
-            editor.putBoolean("usingDailyMeditationWidget", false);
-        }
+        // onDisabled runs when the last instance of this widget is removed.
+        editor.putBoolean("usingDailyMeditationWidget", false);
         editor.apply();
     }
 

@@ -3,7 +3,6 @@ package org.valravel.deepmeditation.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,15 +62,12 @@ public class WidgetMeditationQuoteProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        super.onDeleted(context, appWidgetIds);
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        // Clears the flag only when no instances of this widget remain.
-        if (AppWidgetManager.getInstance(context).getAppWidgetIds(
-                new ComponentName(context, WidgetMeditationQuoteProvider.class)).length == 0) {
-            editor.putBoolean("usingDailyQuoteWidget", false);
-        }
+        // onDisabled runs when the last instance of this widget is removed.
+        editor.putBoolean("usingDailyQuoteWidget", false);
         editor.apply();
     }
 
