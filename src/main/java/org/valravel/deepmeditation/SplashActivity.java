@@ -33,12 +33,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (AppClass.applicationPrefs.getBoolean("chime_on_open", true)) {
             MediaPlayer chime = MediaPlayer.create(getApplicationContext(), R.raw.gentle_chime);
-            chime.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            chime.setOnCompletionListener(MediaPlayer::release);
             chime.start();
         }
 

@@ -805,7 +805,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String error) {
             // Same guard as onProgressUpdate. When the activity is gone, the dialog is not
             // dismissed and the icon is not changed.
             MeditationInfoActivity activity = activityReference.get();
@@ -816,7 +816,7 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 if(this.progressDialog != null) progressDialog.dismiss();
             }catch(Exception e){}
 
-            ((ImageView)activity.findViewById(R.id.download)).setImageResource(unused == null ? R.drawable.ic_delete_black_48dp : R.drawable.download);
+            ((ImageView)activity.findViewById(R.id.download)).setImageResource(error == null ? R.drawable.ic_delete_black_48dp : R.drawable.download);
         }
     }
 }

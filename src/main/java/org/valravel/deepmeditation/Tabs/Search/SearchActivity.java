@@ -203,7 +203,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         cursor = AppClass.applicationDatabase.rawQuery("SELECT * FROM content4 WHERE type != 'sound' AND searchable = 1 AND (lower(title) LIKE ? OR lower(uid) LIKE ? OR lower(categories) LIKE ? OR lower(subtitle) LIKE ? OR lower(json) LIKE ?) ORDER BY id DESC LIMIT 25",new String[]{searchQuery,searchQuery,searchQuery,searchQuery,searchQuery});
         mSearchAdapter = new SearchAdapter(this.getApplicationContext(), cursor, this);
         recList.setAdapter(mSearchAdapter);
-        if (oldCursor != null && oldCursor != cursor) {
+        if (oldCursor != null) {
             oldCursor.close();
         }
         recList.setVisibility(View.VISIBLE);
