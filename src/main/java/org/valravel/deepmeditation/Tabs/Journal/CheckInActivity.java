@@ -32,6 +32,7 @@ import java.util.List;
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Sync;
+import org.valravel.deepmeditation.Tabs.Meditate.MeditationCompleteActivity;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 import org.valravel.deepmeditation.Tools.TimeTool;
 
@@ -401,24 +402,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                         "Q: " + title_question.getText().toString() + "\n" +
                         "A: " + answerString;
 
-                Calendar calendar = Calendar.getInstance();
-                // Calendar.HOUR runs 0 to 11, so 0 is shown as 12. Both parts are padded to two
-                // digits, e.g. 9:05 in the evening becomes "09:05 PM". This is the clock time of
-                // saving, not the time held in timestampString.
-                String calculatedHour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
-                if (calculatedHour.length() == 1) {
-                    calculatedHour = "0" + calculatedHour;
-                }
-                String calculatedMinute = String.valueOf(calendar.get(Calendar.MINUTE));
-                if (calculatedMinute.length() == 1) {
-                    calculatedMinute = "0" + calculatedMinute;
-                }
-                String calculatedAMPM = "AM";
-                // AM_PM is 0 for AM and 1 for PM.
-                if (calendar.get(Calendar.AM_PM) == 1) {
-                    calculatedAMPM = "PM";
-                }
-                String calculatedTime = calculatedHour + ":" + calculatedMinute + " " + calculatedAMPM;
+                // The clock time of saving, not the time held in timestampString, e.g. "09:05 PM".
+                String calculatedTime = MeditationCompleteActivity.getTimeString(String.valueOf(System.currentTimeMillis()));
 
                 ContentValues article = new ContentValues();
                 article.put("timestamp", timestampString);

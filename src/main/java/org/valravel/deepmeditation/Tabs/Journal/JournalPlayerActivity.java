@@ -17,13 +17,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.skydoves.elasticviews.ElasticLayout;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.valravel.deepmeditation.AppClass;
 import org.valravel.deepmeditation.R;
 import org.valravel.deepmeditation.Sync;
+import org.valravel.deepmeditation.Tabs.Meditate.MeditationCompleteActivity;
 import org.valravel.deepmeditation.Tools.AnalyticsTool;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,24 +266,7 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
                 }
 
                 //time
-                Calendar calendar = Calendar.getInstance();
-                // Calendar.HOUR is on a 12-hour clock from 0 to 11, so 0 is shown as 12 and 12:30
-                // PM stays "12:30 PM".
-                String hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
-                String minute = String.valueOf(calendar.get(Calendar.MINUTE));
-                String AM_PM;
-                if (calendar.get(Calendar.AM_PM) == 0)
-                    AM_PM = "AM";
-                else
-                    AM_PM = "PM";
-
-                // Zero-padding to two digits turns 9:5 into "09:05".
-                if (hour.length() == 1)
-                    hour = "0" + hour;
-                if (minute.length() == 1)
-                    minute = "0" + minute;
-
-                String time = hour + ":" + minute + " " + AM_PM;
+                String time = MeditationCompleteActivity.getTimeString(String.valueOf(System.currentTimeMillis()));
 
                 //build the reflection
                 ContentValues cv = new ContentValues();
