@@ -1,6 +1,7 @@
 package org.valravel.deepmeditation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,7 +210,7 @@ public class PlayTest {
         timer.findViewById(R.id.playButton).performClick();
         app.sendBroadcast(new Intent(AppService.ACTIVITY_REFRESH_CURRENT_TIMER_DETAILS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!timer.isFinishing());
+        assertFalse(timer.isFinishing());
     }
 
     @Test
