@@ -176,8 +176,10 @@ public class AppService extends Service {
 
     public void terminate() {
         // Runs the teardown callbacks directly: players, playback timer, wake lock, receiver and
-        // notification.
+        // notification. stopSelf then ends the started service, which runs onDestroy once more
+        // when no screen is bound.
         onDestroy();
+        stopSelf();
     }
 
     @Override
@@ -264,7 +266,8 @@ public class AppService extends Service {
             startForeground(NOTIF_ID, builder.build());
         }
         else {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            // Below API 33 the permission does not exist and notifications need no grant.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 notificationManager.notify(NOTIF_ID, builder.build());
             }
         }
@@ -494,9 +497,14 @@ public class AppService extends Service {
                             startActivity(new Intent(getApplicationContext(), MeditationCompleteActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                             new Sync(getApplicationContext()).syncUser();
+
+                            HashMap<String, String> eventProperties = new HashMap<>();
+                            eventProperties.put("Type", fileTypeVoice);
+                            eventProperties.put("UID", fileUIDVoice);
+                            new AnalyticsTool(getApplicationContext()).track("Content End", eventProperties);
                             // Must stay last in this branch: stopVoicePlayer above leaves the
-                            // voice fields set, and the bell check, statistics row, Fit session
-                            // and broadcast all read fileUIDVoice, fileTitleVoice and
+                            // voice fields set, and the bell check, statistics row, Fit session,
+                            // broadcast and end event all read fileUIDVoice, fileTitleVoice and
                             // fileDurationMinutesVoice before this call nulls them.
                             resetVoicePlayer();
                         } else if (AppClass.applicationPrefs.getString("playback_preference_voice", "no_repeat").equals("repeat")) {
@@ -516,6 +524,10 @@ public class AppService extends Service {
                     voicePlayer.setOnCompletionListener(mp -> {
                         if (AppClass.applicationPrefs.getString("playback_preference_voice", "no_repeat").equals("no_repeat")) {
                             sendBroadcast(new Intent(ACTIVITY_CONTENT_ENDED));
+                            HashMap<String, String> eventProperties = new HashMap<>();
+                            eventProperties.put("Type", fileTypeVoice);
+                            eventProperties.put("UID", fileUIDVoice);
+                            new AnalyticsTool(getApplicationContext()).track("Content End", eventProperties);
                             resetVoicePlayer();
                         } else if (AppClass.applicationPrefs.getString("playback_preference_voice", "no_repeat").equals("repeat")) {
                             mp.seekTo(0);
@@ -529,12 +541,6 @@ public class AppService extends Service {
                     });
                     break;
             }
-
-            HashMap<String, String> eventProperties = new HashMap<>();
-            eventProperties.put("Type", fileTypeVoice);
-            eventProperties.put("UID", fileUIDVoice);
-            AnalyticsTool analyticsTool = new AnalyticsTool(getApplicationContext());
-            analyticsTool.track("Content End", eventProperties);
 
         } catch (Exception ignore) {
         }
@@ -587,13 +593,14 @@ public class AppService extends Service {
                         }
                         else {
                             sendBroadcast(new Intent(ACTIVITY_CONTENT_ENDED));
-                            resetMusicPlayer();
 
                             HashMap<String, String> eventProperties = new HashMap<>();
                             eventProperties.put("Type", fileTypeMusic);
                             eventProperties.put("UID", fileUIDMusic);
                             AnalyticsTool analyticsTool = new AnalyticsTool(getApplicationContext());
                             analyticsTool.track("Content End", eventProperties);
+                            // After the event, which reads the fields this nulls.
+                            resetMusicPlayer();
                         }
                     } else if (AppClass.applicationPrefs.getString("playback_preference_music", "no_repeat").equals("repeat")) {
                         mp.seekTo(0);

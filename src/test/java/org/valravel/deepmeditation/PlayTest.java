@@ -2,6 +2,7 @@ package org.valravel.deepmeditation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import static org.valravel.deepmeditation.LocalBackend.await;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,9 +43,14 @@ import org.valravel.deepmeditation.Tools.ContentLaunchTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Backend;
 
@@ -268,10 +276,43 @@ public class PlayTest {
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         service.onStartCommand(stop, 0, 2);
         assertNull(AppService.fileUIDMusic);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         // The stop also cancels the pending end of the music, which would end the next track.
         service.startMusic("gentle_piano", true, null);
         Thread.sleep(600);
         assertEquals("gentle_piano", AppService.fileUIDMusic);
+    }
+
+    @Test
+    public void aStoppedPlayerUpdatesTheNotificationWhenNotificationsAreAllowed() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        service.startMusic("focus_flow", true, null);
+        service.stopMusicPlayer();
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(AppService.NOTIF_ID));
+    }
+
+    /** The lines of the analytics events of that name that reached the backend. */
+    private List<String> events(String name) {
+        try {
+            File file = new File(backend.dir, "track_event.jsonl");
+            return file.exists() ? Files.readAllLines(file.toPath()).stream().filter(line -> line.contains("\"event\":\"" + name + "\"")).collect(Collectors.toList()) : List.of();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void theEndEventIsSentWhenAStoryOrMusicEndsAndNamesIt() throws Exception {
+        service.startVoice("the_night_train");
+        await(() -> events("Content Start").size() == 1);
+        assertEquals(0, events("Content End").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(() -> events("Content End").size() == 1);
+        assertTrue(events("Content End").get(0).contains("the_night_train"));
+        service.startMusic("focus_flow", true, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(() -> events("Content End").size() == 2);
+        assertTrue(events("Content End").get(1).contains("focus_flow"));
     }
 
     @Test
