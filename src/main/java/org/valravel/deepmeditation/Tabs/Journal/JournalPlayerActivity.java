@@ -237,7 +237,7 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
 
         } else if (id == R.id.nextButton) {
             // Any slide but the last just advances. Pressing next on the last slide completes the
-            // journal.
+            // journal, once.
             if (slide_current_counter + 1 < slides.length()) {
                 if (questionHolder.getVisibility() == View.VISIBLE) {
                     // The one EditText is reused for every question, so its text must be stored
@@ -248,7 +248,7 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
                 slide_current_counter++;
                 refreshJournalSlide();
 
-            } else {
+            } else if (completionHolder.getVisibility() != View.VISIBLE) {
                 if (questionHolder.getVisibility() == View.VISIBLE) {
                     response.put(title_question.getText().toString(), answer_question.getText().toString());
                 }
@@ -278,8 +278,6 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
                 cv.put("time", time);
                 cv.put("deleted", "0");
 
-                // The entry is inserted on every press of next on the last slide, and a sync
-                // follows each insert.
                 AppClass.applicationDatabase.insert("journal3", null, cv);
                 new Sync(getApplicationContext()).syncUser();
             }
@@ -304,9 +302,12 @@ public class JournalPlayerActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        // This steps back a slide like the previous button does, but it does not store the current
-        // answer first.
-        if (slide_current_counter > 0) {
+        // This steps back a slide like the previous button does, storing the current answer
+        // first. Once the entry is saved, it leaves the screen.
+        if (slide_current_counter > 0 && completionHolder.getVisibility() != View.VISIBLE) {
+            if (questionHolder.getVisibility() == View.VISIBLE) {
+                response.put(title_question.getText().toString(), answer_question.getText().toString());
+            }
             slide_current_counter--;
             refreshJournalSlide();
 

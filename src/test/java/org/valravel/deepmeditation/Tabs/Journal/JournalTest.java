@@ -87,8 +87,14 @@ public class JournalTest {
 
         click(player, R.id.nextButton);
         type(player, R.id.answer_question, "my first answer");
+        // Back keeps the typed answer, as the previous button does.
+        player.onBackPressed();
+        click(player, R.id.nextButton);
+        assertEquals("my first answer", text(player, R.id.answer_question));
         click(player, R.id.nextButton);
         type(player, R.id.answer_question, "my last answer");
+        click(player, R.id.nextButton);
+        // A second press on the saved last slide adds nothing.
         click(player, R.id.nextButton);
 
         Cursor c = rows();
@@ -100,6 +106,9 @@ public class JournalTest {
                 + "Q: What is one small step you can take?\nA: my last answer\n\n", col(c, "thoughts"));
         c.close();
 
+        // Back from the saved entry leaves the screen.
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
         click(player, R.id.completeButton);
         JournalEntryInfoActivity entry = Robolectric.buildActivity(JournalEntryInfoActivity.class,
                 next(player, JournalEntryInfoActivity.class)).setup().get();
