@@ -388,9 +388,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     //pick the mode by the current hour
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
-                    // Both bounds are strict, so only hour 5 (05:00 to 05:59) gives day mode; hour
-                    // 4, hour 6 and every other hour give night mode.
-                    if(calendar.get(Calendar.HOUR_OF_DAY) > 4 && calendar.get(Calendar.HOUR_OF_DAY) < 6){
+                    // Day mode from 05:00 to 17:59, when the app's evening begins; night mode
+                    // from 18:00 to 04:59.
+                    if(calendar.get(Calendar.HOUR_OF_DAY) > 4 && calendar.get(Calendar.HOUR_OF_DAY) < 18){
                         ApplicationClass.prefs.edit().putBoolean("NIGHT_MODE", false).commit();
                         // If this changes the switch state, the switch's own listener also writes
                         // NIGHT_MODE and calls recreate().
