@@ -445,9 +445,9 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // An infinite (-1) duration does not survive a resume: it becomes 1, and the minutes text
-        // shows 1.
-        if (timerDuration < 0) {
+        // An infinite (-1) duration left from an earlier screen, while this one shows the finite
+        // row, becomes 1, and the minutes text shows 1. A chosen infinite duration stays.
+        if (timerDuration < 0 && infiniteIconMins.getVisibility() != View.VISIBLE) {
             timerDuration = 1;
         }
         actMinsText.setText("" + timerDuration);
