@@ -233,8 +233,10 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
             //Actual downloading
             long total_downloaded = 0;
 
-            // Files download one after another. The first exception deletes the file being written
-            // and returns the error message at once, leaving any files already written in place.
+            // Files download one after another, each into LOCAL + ".part" that is renamed to LOCAL
+            // once whole, so an interrupted download never stands at LOCAL. The first exception
+            // deletes the file being written and returns the error message at once, leaving any
+            // files already written in place.
             for(Downloadable item:mediaPaths)
             {
                 InputStream input = null;
@@ -249,7 +251,7 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                     input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
 
                     // Output stream to write file
-                    output = new FileOutputStream(LOCAL);
+                    output = new FileOutputStream(LOCAL + ".part");
 
                     int total_buffer = 1024;
                     byte data[] = new byte[total_buffer];
@@ -266,8 +268,10 @@ public class ATDownloadFromURL extends AsyncTask<String, String, String> {
                     // closing streams
                     output.close();
                     input.close();
+                    new File(LOCAL + ".part").renameTo(new File(LOCAL));
                 } catch (Exception ignored) {
                     new File(item.local).delete();
+                    new File(item.local + ".part").delete();
                     status = "There was a problem while trying to download the content. Please try again.";
                     return status;
                 } finally {

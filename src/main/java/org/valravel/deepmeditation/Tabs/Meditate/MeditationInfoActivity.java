@@ -757,9 +757,10 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 urlConnection.connect();
                 int fileLength = (int) urlConnection.getContentLength();
 
-                // Reads through an 8 KB buffer and writes the bytes straight into the target mp3.
+                // Reads through an 8 KB buffer into the target mp3 + ".part", renamed to the target
+                // once whole, so an interrupted download never stands at the target.
                 input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-                output = new FileOutputStream(this.saveDirectory + this.meditationFileName);
+                output = new FileOutputStream(this.saveDirectory + this.meditationFileName + ".part");
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -781,9 +782,11 @@ public class MeditationInfoActivity extends AppCompatActivity implements View.On
                 output.flush();
                 output.close();
                 input.close();
+                new File(this.saveDirectory + this.meditationFileName + ".part").renameTo(new File(this.saveDirectory + this.meditationFileName));
                 return null;
             } catch (Exception e) {
                 new File(this.saveDirectory + this.meditationFileName).delete();
+                new File(this.saveDirectory + this.meditationFileName + ".part").delete();
                 return e.toString();
             } finally {
                 try { if (input != null) input.close(); } catch (IOException ignored) {}
