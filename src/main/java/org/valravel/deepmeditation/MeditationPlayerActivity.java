@@ -821,9 +821,10 @@ public class MeditationPlayerActivity extends AppCompatActivity implements View.
                 input = new BufferedInputStream(connection.getInputStream(),
                         8192);
 
-                // Name and path of the local file
+                // Name and path of the local file, written as .part and renamed once whole, so an
+                // interrupted download is not taken for a stored one
                 output = new FileOutputStream(this.storageDir + "/Calm Studio/Calm Sessions/"+this.fileName
-                        + ".mp3");
+                        + ".mp3.part");
 
                 byte data[] = new byte[1024];
 
@@ -846,10 +847,13 @@ public class MeditationPlayerActivity extends AppCompatActivity implements View.
                 // closing streams
                 output.close();
                 input.close();
+                new File(this.storageDir + "/Calm Studio/Calm Sessions/" + this.fileName + ".mp3.part")
+                        .renameTo(new File(this.storageDir + "/Calm Studio/Calm Sessions/" + this.fileName + ".mp3"));
 
             } catch (Exception e) {
                 try { if (output != null) output.close(); } catch (IOException ignored) { }
                 new File(this.storageDir + "/Calm Studio/Calm Sessions/" + this.fileName + ".mp3").delete();
+                new File(this.storageDir + "/Calm Studio/Calm Sessions/" + this.fileName + ".mp3.part").delete();
                 return "There was an error saving this meditation to your device. Please try again.";
             } finally {
                 try { if (output != null) output.close(); } catch (IOException ignored) { }
