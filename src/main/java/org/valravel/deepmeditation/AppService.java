@@ -501,7 +501,8 @@ public class AppService extends Service {
                             HashMap<String, String> eventProperties = new HashMap<>();
                             eventProperties.put("Type", fileTypeVoice);
                             eventProperties.put("UID", fileUIDVoice);
-                            new AnalyticsTool(getApplicationContext()).track("Content End", eventProperties);
+                            AnalyticsTool analyticsTool = new AnalyticsTool(getApplicationContext());
+                            analyticsTool.track("Content End", eventProperties);
                             // Must stay last in this branch: stopVoicePlayer above leaves the
                             // voice fields set, and the bell check, statistics row, Fit session,
                             // broadcast and end event all read fileUIDVoice, fileTitleVoice and
@@ -527,7 +528,8 @@ public class AppService extends Service {
                             HashMap<String, String> eventProperties = new HashMap<>();
                             eventProperties.put("Type", fileTypeVoice);
                             eventProperties.put("UID", fileUIDVoice);
-                            new AnalyticsTool(getApplicationContext()).track("Content End", eventProperties);
+                            AnalyticsTool analyticsTool = new AnalyticsTool(getApplicationContext());
+                            analyticsTool.track("Content End", eventProperties);
                             resetVoicePlayer();
                         } else if (AppClass.applicationPrefs.getString("playback_preference_voice", "no_repeat").equals("repeat")) {
                             mp.seekTo(0);
