@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.valravel.deepmeditation.LocalBackend.await;
+import static org.valravel.deepmeditation.LocalBackend.received;
 import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.journal;
 import static org.valravel.deepmeditation.Tabs.Profile.ProfileScreensTest.statistic;
 
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,11 +54,6 @@ public class CoreTest {
             c.moveToFirst();
             return c.getInt(0);
         }
-    }
-
-    private List<String> received(String endpoint) throws Exception {
-        File file = new File(backend.dir, endpoint + ".jsonl");
-        return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
     }
 
     private static Intent startFromLauncher() {
@@ -108,7 +102,7 @@ public class CoreTest {
         HashMap<String, String> view = new HashMap<>();
         view.put("uid", "lake_bled");
         new Sync(RuntimeEnvironment.getApplication()).send("https://mobile.example/v1/log_view.php", view);
-        await(() -> { try { return received("log_view").size() == 1; } catch (Exception e) { return false; } });
+        await(() -> received(backend, "log_view").size() == 1);
         assertEquals("kept", prefs.getString("morningContent", ""));
     }
 
@@ -120,8 +114,8 @@ public class CoreTest {
         new Sync(RuntimeEnvironment.getApplication()).syncUser();
         prefs.edit().putString("userid", "u42").apply();
         new Sync(RuntimeEnvironment.getApplication()).syncUser();
-        await(() -> { try { return received("user_sync").size() == 1; } catch (Exception e) { return false; } });
-        List<String> uploads = received("user_sync");
+        await(() -> received(backend, "user_sync").size() == 1);
+        List<String> uploads = received(backend, "user_sync");
         assertTrue(uploads.get(0).contains("\"userid\":\"u42\""));
         assertTrue(uploads.get(0).contains("Timer Session"));
         assertTrue(uploads.get(0).contains("Calm today"));
@@ -133,8 +127,8 @@ public class CoreTest {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("UID", "box_breathing");
         new AnalyticsTool(RuntimeEnvironment.getApplication()).track("Content Start", properties);
-        await(() -> { try { return received("track_event").size() == 1; } catch (Exception e) { return false; } });
-        String event = received("track_event").get(0);
+        await(() -> received(backend, "track_event").size() == 1);
+        String event = received(backend, "track_event").get(0);
         assertTrue(event, event.contains("\"event\":\"Content Start\"") && event.contains("box_breathing") && event.contains("\"userid\":\"u42\""));
     }
 }

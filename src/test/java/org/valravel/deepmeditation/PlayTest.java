@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.valravel.deepmeditation.CoreTest.count;
 import static org.valravel.deepmeditation.LocalBackend.await;
+import static org.valravel.deepmeditation.LocalBackend.received;
 
 import android.app.Activity;
 import android.app.Application;
@@ -43,10 +44,7 @@ import org.valravel.deepmeditation.Tools.ContentLaunchTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
@@ -293,12 +291,7 @@ public class PlayTest {
 
     /** The lines of the analytics events of that name that reached the backend. */
     private List<String> events(String name) {
-        try {
-            File file = new File(backend.dir, "track_event.jsonl");
-            return file.exists() ? Files.readAllLines(file.toPath()).stream().filter(line -> line.contains("\"event\":\"" + name + "\"")).collect(Collectors.toList()) : List.of();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return received(backend, "track_event").stream().filter(line -> line.contains("\"event\":\"" + name + "\"")).collect(Collectors.toList());
     }
 
     @Test
